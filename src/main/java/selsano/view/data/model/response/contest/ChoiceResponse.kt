@@ -1,0 +1,5 @@
+package selsano.view.data.model.response.contest
+
+data class ChoiceResponse(
+    val data: Data
+)

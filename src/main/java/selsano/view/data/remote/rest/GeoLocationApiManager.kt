@@ -1,0 +1,38 @@
+package selsano.view.data.remote.rest
+
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object GeoLocationApiManager {
+
+    private var service: GeoLocationService? = null
+
+    private fun getClient(): Retrofit {
+        val okHttpClient =
+            OkHttpClient.Builder().addInterceptor(
+                HttpLoggingInterceptor().apply {
+                    // Level NONE makes this interceptor log nothing.
+                    this.level(HttpLoggingInterceptor.Level.NONE)
+                }
+            ).build()
+
+        return Retrofit.Builder()
+            .baseUrl("https://location.example/")
+            .client(okHttpClient)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+    }
+
+    /**
+     * Creates the service on the first call and returns that same instance afterwards.
+     */
+    fun getRestApiService(): GeoLocationService {
+        if (service == null) {
+            service = getClient().create(GeoLocationService::class.java)
+        }
+
+        return service!!
+    }
+}

@@ -1,0 +1,39 @@
+package selsano.view.data.repository
+
+import selsano.view.data.model.response.BaseResponse
+import selsano.view.data.model.response.ResponseStatus
+import selsano.view.data.model.response.common.DataResponse
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Same three-way split as UserRepositoryCallback1. Transport and HTTP errors go to onError, and a
+ * non-success status goes to onResultError.
+ */
+class UserRepositoryCallback2(
+        val onError: (String?) -> Unit,
+        val onSuccess: () -> Unit,
+        val onResultError: (String?) -> Unit) : Callback<DataResponse<BaseResponse<Nothing>>> {
+
+    override fun onResponse(call: Call<DataResponse<BaseResponse<Nothing>>>, response: Response<DataResponse<BaseResponse<Nothing>>>) {
+        if (response.isSuccessful) {
+            val status = response.body()?.data?.status
+
+            // A missing body or status also fails this check.
+            if (status == ResponseStatus.success) {
+                onSuccess()
+            } else {
+                // Always null, so the caller supplies the text for a refused request.
+                onResultError(null)
+            }
+        } else {
+            onError(response.message())
+        }
+    }
+
+    override fun onFailure(call: Call<DataResponse<BaseResponse<Nothing>>>, t: Throwable) {
+        onError(t.localizedMessage)
+        t.printStackTrace()
+    }
+}

@@ -1,0 +1,35 @@
+package selsano.view.ui.continue_watching
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import selsano.view.data.model.request.user.UserRemainingRemoveRequest
+import selsano.view.data.repository.UserRepository
+import selsano.view.util.SingleLiveEvent
+
+class AllContinueWatchingViewModel(application: Application) : AndroidViewModel(application) {
+    private val userRepository: UserRepository = UserRepository.Companion_2.newInstance(application)
+
+    val result = MutableLiveData<String>()
+    val errorMessage = SingleLiveEvent<String>()
+
+    fun deleteUserRemainingVideo(contentId: String, duration: Int, partNumber: Int) {
+        // Without a logged-in user the request stays null.
+        val userRemainingRemoveRequest: UserRemainingRemoveRequest? = userRepository.getLoggedInUser()?.let{
+            UserRemainingRemoveRequest(
+                userIdentifier = it.email.orEmpty(),
+                contentIdentifier = contentId,
+                videoDuration = duration,
+                videoPartNumber = partNumber
+            )
+        }
+
+        // A null request returns here, so neither callback fires. postValue lets the callbacks run
+        // off the main thread.
+        userRepository.removeUserRemainingVideo(
+            userRemainingRemoveRequest = userRemainingRemoveRequest ?: return,
+            errorCallback = ({ errorMessage.postValue(it) }),
+            callback = ({ result.postValue(it) })
+        )
+    }
+}

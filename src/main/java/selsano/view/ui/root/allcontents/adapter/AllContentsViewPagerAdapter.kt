@@ -1,0 +1,149 @@
+package selsano.view.ui.root.allcontents.adapter
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.PagerAdapter
+
+import selsano.view.R
+import selsano.view.data.model.internal.common.AllContentsData
+import selsano.view.data.model.internal.common.Content
+import selsano.view.data.model.internal.common.GenericRvModel
+import selsano.view.ui.common.adapter.GenericRvAdapter
+
+/**
+ * Two fixed tabs, series then programs, each a vertical RecyclerView built once in init and kept
+ * for the adapter's lifetime.
+ */
+class AllContentsViewPagerAdapter(
+    private val context: Context,
+    private val allContents: AllContentsData,
+    private val contentClickCallback: (content: Content) -> Unit,
+    private val contentFollowClickCallback: (content: Content) -> Unit
+) : PagerAdapter() {
+
+    private val pages = arrayListOf<RecyclerView>()
+    private val pageTitles = arrayListOf<String>()
+
+    /**
+     * Call order sets tab order; pages and pageTitles grow together, so index i in both is the
+     * same tab.
+     */
+    init {
+        createSeriesTab()
+        createProgramsTab()
+    }
+
+    // The numbers passed to GenericRvModel are GenericRvAdapter view types
+    private fun createSeriesTab() {
+        pageTitles.add(context.getString(R.string.allcontents_tab_series))
+        val items = arrayListOf<GenericRvModel>()
+        // The fixed rows at the start, middle and end are always added, even when both content
+        // lists are null.
+        items.add(GenericRvModel(83, null))
+        allContents.series?.let {
+            items.addAll(it.map { content ->
+                GenericRvModel(116, content)
+            })
+        }
+        items.add(GenericRvModel(84, null))
+        allContents.archiveSeries?.let {
+            // The archive header is added whenever archiveSeries is non-null, even if that list is
+            // empty.
+            items.add(GenericRvModel(100, context.getString(R.string.allcontents_sectiontitle_archive)))
+            items.addAll(it.map { content ->
+                GenericRvModel(115, content)
+            })
+        }
+        items.add(GenericRvModel(85, null))
+        createPage(
+            GenericRvAdapter(
+                contents = items,
+                genericItemClick = contentClickCallback,
+                followItemClick = contentFollowClickCallback
+            )
+        )
+    }
+
+    private fun createProgramsTab() {
+        pageTitles.add(context.getString(R.string.allcontents_tab_programs))
+        val items = arrayListOf<GenericRvModel>()
+        items.add(GenericRvModel(86, null))
+        allContents.programs?.let {
+            items.addAll(it.map { content ->
+                GenericRvModel(116, content)
+            })
+        }
+        items.add(GenericRvModel(87, null))
+        allContents.archivePrograms?.let {
+            items.add(GenericRvModel(100, context.getString(R.string.allcontents_sectiontitle_archive)))
+            items.addAll(it.map { content ->
+                GenericRvModel(115, content)
+            })
+        }
+        items.add(GenericRvModel(88, null))
+        createPage(
+            GenericRvAdapter(
+                contents = items,
+                genericItemClick = contentClickCallback,
+                followItemClick = contentFollowClickCallback
+            )
+        )
+    }
+
+    /**
+     * The type bounds only tie the adapter to its ViewHolder type; any RecyclerView adapter is
+     * accepted.
+     */
+    private fun <T : RecyclerView.Adapter<V>, V : RecyclerView.ViewHolder> createPage(adapter: T) {
+        val recyclerView = RecyclerView(context)
+        recyclerView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        recyclerView.resources.getDimensionPixelSize(R.dimen.spacing_8).let {
+            recyclerView.setPaddingRelative(0, it, 0, it)
+        }
+        // Lets rows scroll into the spacing_8 top and bottom padding instead of being clipped at
+        // it.
+        recyclerView.clipToPadding = false
+        recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, RecyclerView.VERTICAL, false)
+        recyclerView.adapter = adapter
+        pages.add(recyclerView)
+    }
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        // Pages are reused, never recreated; destroyItem only detaches them, so each keeps its
+        // adapter and layout manager.
+        val view = pages[position]
+        container.addView(view)
+        return view
+    }
+
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+        container.removeView(pages[position])
+    }
+
+    /**
+     * Known pages keep their index; any other object gets POSITION_NONE so the pager drops it.
+     */
+    override fun getItemPosition(`object`: Any): Int {
+        val position = pages.indexOf(`object`)
+        return if (position == -1) POSITION_NONE else position
+    }
+
+    /**
+     * pageTitles and pages always have the same size.
+     */
+    override fun getCount(): Int = pageTitles.size
+
+    override fun isViewFromObject(view: View, `object`: Any): Boolean = (view == `object`)
+
+    override fun getPageTitle(position: Int): CharSequence? = pageTitles[position]
+
+
+    fun scrollToTop(currentPosition: Int) {
+        // getOrNull makes an out-of-range position do nothing.
+        pages.getOrNull(currentPosition)?.smoothScrollToPosition(0)
+    }
+}

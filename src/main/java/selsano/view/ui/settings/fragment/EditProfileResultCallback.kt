@@ -1,0 +1,16 @@
+package selsano.view.ui.settings.fragment
+
+import androidx.lifecycle.MutableLiveData
+
+/**
+ * Turns a Boolean completion callback into a LiveData update, safe to call off the main thread.
+ */
+internal class EditProfileResultCallback(
+    private val result: MutableLiveData<Boolean>
+) : (Boolean) -> Unit {
+
+    // The reported value is ignored; completion is always posted as true.
+    override fun invoke(p1: Boolean) {
+        result.postValue(true)
+    }
+}

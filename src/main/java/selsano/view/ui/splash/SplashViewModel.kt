@@ -1,0 +1,144 @@
+package selsano.view.ui.splash
+
+import android.app.Application
+
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+
+import selsano.view.BuildConfig
+import selsano.view.data.model.internal.common.ScreenAds
+import selsano.view.data.model.response.ForceUpdate
+import selsano.view.data.remote.rest.DuhnetRestApiManager
+import selsano.view.data.repository.SplashRepository
+import selsano.view.data.repository.UserRepository
+import selsano.view.util.AdUtils
+import selsano.view.util.SingleLiveEvent
+import selsano.view.util.suspendCoroutineAsync
+
+import kotlin.coroutines.resume
+
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+
+class SplashViewModel(application: Application) : AndroidViewModel(application) {
+
+    private val splashRepository = SplashRepository.newInstance()
+    private val userRepository = UserRepository.newInstance(application)
+    private val mutableNeedForceUpdate = MutableLiveData<ForceUpdate>()
+    val needForceUpdate: LiveData<ForceUpdate> = mutableNeedForceUpdate
+    val errorMessage = SingleLiveEvent<String>()
+    val navigateToMainEvent = SingleLiveEvent<Boolean>()
+
+    init {
+        // Visited contents are cleared each time this ViewModel is created.
+        userRepository.removeVisitedContents()
+
+        DuhnetRestApiManager.getRestApiService().getNeedForceUpdate(168.toString())
+                .enqueue(splashRepository.getSafeApiCallback({ errorMessage.postValue(it) }) {
+                    if (it.isSuccessful) {
+                        it.body()?.let {
+                            // A null body or updateAvailable false posts nothing, so observers see
+                            // no value.
+                            if (it.updateAvailable) {
+                                mutableNeedForceUpdate.postValue(it)
+                            }
+                        }
+                    } else {
+                        // Non-2xx responses report the HTTP message; transport failures go to the
+                        // first lambda.
+                        errorMessage.postValue(it.message())
+                    }
+                })
+
+        viewModelScope.launch {
+            val user = userRepository.getLoggedInUser()
+            // Load contents
+            val loadContentsDeferred = if (user == null) null else suspendCoroutineAsync {
+                userRepository.getFollowedContentsFromApi(user.email,
+                        onFailValue = {
+                            errorMessage.postValue(it)
+                            cancel()
+                        }) {
+                    resume(true)
+                }
+            }
+            // Load saved videos
+            val loadSavedVideosDeferred = if (user == null) null else suspendCoroutineAsync {
+                userRepository.getSavedVideosFromApi(user.email, onFailValue = {
+                    errorMessage.postValue(it)
+                    cancel()
+                }) {
+                    resume(true)
+                }
+            }
+            // Load ads
+            val loadAdsDeferred = if (!BuildConfig.SHOW_ADS) null else suspendCoroutineAsync {
+                splashRepository.getAppAdData(onFailValue = {
+                    resume(true)
+                }) {
+                    it?.apply adData@{
+                        val screenAdClass = ScreenAds.Companion::create
+
+                        // Set screen ads
+                        AdUtils.apply {
+                            // Only the first entry of each list is used; getOrNull gives null for
+                            // an empty list instead of throwing.
+                            setHomeScreenAds(screenAdClass(home?.getOrNull(0)))
+                            setSeriesScreenAds(screenAdClass(series?.getOrNull(0)))
+                            setProgrammesScreenAds(screenAdClass(programmes?.getOrNull(0)))
+                            setEpgScreenAds(screenAdClass(epg?.getOrNull(0)))
+                            setLiveEpgScreenAds(screenAdClass(liveEpg?.getOrNull(0)))
+                            setOthers(screenAdClass(other?.getOrNull(0)))
+                            setDetailSeries(screenAdClass(this@adData.detailSeries?.getOrNull(0)))
+                            setDetailProgram(screenAdClass(this@adData.detailProgram?.getOrNull(0)))
+
+                            // Detail Series
+                            this@adData.detailSeries?.apply {
+                                val map = mutableMapOf<List<String>, ScreenAds>()
+                                forEach {
+                                    // Entries whose category contains "default" go to the default
+                                    // setter and never into the map; entries for which create
+                                    // gives null are dropped.
+                                    if (it.category.contains("default")) {
+                                        setDetailScreenDefaultAds(screenAdClass(it))
+                                    } else {
+                                        screenAdClass(it)?.let { ad ->
+                                            map.put(it.category, ad)
+                                        }
+                                    }
+                                }
+                                AdUtils.setDetailScreenAdsMap(map)
+                            }
+
+                            // Detail Program
+                            this@adData.detailProgram?.apply {
+                                val map = mutableMapOf<List<String>, ScreenAds>()
+                                forEach {
+                                    if (it.category.contains("default")) {
+                                        setDetailScreenDefaultAds(screenAdClass(it))
+                                    } else {
+                                        screenAdClass(it)?.let { ad ->
+                                            map.put(it.category, ad)
+                                        }
+                                    }
+                                }
+                                AdUtils.setDetailScreenAdsMap(map)
+                            }
+
+                        }
+                    }
+                    resume(true)
+                }
+            }
+
+            // Wait for all
+            loadContentsDeferred?.await()
+            loadSavedVideosDeferred?.await()
+            loadAdsDeferred?.await()
+
+            navigateToMainEvent.postValue(true)
+        }
+    }
+}

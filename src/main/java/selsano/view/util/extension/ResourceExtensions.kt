@@ -1,0 +1,15 @@
+package selsano.view.util.extension
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
+
+fun Context.getCompatColor(@ColorRes colorRes: Int): Int {
+    return ContextCompat.getColor(this, colorRes)
+}
+
+fun Context.getCompatDrawable(@DrawableRes drawableRes: Int): Drawable? {
+    return ContextCompat.getDrawable(this, drawableRes)
+}
