@@ -176,7 +176,7 @@ object AdUtils {
             )
         }
 
-        logInfo("Ad load request. adUnitId: ${adManagerAdView.adUnitId}")
+        "Ad load request. adUnitId: ${adManagerAdView.adUnitId}".logInfo()
         adManagerAdView.loadAd(adRequest.build())
     }
 
@@ -259,7 +259,7 @@ object AdUtils {
                 adListener = object : AdListener() {
                     override fun onAdFailedToLoad(errorCode: LoadAdError) {
                         // Code to be executed when an ad request fails.
-                        logError("Ad load failed. errorCode: ${errorCode.code}")
+                        "Ad load failed. errorCode: ${errorCode.code}".logError()
                         // Failure and close both call onAdHidden, so the caller decides how the
                         // slot is hidden.
                         onAdHidden()
@@ -273,7 +273,7 @@ object AdUtils {
 
                     override fun onAdLoaded() {
                         // Code to be executed when an ad finishes loading.
-                        logInfo("Ad loaded")
+                        "Ad loaded".logInfo()
                     }
                 }
             }
@@ -305,12 +305,12 @@ object AdUtils {
 
                             override fun onAdFailedToLoad(p0: LoadAdError) {
                                 super.onAdFailedToLoad(p0)
-                                logError("AdManagerInterstitialAd onAdFailedToLoad ${p0.cause}")
+                                "AdManagerInterstitialAd onAdFailedToLoad ${p0.cause}".logError()
                             }
                         })
                 }
             } catch (e: Exception) {
-                logError(e.message)
+                e.message.logError()
             }
         }, 3000)
     }

@@ -12,6 +12,8 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.Toast
 import androidx.annotation.StringRes
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -224,3 +226,9 @@ fun <T> tryOrLog(f: () -> T) {
         e.message.logError()
     }
 }
+
+/**
+ * The activity the fragment is attached to, or null.
+ */
+val Fragment.lifecycleActivity: FragmentActivity?
+    get() = activity

@@ -29,6 +29,8 @@ object TimeUtils {
         return "$formattedHours:$formattedMinutes:$formattedSeconds"
     }
 
+    fun formatDuration(duration: Int) = formatDuration(duration.toLong())
+
     fun createDefaultDate(dateText: String?): Date? {
         return dateText?.let {
             // The Z is matched as literal text. A null input returns null, and a mismatched string

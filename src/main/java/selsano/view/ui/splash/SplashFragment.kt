@@ -21,6 +21,7 @@ import selsano.view.R
 import selsano.view.ui.base.fragment.BaseFragment
 import selsano.view.util.MyAnimationDrawable
 import selsano.view.util.extension.createMessageDialog
+import selsano.view.util.lifecycleActivity
 import selsano.view.util.logError
 
 /**
@@ -60,7 +61,6 @@ class SplashFragment : BaseFragment() {
         frameAnimation.isOneShot = isOneShot
         var bitmap: Bitmap?
         val opts = BitmapFactory.Options()
-        opts.inJustDecodeBounds = true
         try {
             // Frames anim1 to anim192 at 50 ms each make a 9600 ms sequence.
             for (i in 1..192) {
@@ -140,16 +140,17 @@ class SplashFragment : BaseFragment() {
                     message = needForceUpdateEventResult.message,
                     title = needForceUpdateEventResult.title,
                     false,
-                    confirmText = getString(R.string.forceupdate_dialog_btn_update),
-                    cancelText = cancelButtonText,
-                    onYesClick = {
+                    showNegativeButton = true,
+                    positiveButtonText = getString(R.string.forceupdate_dialog_btn_update),
+                    negativeButtonText = cancelButtonText,
+                    positiveButtonClickListener = {
                         try {
                             // Tries the store app first; if nothing handles market: URIs,
                             // startActivity throws and the web store page opens instead.
                             val intent = Intent(
                                 Intent.ACTION_VIEW,
                                 Uri.parse(
-                                    "market://details?id=" + getLifecycleActivity()?.applicationInfo?.packageName
+                                    "market://details?id=" + lifecycleActivity?.applicationInfo?.packageName
                                 )
                             )
                             startActivity(intent)
@@ -157,13 +158,13 @@ class SplashFragment : BaseFragment() {
                             val intent = Intent(
                                 Intent.ACTION_VIEW,
                                 Uri.parse(
-                                    "https://play.google.com/store/apps/details?id=" + getLifecycleActivity()?.applicationInfo?.packageName
+                                    "https://play.google.com/store/apps/details?id=" + lifecycleActivity?.applicationInfo?.packageName
                                 )
                             )
                             startActivity(intent)
                         }
                     },
-                    onNoClick = cancelOnClick
+                    negativeButtonClickListener = cancelOnClick
                 )?.show()
             }
         }

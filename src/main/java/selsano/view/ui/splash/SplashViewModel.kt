@@ -55,82 +55,28 @@ class SplashViewModel(application: Application) : AndroidViewModel(application) 
         viewModelScope.launch {
             val user = userRepository.getLoggedInUser()
             // Load contents
-            val loadContentsDeferred = if (user == null) null else suspendCoroutineAsync {
+            val loadContentsDeferred = if (user == null) null else suspendCoroutineAsync<Boolean> { cont ->
                 userRepository.getFollowedContentsFromApi(user.email,
-                        onFailValue = {
+                        onError = {
                             errorMessage.postValue(it)
                             cancel()
                         }) {
-                    resume(true)
+                    cont.resume(true)
                 }
             }
             // Load saved videos
-            val loadSavedVideosDeferred = if (user == null) null else suspendCoroutineAsync {
-                userRepository.getSavedVideosFromApi(user.email, onFailValue = {
+            val loadSavedVideosDeferred = if (user == null) null else suspendCoroutineAsync<Boolean> { cont ->
+                userRepository.getSavedVideosFromApi(user.email, onError = {
                     errorMessage.postValue(it)
                     cancel()
                 }) {
-                    resume(true)
+                    cont.resume(true)
                 }
             }
             // Load ads
-            val loadAdsDeferred = if (!BuildConfig.SHOW_ADS) null else suspendCoroutineAsync {
-                splashRepository.getAppAdData(onFailValue = {
-                    resume(true)
-                }) {
-                    it?.apply adData@{
-                        val screenAdClass = ScreenAds.Companion::create
-
-                        // Set screen ads
-                        AdUtils.apply {
-                            // Only the first entry of each list is used; getOrNull gives null for
-                            // an empty list instead of throwing.
-                            setHomeScreenAds(screenAdClass(home?.getOrNull(0)))
-                            setSeriesScreenAds(screenAdClass(series?.getOrNull(0)))
-                            setProgrammesScreenAds(screenAdClass(programmes?.getOrNull(0)))
-                            setEpgScreenAds(screenAdClass(epg?.getOrNull(0)))
-                            setLiveEpgScreenAds(screenAdClass(liveEpg?.getOrNull(0)))
-                            setOthers(screenAdClass(other?.getOrNull(0)))
-                            setDetailSeries(screenAdClass(this@adData.detailSeries?.getOrNull(0)))
-                            setDetailProgram(screenAdClass(this@adData.detailProgram?.getOrNull(0)))
-
-                            // Detail Series
-                            this@adData.detailSeries?.apply {
-                                val map = mutableMapOf<List<String>, ScreenAds>()
-                                forEach {
-                                    // Entries whose category contains "default" go to the default
-                                    // setter and never into the map; entries for which create
-                                    // gives null are dropped.
-                                    if (it.category.contains("default")) {
-                                        setDetailScreenDefaultAds(screenAdClass(it))
-                                    } else {
-                                        screenAdClass(it)?.let { ad ->
-                                            map.put(it.category, ad)
-                                        }
-                                    }
-                                }
-                                AdUtils.setDetailScreenAdsMap(map)
-                            }
-
-                            // Detail Program
-                            this@adData.detailProgram?.apply {
-                                val map = mutableMapOf<List<String>, ScreenAds>()
-                                forEach {
-                                    if (it.category.contains("default")) {
-                                        setDetailScreenDefaultAds(screenAdClass(it))
-                                    } else {
-                                        screenAdClass(it)?.let { ad ->
-                                            map.put(it.category, ad)
-                                        }
-                                    }
-                                }
-                                AdUtils.setDetailScreenAdsMap(map)
-                            }
-
-                        }
-                    }
-                    resume(true)
-                }
+            val loadAdsDeferred = if (!BuildConfig.SHOW_ADS) null else suspendCoroutineAsync<Boolean> { cont ->
+                // getAppAdData fills AdUtils itself and reports when it is done.
+                splashRepository.getAppAdData { cont.resume(true) }
             }
 
             // Wait for all

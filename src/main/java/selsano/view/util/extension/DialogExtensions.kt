@@ -89,8 +89,8 @@ fun Context.createListBottomSheetDialog(
         R.dimen.spacing_8)
     val textMarginPadding = resources.getDimensionPixelSize(
         R.dimen.spacing_16)
-    val txtSize = pxToDp(resources.getDimension(
-        R.dimen.text_size_18))
+    val txtSize = resources.getDimension(
+        R.dimen.text_size_18).pxToDp()
     //get colors
     val optionTextColor = getCompatColor(R.color.alto)
     val containerBgColor = getCompatColor(R.color.elephant)

@@ -76,7 +76,7 @@ object GtmManager {
 
         TagManager.getInstance(context).dataLayer.push(events)
 
-        logInfo("Pushed Gtm Events:$events")
+        "Pushed Gtm Events:$events".logInfo()
     }
 
     // Lowercases and replaces spaces and Turkish characters with slug-friendly ASCII

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import selsano.view.R
 import selsano.view.ui.MainActivity
 import selsano.view.util.extension.createMessageDialog
+import selsano.view.util.lifecycleActivity
 import selsano.view.util.extension.createProgressDialog
 import selsano.view.util.manager.GtmManager
 
@@ -82,7 +83,7 @@ abstract class BaseFragment : Fragment() {
         // A null message is shown as empty text.
         requireContext().createMessageDialog(
             message = message.orEmpty(),
-            topButtonText = getString(R.string.okay),
+            positiveButtonText = getString(R.string.okay),
             title = getString(R.string.error)
         ).show()
     }
@@ -90,7 +91,7 @@ abstract class BaseFragment : Fragment() {
     fun showSuccessMessage(message: String?) {
         requireContext().createMessageDialog(
             message = message.orEmpty(),
-            topButtonText = getString(R.string.okay),
+            positiveButtonText = getString(R.string.okay),
             title = getString(R.string.success)
         ).show()
     }

@@ -30,6 +30,7 @@ import selsano.view.data.model.request.user.EditProfileRequest
 import selsano.view.ui.base.fragment.BaseFragment
 import selsano.view.ui.common.dialog.WebViewDialogFragment
 import selsano.view.util.helper.GlideApp
+import selsano.view.util.lifecycleActivity
 import selsano.view.util.showToast
 import selsano.view.util.trimmedText
 
@@ -197,7 +198,7 @@ class SettingsFragment : BaseFragment() {
                     }
                 }
         } catch (unknown: Exception) {
-            showToast(requireContext(), R.string.unexpected_error_msg)
+            requireContext().showToast(R.string.unexpected_error_msg)
             return
         }
 
@@ -207,7 +208,7 @@ class SettingsFragment : BaseFragment() {
         user = viewModel.getLoggedInUser()
         setViews()
 
-        showToast(requireContext(), R.string.successful_msg)
+        requireContext().showToast(R.string.successful_msg)
     }
 
     private fun showEditNameDialog() {
@@ -245,8 +246,8 @@ class SettingsFragment : BaseFragment() {
                         name = dialogLayout.findViewById<TextInputEditText>(R.id.etName).trimmedText(),
                         lastName = dialogLayout.findViewById<TextInputEditText>(R.id.etLastName).trimmedText(),
                         email = user!!.email ?: "",
-                        oldPassword = null,
                         password = null,
+                        newPassword = null,
                         confirmPassword = null
                     )
                 )
@@ -279,8 +280,8 @@ class SettingsFragment : BaseFragment() {
                         name = nameParts?.dropLast(1)?.joinToString(" "),
                         lastName = nameParts?.last(),
                         email = user!!.email ?: "",
-                        oldPassword = dialogLayout.findViewById<TextInputEditText>(R.id.etOldPassword).trimmedText(),
-                        password = dialogLayout.findViewById<TextInputEditText>(R.id.etNewPassword).trimmedText(),
+                        password = dialogLayout.findViewById<TextInputEditText>(R.id.etOldPassword).trimmedText(),
+                        newPassword = dialogLayout.findViewById<TextInputEditText>(R.id.etNewPassword).trimmedText(),
                         confirmPassword = dialogLayout.findViewById<TextInputEditText>(R.id.etNewPassword2).trimmedText()
                     )
                 )
@@ -335,7 +336,7 @@ class SettingsFragment : BaseFragment() {
                 hideProgressDialog()
                 setViews()
 
-                showToast(requireContext(), getString(R.string.successful_msg))
+                requireContext().showToast(getString(R.string.successful_msg))
             }
         }
     }

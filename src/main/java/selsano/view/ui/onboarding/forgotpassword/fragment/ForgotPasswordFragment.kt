@@ -52,7 +52,7 @@ class ForgotPasswordFragment : BaseFragment() {
   private fun sendForgotPasswordEmail() {
     val email = view!!.findViewById<TextInputEditText>(R.id.etEmail).trimmedText()
     // Invalid input is rejected here and no request is sent.
-    if (!isValidEmail(email)) {
+    if (!email.isValidEmail()) {
       showError(getString(R.string.error_valid_email))
     } else {
       showProgressDialog()

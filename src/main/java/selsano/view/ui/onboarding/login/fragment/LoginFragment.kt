@@ -27,6 +27,7 @@ import selsano.view.ui.onboarding.signup.fragment.SignUpFragmentDirections
 import selsano.view.util.OmegaCenterIconButton
 import selsano.view.util.hideKeyboard
 import selsano.view.util.isValidEmail
+import selsano.view.util.lifecycleActivity
 import selsano.view.util.setEnterKeyCallback
 import selsano.view.util.trimmedText
 
@@ -65,7 +66,7 @@ class LoginFragment : BaseFragment() {
         loginButton.registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
             override fun onSuccess(loginResult: LoginResult) {
                 val request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken()) { _, response ->
-                    val jsonObject = response.jsonObject
+                    val jsonObject = response?.jsonObject ?: return@newMeRequest
 
                     var fb_id = ""
                     if (jsonObject.has("id")) fb_id = jsonObject.getString("id")
@@ -88,7 +89,7 @@ class LoginFragment : BaseFragment() {
                             val etEmail =
                                 requireView().findViewById<TextInputEditText>(R.id.etEmail)
 
-                            hideKeyboard(etEmail)
+                            etEmail.hideKeyboard()
                             findNavController().navigate(SignUpFragmentDirections.toHomeFragment())
                         }
                     })
@@ -138,7 +139,7 @@ class LoginFragment : BaseFragment() {
 
     // The custom Facebook button forwards its click to the SDK's LoginButton
     private fun facebookLogin(){
-        requireView().findViewById<LoginButton>(R.id.facebook_login_button).setPermissions(listOf("email", "basic_info"))
+        requireView().findViewById<LoginButton>(R.id.facebook_login_button).setPermissions(listOf("email", "public_profile"))
         requireView().findViewById<LoginButton>(R.id.facebook_login_button).setFragment(this)
         requireView().findViewById<LoginButton>(R.id.facebook_login_button).performClick()
     }
@@ -158,7 +159,7 @@ class LoginFragment : BaseFragment() {
                         val etEmail =
                             requireView().findViewById<TextInputEditText>(R.id.etEmail)
 
-                        hideKeyboard(etEmail)
+                        etEmail.hideKeyboard()
                         findNavController().navigate(SignUpFragmentDirections.toHomeFragment())
 
                         Insider.Instance.tagEvent("login").build()
@@ -175,8 +176,8 @@ class LoginFragment : BaseFragment() {
     }
 
     private fun observeError() = with(viewModel.errorMessage) {
-        observe(viewLifecycleOwner, object : Observer<String> {
-            override fun onChanged(errorMessage: String) {
+        observe(viewLifecycleOwner, object : Observer<String?> {
+            override fun onChanged(errorMessage: String?) {
                 hideProgressDialog()
                 showError(errorMessage)
             }

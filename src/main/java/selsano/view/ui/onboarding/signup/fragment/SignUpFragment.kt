@@ -20,6 +20,7 @@ import selsano.view.ui.base.fragment.BaseFragment
 import selsano.view.ui.common.dialog.WebViewDialogFragment
 import selsano.view.util.OmegaCenterIconButton
 import selsano.view.util.isValidEmail
+import selsano.view.util.lifecycleActivity
 import selsano.view.util.setEnterKeyCallback
 import selsano.view.util.trimmedText
 import selsano.view.util.extension.getCompatColor
@@ -67,7 +68,7 @@ class SignUpFragment : BaseFragment() {
             // The custom button forwards to the SDK LoginButton. Permissions and the fragment are
             // set before performClick so this login uses them and its result returns to this
             // fragment.
-            requireView().findViewById<LoginButton>(R.id.facebook_login_button_signup).setPermissions(listOf("email", "basic_info"))
+            requireView().findViewById<LoginButton>(R.id.facebook_login_button_signup).setPermissions(listOf("email", "public_profile"))
             requireView().findViewById<LoginButton>(R.id.facebook_login_button_signup).setFragment(this)
             requireView().findViewById<LoginButton>(R.id.facebook_login_button_signup).performClick()
         }

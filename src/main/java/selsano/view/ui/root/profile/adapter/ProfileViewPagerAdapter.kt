@@ -52,7 +52,7 @@ class ProfileViewPagerAdapter(
             GenericRvAdapter(
                 notificationList.map { notification ->
                     GenericRvModel(
-                        modelId = 141,
+                        itemType = GenericRvModel.ITEM_TYPE_NOTIFICATION,
                         data = notification
                     )
                 },
@@ -67,7 +67,7 @@ class ProfileViewPagerAdapter(
             GenericRvAdapter(
                 followedContents.map { content ->
                     GenericRvModel(
-                        modelId = 117,
+                        itemType = GenericRvModel.ITEM_TYPE_PROFILE_BIG_CONTENT,
                         data = content
                     )
                 },
@@ -83,7 +83,7 @@ class ProfileViewPagerAdapter(
             GenericRvAdapter(
                 savedVideos.map { video ->
                     GenericRvModel(
-                        modelId = 135,
+                        itemType = GenericRvModel.ITEM_TYPE_VERTICAL_VIDEO,
                         data = video
                     )
                 },

@@ -93,7 +93,7 @@ class ProfileFragment : BaseFragment() {
     }
 
     private fun followContent(content: Content) {
-        val loggedInUser = viewModel.loggedInUser
+        val loggedInUser = viewModel.getLoggedInUser()
         if (null == loggedInUser) {
             navigateLogin()
         } else {
@@ -111,7 +111,7 @@ class ProfileFragment : BaseFragment() {
                     // again; the progress is hidden by whichever observer fires next.
                     showProgress()
                     viewModel.getProfileData(false)
-                    showToast(requireContext(), R.string.unexpected_error_msg)
+                    requireContext().showToast(R.string.unexpected_error_msg)
                 }
             })
         }

@@ -75,12 +75,12 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                     ))
                 }
             } else {
-                // Reads locally stored data. Notifications are loaded only from the API, so they
-                // stay null here.
+                // Reads locally stored data. Notifications are loaded only from the API, so the
+                // last ones shown are kept and the tabs stay as they were.
                 _profileData.postValue(ProfileData(
                     followedContents = userRepository.getFollowedContents(),
                     savedVideos = userRepository.getSavedVideos(),
-                    notifications = null
+                    notifications = _profileData.value?.notifications
                 ))
             }
         }
@@ -95,16 +95,16 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         // Toggles the current state: a null isFollowed counts as not followed, so the request
         // follows. A null content id throws before any request is made.
         userRepository.follow(
-            request = UserWithContentIdRequest(userEmail, content.id!!),
+            userWithContentIdRequest = UserWithContentIdRequest(userEmail, content.id!!),
             contentTitle = content.title,
             contentUrl = content.url,
-            contentImageUrl = content.images,
-            followed = content.isFollowed != true,
-            errorBlock = {
+            contentImages = content.images,
+            toFollow = content.isFollowed != true,
+            onError = {
                 followedContentChanged.value = false
                 errorMessage.value = it
                            },
-            successBlock = {
+            onSuccess = {
                 followedContentChanged.value = it
             })
 
