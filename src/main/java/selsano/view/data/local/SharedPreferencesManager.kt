@@ -72,6 +72,10 @@ class SharedPreferencesManager private constructor(application: Application) {
         editor.commit()
     }
 
+    /** The same as getLoggedInUser(), for callers that read it as a property. */
+    @get:JvmName("loggedInUserProperty")
+    val loggedInUser: User? get() = getLoggedInUser()
+
     fun getLoggedInUser(): User? {
         val userString = sharedPreferences.getString(KEY_LOGGED_IN_USER, null)
         try {

@@ -179,7 +179,7 @@ class HomeRepository private constructor(application: Application) : BaseReposit
                         val containersIds = ArrayList<String>()
                         // Read once, so every item in this response is marked against the same
                         // snapshot.
-                        val watchedTrailersIds = sharedPreferencesManager.watchedTrailersIds
+                        val watchedTrailersIds = sharedPreferencesManager.getWatchedTrailersIds()
 
                         for (trailerContainer: HomeTrailerContainerResponse in trailerContainers) {
                             val trailerItems = ArrayList<TrailerItem>()

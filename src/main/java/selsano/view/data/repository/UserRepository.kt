@@ -56,9 +56,9 @@ class UserRepository private constructor(application: Application) : BaseReposit
                  onSuccess: () -> Unit) {
 
         SelsaNoRestApiManager.restApiService.register(registerRequest)
-                .enqueue(object : Callback<DataResponse<BaseResponse<Nothing>>> {
-                    override fun onResponse(call: Call<DataResponse<BaseResponse<Nothing>>>,
-                                            response: Response<DataResponse<BaseResponse<Nothing>>>) {
+                .enqueue(object : Callback<DataResponse<BaseResponse<Any>>> {
+                    override fun onResponse(call: Call<DataResponse<BaseResponse<Any>>>,
+                                            response: Response<DataResponse<BaseResponse<Any>>>) {
                         if (response.isSuccessful) {
                             // A missing body, data or status leaves this null, which fails the
                             // check below and goes to onError(null).
@@ -78,7 +78,7 @@ class UserRepository private constructor(application: Application) : BaseReposit
                         }
                     }
 
-                    override fun onFailure(call: Call<DataResponse<BaseResponse<Nothing>>>, t: Throwable) {
+                    override fun onFailure(call: Call<DataResponse<BaseResponse<Any>>>, t: Throwable) {
                         // Transport failures such as no network or a parse error report the
                         // throwable's message.
                         onError(t.localizedMessage)
@@ -245,9 +245,9 @@ class UserRepository private constructor(application: Application) : BaseReposit
               onSuccess: () -> Unit) {
 
         SelsaNoRestApiManager.restApiService.forgotPassword(forgotPasswordRequest)
-                .enqueue(object : Callback<DataResponse<BaseResponse<Nothing>>> {
-                    override fun onResponse(call: Call<DataResponse<BaseResponse<Nothing>>>,
-                                            response: Response<DataResponse<BaseResponse<Nothing>>>) {
+                .enqueue(object : Callback<DataResponse<BaseResponse<Any>>> {
+                    override fun onResponse(call: Call<DataResponse<BaseResponse<Any>>>,
+                                            response: Response<DataResponse<BaseResponse<Any>>>) {
                         if (response.isSuccessful) {
                             val status = response.body()?.data?.status
 
@@ -261,7 +261,7 @@ class UserRepository private constructor(application: Application) : BaseReposit
                         }
                     }
 
-                    override fun onFailure(call: Call<DataResponse<BaseResponse<Nothing>>>, t: Throwable) {
+                    override fun onFailure(call: Call<DataResponse<BaseResponse<Any>>>, t: Throwable) {
                         onError(t.localizedMessage)
                         t.printStackTrace()
                     }
@@ -446,7 +446,7 @@ class UserRepository private constructor(application: Application) : BaseReposit
                                 val contents = arrayListOf<Content>()
                                 // Marking each item followed lets the UI read the flag from the
                                 // item without checking the cache.
-                                result.forEach { contents.add(Content.create(it).apply { followed = true }) }
+                                result.forEach { contents.add(Content.create(it).apply { isFollowed = true }) }
 
                                 sharedPreferencesManager.putFollowedContents(contents)
 
@@ -497,7 +497,7 @@ class UserRepository private constructor(application: Application) : BaseReposit
                             if (toSave) {
                                 // This mutates the caller's Video object as well as the stored
                                 // copy.
-                                video.saved = true
+                                video.isSaved = true
                                 sharedPreferencesManager.putSavedVideo(video)
                             } else {
                                 // Removal is keyed by the request's contentId, not by the Video's
@@ -554,7 +554,7 @@ class UserRepository private constructor(application: Application) : BaseReposit
                             // onError(null).
                             if (result != null) {
                                 val videos = arrayListOf<Video>()
-                                result.forEach { videos.add(Video.create(it).apply { saved = true }) }
+                                result.forEach { videos.add(Video.create(it).apply { isSaved = true }) }
 
                                 sharedPreferencesManager.putSavedVideos(videos)
 

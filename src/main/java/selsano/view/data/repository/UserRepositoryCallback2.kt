@@ -14,9 +14,9 @@ import retrofit2.Response
 class UserRepositoryCallback2(
         val onError: (String?) -> Unit,
         val onSuccess: () -> Unit,
-        val onResultError: (String?) -> Unit) : Callback<DataResponse<BaseResponse<Nothing>>> {
+        val onResultError: (String?) -> Unit) : Callback<DataResponse<BaseResponse<Any>>> {
 
-    override fun onResponse(call: Call<DataResponse<BaseResponse<Nothing>>>, response: Response<DataResponse<BaseResponse<Nothing>>>) {
+    override fun onResponse(call: Call<DataResponse<BaseResponse<Any>>>, response: Response<DataResponse<BaseResponse<Any>>>) {
         if (response.isSuccessful) {
             val status = response.body()?.data?.status
 
@@ -32,7 +32,7 @@ class UserRepositoryCallback2(
         }
     }
 
-    override fun onFailure(call: Call<DataResponse<BaseResponse<Nothing>>>, t: Throwable) {
+    override fun onFailure(call: Call<DataResponse<BaseResponse<Any>>>, t: Throwable) {
         onError(t.localizedMessage)
         t.printStackTrace()
     }

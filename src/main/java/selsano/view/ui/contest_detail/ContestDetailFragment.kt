@@ -13,6 +13,7 @@ import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 
 import selsano.view.R
+import selsano.view.util.lifecycleActivity
 
 class ContestDetailFragment : Fragment() {
 

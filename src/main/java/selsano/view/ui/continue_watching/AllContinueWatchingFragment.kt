@@ -57,6 +57,13 @@ class AllContinueWatchingFragment : BaseFragment(), AllContinueWatchingBottomShe
       }
     }
     setUpRecyclerView()
+    // A finished delete drops the item from the list; a failure is shown.
+    viewModel.result.observe(viewLifecycleOwner) {
+      contentId?.let { id -> remainingList = remainingList.filter { item -> item.contentId != id } }
+      contentId = null
+      setUpRecyclerView()
+    }
+    viewModel.errorMessage.observe(viewLifecycleOwner) { showMessage(it) }
   }
     private fun setUpRecyclerView() {
     requireView().findViewById<RecyclerView>(R.id.rvAllContinueWatchList).layoutManager =
@@ -104,7 +111,7 @@ class AllContinueWatchingFragment : BaseFragment(), AllContinueWatchingBottomShe
         )
         val direction =
             AllContinueWatchingFragmentDirections.actionAllContinueWatchingFragmentToVideoFragment(
-                null, videoObj, null, null, null
+                null, videoObj, null, null, null, remainingResponse.duration ?: 0
             )
         findNavController().navigate(direction)
     }

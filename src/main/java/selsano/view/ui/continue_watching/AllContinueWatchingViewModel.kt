@@ -8,7 +8,7 @@ import selsano.view.data.repository.UserRepository
 import selsano.view.util.SingleLiveEvent
 
 class AllContinueWatchingViewModel(application: Application) : AndroidViewModel(application) {
-    private val userRepository: UserRepository = UserRepository.Companion_2.newInstance(application)
+    private val userRepository: UserRepository = UserRepository.newInstance(application)
 
     val result = MutableLiveData<String>()
     val errorMessage = SingleLiveEvent<String>()
@@ -17,10 +17,10 @@ class AllContinueWatchingViewModel(application: Application) : AndroidViewModel(
         // Without a logged-in user the request stays null.
         val userRemainingRemoveRequest: UserRemainingRemoveRequest? = userRepository.getLoggedInUser()?.let{
             UserRemainingRemoveRequest(
-                userIdentifier = it.email.orEmpty(),
-                contentIdentifier = contentId,
-                videoDuration = duration,
-                videoPartNumber = partNumber
+                userName = it.email.orEmpty(),
+                contentId = contentId,
+                duration = duration,
+                partNumber = partNumber
             )
         }
 
@@ -28,8 +28,8 @@ class AllContinueWatchingViewModel(application: Application) : AndroidViewModel(
         // off the main thread.
         userRepository.removeUserRemainingVideo(
             userRemainingRemoveRequest = userRemainingRemoveRequest ?: return,
-            errorCallback = ({ errorMessage.postValue(it) }),
-            callback = ({ result.postValue(it) })
+            onError = ({ errorMessage.postValue(it) }),
+            onSuccess = ({ result.postValue(it) })
         )
     }
 }

@@ -527,11 +527,11 @@ class VideoPlayerManager(
     }
 
     private fun listenOrientation() {
-        OrientationListener(fragment, exitFullscreen = {
+        OrientationListener(fragment, onPortraitOrientationCallback = {
             if (isVideoFullscreen) {
                 dismissFullscreenVideoDialog()
             }
-        }, enterFullscreen = {
+        }, onLandscapeOrientationCallback = {
             if (!isVideoFullscreen) {
                 showFullscreenVideoDialog()
             }
@@ -550,21 +550,17 @@ class VideoPlayerManager(
         })
     }
 
-    fun showNextVideoLayout(nextVideo: Video) {
+    /**
+     * [playNextVideo] makes the switch, so the screen that owns the player follows the new video.
+     */
+    fun showNextVideoLayout(nextVideo: Video, playNextVideo: (Video) -> Unit) {
         // Handler() binds to the calling thread's looper, so this must be called on a thread with
         // one, such as the main thread.
         val handlerPlayNextVideo = Handler()
 
         val runnablePlayNextVideo = Runnable {
             hideNextVideoLayout()
-            changeVideo(
-                videoUrl = nextVideo.videoUrl,
-                videoTitle = nextVideo.title,
-                shareUrl = nextVideo.url,
-                videoId = nextVideo.id,
-                isVideoBookmarked = nextVideo.isSaved ?: false,
-                currentVideo = nextVideo.url
-            )
+            playNextVideo(nextVideo)
             playerView?.findViewById<LinearLayout>(R.id.skipLayout)?.visibility = View.VISIBLE
         }
         // The switch fires after nextVideoWaitingTime, and the animator below runs for the same

@@ -34,7 +34,7 @@ object GraphQLManager {
             .apply {
                 // At level NONE the interceptor logs nothing; raise the level to see traffic.
                 val interceptor = HttpLoggingInterceptor().apply {
-                    level(HttpLoggingInterceptor.Level.NONE)
+                    level = HttpLoggingInterceptor.Level.NONE
                 }
                 this.addInterceptor(interceptor)
             }.build()
@@ -49,8 +49,12 @@ object GraphQLManager {
      * Each access builds a new OkHttp and Apollo client, so keep the returned service rather than
      * reading this repeatedly.
      */
+    @get:JvmName("graphQLServiceProperty")
     val graphQLService
         get() = GraphQLService(getClient())
+
+    /** The same as graphQLService, for callers that call it as a function. */
+    fun getGraphQLService() = graphQLService
 
     private fun getCustomTypeAdapterDate(): CustomTypeAdapter<Date> {
         return object : CustomTypeAdapter<Date> {

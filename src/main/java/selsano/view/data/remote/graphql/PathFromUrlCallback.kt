@@ -16,9 +16,11 @@ class PathFromUrlCallback(
 
     override fun onResponse(response: Response<GetSelfPathQuery.Data>) {
         val content = response.data?.SuperContent()
-        // last() throws if Ancestors() is empty. A null SuperContent or null list skips the call.
-        val ancestor = content?.Ancestors()?.last()
-        // Path of the closest ancestor followed by the content's own name
-        onResponse.invoke(ancestor?.SelfPath() + content?.IxName() + "/")
+        val parentPath = content?.Ancestors()?.lastOrNull()?.SelfPath()
+        val name = content?.IxName()
+        // Path of the closest ancestor followed by the content's own name; without either there
+        // is no path.
+        if (parentPath == null || name == null) onFailure.invoke(ApolloException("No path for this url"))
+        else onResponse.invoke("$parentPath$name/")
     }
 }

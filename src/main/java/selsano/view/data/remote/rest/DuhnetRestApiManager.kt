@@ -14,7 +14,7 @@ object DuhnetRestApiManager {
             OkHttpClient.Builder().addInterceptor(
                 HttpLoggingInterceptor().apply {
                     // Level NONE makes this interceptor log nothing.
-                    this.level(HttpLoggingInterceptor.Level.NONE)
+                    level = HttpLoggingInterceptor.Level.NONE
                 }
             ).build()
 
@@ -24,6 +24,10 @@ object DuhnetRestApiManager {
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }
+
+    /** The same service as getRestApiService(), for callers that read it as a property. */
+    @get:JvmName("restApiServiceProperty")
+    val restApiService: DuhnetRestApiService get() = getRestApiService()
 
     /**
      * Builds the Retrofit service on the first call and returns that same instance on every later

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import com.bumptech.glide.request.RequestOptions
 import jp.wasabeef.glide.transformations.BlurTransformation
 import selsano.view.R
+import selsano.view.util.lifecycleActivity
 import selsano.view.data.model.internal.actor.Actor
 import selsano.view.ui.base.fragment.BaseFragment
 import selsano.view.util.extension.setupAndLoadHtml

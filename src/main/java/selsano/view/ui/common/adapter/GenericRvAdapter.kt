@@ -200,21 +200,21 @@ class GenericRvAdapter(
             // stays null for the holder's lifetime.
             PublisherAdViewHolder(
                 parent,
-                AdUtils.homeScreenAds?.masthead,
+                AdUtils.getHomeScreenAds()?.masthead,
                 "anasayfa"
             )
         }
         81 -> {
             PublisherAdViewHolder(
                 parent,
-                AdUtils.homeScreenAds?.mre,
+                AdUtils.getHomeScreenAds()?.mre,
                 "anasayfa"
             )
         }
         82 -> {
             PublisherAdViewHolder(
                 parent,
-                AdUtils.homeScreenAds?.footer,
+                AdUtils.getHomeScreenAds()?.footer,
                 "anasayfa"
             )
         }
@@ -222,21 +222,21 @@ class GenericRvAdapter(
         83 -> {
             PublisherAdViewHolder(
                 parent,
-                AdUtils.seriesScreenAds?.masthead,
+                AdUtils.getSeriesScreenAds()?.masthead,
                 "diziler"
             )
         }
         84 -> {
             PublisherAdViewHolder(
                 parent,
-                AdUtils.seriesScreenAds?.mre,
+                AdUtils.getSeriesScreenAds()?.mre,
                 "diziler"
             )
         }
         85 -> {
             PublisherAdViewHolder(
                 parent,
-                AdUtils.seriesScreenAds?.footer,
+                AdUtils.getSeriesScreenAds()?.footer,
                 "diziler"
             )
         }
@@ -244,21 +244,21 @@ class GenericRvAdapter(
         86 -> {
             PublisherAdViewHolder(
                 parent,
-                AdUtils.programmesScreenAds?.masthead,
+                AdUtils.getProgrammesScreenAds()?.masthead,
                 "programlar"
             )
         }
         87 -> {
             PublisherAdViewHolder(
                 parent,
-                AdUtils.programmesScreenAds?.mre,
+                AdUtils.getProgrammesScreenAds()?.mre,
                 "programlar"
             )
         }
         88 -> {
             PublisherAdViewHolder(
                 parent,
-                AdUtils.programmesScreenAds?.footer,
+                AdUtils.getProgrammesScreenAds()?.footer,
                 "programlar"
             )
         }
@@ -266,14 +266,14 @@ class GenericRvAdapter(
         89 -> {
             PublisherAdViewHolder(
                 parent,
-                AdUtils.epgScreenAds?.masthead,
+                AdUtils.getEpgScreenAds()?.masthead,
                 "yayin_akisi"
             )
         }
         90 -> {
             PublisherAdViewHolder(
                 parent,
-                AdUtils.epgScreenAds?.footer,
+                AdUtils.getEpgScreenAds()?.footer,
                 "yayin_akisi"
             )
         }
@@ -281,14 +281,14 @@ class GenericRvAdapter(
         91 -> {
             PublisherAdViewHolder(
                 parent,
-                AdUtils.liveEpgScreenAds?.masthead,
+                AdUtils.getLiveEpgScreenAds()?.masthead,
                 "canli_yayin"
             )
         }
         92 -> {
             PublisherAdViewHolder(
                 parent,
-                AdUtils.liveEpgScreenAds?.footer,
+                AdUtils.getLiveEpgScreenAds()?.footer,
                 "canli_yayin"
             )
         }
@@ -321,21 +321,21 @@ class GenericRvAdapter(
         96 -> {
             PublisherAdViewHolder(
                 parent,
-                AdUtils.others?.masthead,
+                AdUtils.getOthers()?.masthead,
                 "other"
             )
         }
         97 -> {
             PublisherAdViewHolder(
                 parent,
-                AdUtils.others?.mre,
+                AdUtils.getOthers()?.mre,
                 "other"
             )
         }
         98 -> {
             PublisherAdViewHolder(
                 parent,
-                AdUtils.others?.footer,
+                AdUtils.getOthers()?.footer,
                 "other"
             )
         }

@@ -66,8 +66,8 @@ class TrailerStoryView @JvmOverloads constructor(
     init {
         colorIntUnwatchedBar = context.getCompatColor(R.color.cornflowerBlue)
         colorIntWatchedBar = context.getCompatColor(R.color.transparent)
-        barImageSpacing = dpToPx(3)
-        barStroke = dpToPx(1.5f)
+        barImageSpacing = 3.dpToPx()
+        barStroke = 1.5f.dpToPx()
         barPartSpacingAngle = 5f
         if (watchedTrailerCount > totalTrailerCount) {
             watchedTrailerCount = totalTrailerCount

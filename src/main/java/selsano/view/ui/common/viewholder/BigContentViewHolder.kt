@@ -55,7 +55,7 @@ class BigContentViewHolder(parent: ViewGroup,
 		// toggled.
 		if (content.isFollowed != null) {
 			itemView.findViewById<ImageButton>(R.id.imgBtnFollow).apply {
-				isActivated = content.isFollowed
+				isActivated = content.isFollowed == true
 				isEnabled = true
 			}
 		} else {

@@ -9,7 +9,7 @@ import selsano.view.util.helper.GlideApp
 
 class HomeFollowedContentViewHolder(parent: ViewGroup,
                                     itemClickPositionCallback: ((Int) -> Unit))
-	: BaseViewHolder(parent = parent, resId = R.layout.item_home_followed_content) {
+	: BaseViewHolder(parent = parent, layoutRes = R.layout.item_home_followed_content) {
 
 	init {
 		itemView.setOnClickListener { itemClickPositionCallback.invoke(adapterPosition) }

@@ -22,7 +22,7 @@ class NextVideosRvViewHolder(
      * members directly.
      */
     init {
-        itemView as RecyclerView
+        val itemView = itemView as RecyclerView
         itemView as RecyclerView
         itemView.context
             .let {
@@ -32,7 +32,7 @@ class NextVideosRvViewHolder(
                 itemView.isNestedScrollingEnabled = false
                 // The adapter starts empty with index -1. bind later replaces this data.
                 itemView.adapter = HorizontalSmallVideosRvAdapter(
-                    data = NextVideosData(
+                    nextVideosData = NextVideosData(
                         emptyList(),
                         -1
                     )

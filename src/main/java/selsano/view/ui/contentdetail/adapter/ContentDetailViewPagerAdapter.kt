@@ -97,7 +97,7 @@ class ContentDetailViewPagerAdapter(
                     detailScreenAds,
                     videoClickCallback = videoClickCallback,
                     orderHeaderClickCallback = episodesOrderHeaderClickCallback,
-                    onNeedMoreVideos = { onNeedMoreEpisodes { moreVideos -> addMoreVideosToTab(episodesTabIndex, moreVideos) } }
+                    onLastItemBindCallback = { onNeedMoreEpisodes { moreVideos -> addMoreVideosToTab(episodesTabIndex, moreVideos) } }
                 )
                 createPage(
                     adapter,
@@ -116,7 +116,7 @@ class ContentDetailViewPagerAdapter(
                     detailScreenAds,
                     videoClickCallback = videoClickCallback,
                     orderHeaderClickCallback = trailersOrderHeaderClickCallback,
-                    onNeedMoreVideos = { onNeedMoreTrailers { moreVideos -> addMoreVideosToTab(trailersTabIndex, moreVideos) } }
+                    onLastItemBindCallback = { onNeedMoreTrailers { moreVideos -> addMoreVideosToTab(trailersTabIndex, moreVideos) } }
                 )
                 createPage(
                     adapter,
@@ -135,7 +135,7 @@ class ContentDetailViewPagerAdapter(
                     detailScreenAds,
                     videoClickCallback = videoClickCallback,
                     orderHeaderClickCallback = specialClipsOrderHeaderClickCallback,
-                    onNeedMoreVideos = { onNeedMoreSpecialClips { moreVideos -> addMoreVideosToTab(specialClipsTabIndex, moreVideos) } }
+                    onLastItemBindCallback = { onNeedMoreSpecialClips { moreVideos -> addMoreVideosToTab(specialClipsTabIndex, moreVideos) } }
                 )
                 createPage(
                     adapter,
@@ -213,6 +213,7 @@ class ContentDetailViewPagerAdapter(
         }
 
         when (isSeries) {
+            true -> Unit
             false -> {
                 // Unlike the other tabs, this one is added whenever the list is non-null, even if
                 // it is empty.

@@ -41,6 +41,7 @@ import selsano.view.ui.contentdetail.adapter.ContentDetailViewPagerAdapter
 import selsano.view.util.AdUtils
 import selsano.view.util.helper.GlideApp
 import selsano.view.util.helper.openUrl
+import selsano.view.util.lifecycleActivity
 import selsano.view.util.showToast
 
 class ContentDetailFragment : BaseFragment() {
@@ -104,12 +105,12 @@ class ContentDetailFragment : BaseFragment() {
         // the programme ad unit.
         if (content.path?.contains("dizi") == true) {
             AdUtils.showPublisherInterstitialAd(
-                requireContext(), AdUtils.detailSeries?.interstitialAdUnit, requireActivity()
+                requireContext(), AdUtils.getDetailSeries()?.interstitialAdUnit, requireActivity()
             )
         } else {
             AdUtils.showPublisherInterstitialAd(
                 requireContext(),
-                AdUtils.detailProgram?.interstitialAdUnit,
+                AdUtils.getDetailProgram()?.interstitialAdUnit,
                 requireActivity()
             )
         }
@@ -188,33 +189,33 @@ class ContentDetailFragment : BaseFragment() {
             // Content whose path contains "dizi" uses the series ad targeting; all other content,
             // including a null path, uses the programme one.
             val adTargetScreenInfo = if (content.path?.contains("dizi") == true) {
-                AdUtils.seriesScreenAds
+                AdUtils.getSeriesScreenAds()
             } else {
-                AdUtils.programmesScreenAds
+                AdUtils.getProgrammesScreenAds()
             }
             // A null info leaves the earlier AdUtils.contentInfo in place.
             if (contentInfo != null) {
-                AdUtils.contentInfo = contentInfo
+                AdUtils.setContentInfo(contentInfo)
             }
             with(findViewById<ViewPager>(R.id.vpMain)) {
                 this.adapter = ContentDetailViewPagerAdapter(
                     context = requireContext(),
                     isSeries = contentInfo?.isSeries == true,
-                    adTargetScreenInfo = adTargetScreenInfo,
+                    detailScreenAds = adTargetScreenInfo,
                     contentDetailData = contentDetailData,
-                    onVideoSelected = ::navigateVideo,
-                    onVideoMoreClicked = { },
-                    onActorSelected = ::navigateActor,
-                    onFollowContentClicked = ::navigateContentInfo,
-                    onNewsSelected = ::navigateNews,
-                    onPhotoGallerySelected = ::navigatePhotoGallery,
-                    onApplicationFormSelected = ::navigateToApplicationForm,
-                    onEpisodesOrderHeaderClick = ::episodesOrderHeaderClick,
-                    onTrailersOrderHeaderClick = ::trailersOrderHeaderClick,
-                    onSpecialClipsOrderHeaderClick = ::specialClipsOrderHeaderClick,
-                    getMoreEpisodes = ::getMoreEpisodes,
-                    getMoreTrailers = ::getMoreTrailers,
-                    getMoreSpecialClips = ::getMoreSpecialClips
+                    videoClickCallback = ::navigateVideo,
+                    contestQuestionClickCallback = { },
+                    actorClickCallback = ::navigateActor,
+                    contentInfoClickCallback = ::navigateContentInfo,
+                    newsClickCallback = ::navigateNews,
+                    photoGalleryClickCallback = ::navigatePhotoGallery,
+                    applicationFormClickCallback = ::navigateToApplicationForm,
+                    episodesOrderHeaderClickCallback = ::episodesOrderHeaderClick,
+                    trailersOrderHeaderClickCallback = ::trailersOrderHeaderClick,
+                    specialClipsOrderHeaderClickCallback = ::specialClipsOrderHeaderClick,
+                    onNeedMoreEpisodes = ::getMoreEpisodes,
+                    onNeedMoreTrailers = ::getMoreTrailers,
+                    onNeedMoreSpecialClips = ::getMoreSpecialClips
                 )
             }
         }
@@ -248,6 +249,17 @@ class ContentDetailFragment : BaseFragment() {
     }
 
     private fun observeError() {
+        // A failed detail load would otherwise leave the progress bar spinning with no message.
+        viewModel.errorMessage.observe(viewLifecycleOwner) {
+            requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+            // Shown as a toast like the follow error; a null or empty message falls back to the
+            // generic text.
+            if (it.isNullOrEmpty()) {
+                requireContext().showToast(R.string.unexpected_error_msg)
+            } else {
+                requireContext().showToast(it)
+            }
+        }
     }
 
     private fun trailersOrderHeaderClick() {
@@ -287,7 +299,7 @@ class ContentDetailFragment : BaseFragment() {
     }
 
     private fun followContent(toFollow: Boolean) {
-        if (viewModel.loggedInUser == null) {
+        if (viewModel.getLoggedInUser() == null) {
             navigateLogin()
             return
         }
@@ -304,10 +316,7 @@ class ContentDetailFragment : BaseFragment() {
                 // On failure both buttons revert to the previous state.
                 requireView().findViewById<ImageView>(R.id.imgBtnFollow).isActivated = !toFollow
                 requireView().findViewById<ImageView>(R.id.imgBtnToolbarFollow).isActivated = !toFollow
-                showToast(
-                    requireContext(),
-                    R.string.unexpected_error_msg
-                )
+                requireContext().showToast(R.string.unexpected_error_msg)
             }
             // Re-enabled on both success and failure.
             requireView().findViewById<ImageView>(R.id.imgBtnFollow).isEnabled = true

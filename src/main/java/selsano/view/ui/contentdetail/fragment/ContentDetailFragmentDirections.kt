@@ -24,10 +24,9 @@ public class ContentDetailFragmentDirections private constructor() {
     /**
      * Must match the action id in the navigation graph, or navigating with these directions fails.
      */
-    override val actionId: Int = R.id.toContentInfoFragment
+    override fun getActionId(): Int = R.id.toContentInfoFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // The check is made on the declared class, not on the value passed in, so the same branch
         // is taken on every call.
@@ -48,10 +47,9 @@ public class ContentDetailFragmentDirections private constructor() {
   private data class ToActorFragment(
     val actor: Actor
   ) : NavDirections {
-    override val actionId: Int = R.id.toActorFragment
+    override fun getActionId(): Int = R.id.toActorFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(Actor::class.java)) {
             // The bundle key must match the argument name the destination reads.
@@ -72,10 +70,9 @@ public class ContentDetailFragmentDirections private constructor() {
     val newsUrl: String?,
     val containerUrl: String?
   ) : NavDirections {
-    override val actionId: Int = R.id.toNewsFragment
+    override fun getActionId(): Int = R.id.toNewsFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(News::class.java)) {
             // A null news is still stored under its key, as a null value, so the key is always
@@ -106,10 +103,9 @@ public class ContentDetailFragmentDirections private constructor() {
     val photoGallery: PhotoGallery?,
     val photoGalleryUrl: String?
   ) : NavDirections {
-    override val actionId: Int = R.id.toPhotoGalleryFragment
+    override fun getActionId(): Int = R.id.toPhotoGalleryFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(PhotoGallery::class.java)) {
             result.putParcelable("photoGallery", this.photoGallery as Parcelable?)
@@ -136,10 +132,9 @@ public class ContentDetailFragmentDirections private constructor() {
     val trailers: Array<Video>?,
     val duration: Int = 0
   ) : NavDirections {
-    override val actionId: Int = R.id.toVideoFragment
+    override fun getActionId(): Int = R.id.toVideoFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(Content::class.java)) {
             result.putParcelable("content", this.content as Parcelable?)

@@ -10,6 +10,7 @@ import com.bumptech.glide.request.RequestOptions.bitmapTransform
 import jp.wasabeef.glide.transformations.BlurTransformation
 
 import selsano.view.R
+import selsano.view.util.lifecycleActivity
 import selsano.view.data.model.internal.detail.ContentInfo
 import selsano.view.ui.base.fragment.BaseFragment
 import selsano.view.util.extension.setupAndLoadHtml

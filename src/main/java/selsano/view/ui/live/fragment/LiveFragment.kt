@@ -34,6 +34,12 @@ class LiveFragment : BaseFragment() {
 
     var currentContent: EpgContent? = null
 
+    /**
+     * Hourly geo-blocking check; cancelled with the view, and replaced when the guide data comes
+     * again.
+     */
+    private var geoBlockingTimer: Timer? = null
+
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
@@ -71,8 +77,11 @@ class LiveFragment : BaseFragment() {
         //Fetch api here
         this.showProgress()
         // Both observers are registered before the fetch, and each one hides the progress: one on
-        // data, the other on error.
-        viewModel.getTvGuideData_2()
+        // data, the other on error. A view re-created from the back stack gets the cached data
+        // again; fetching once more would start a second player next to the first.
+        if (viewModel.tvGuideData.value == null) {
+            viewModel.loadTvGuideData()
+        }
 
     }
 
@@ -94,7 +103,7 @@ class LiveFragment : BaseFragment() {
         requireView().ivBackBtn.setOnClickListener { requireActivity().onBackPressed() }
         requireView().ivShare.setOnClickListener {
             //Share url
-            requireContext().shareUrl("/canli-yayin", currentContent?.title.toString())
+            requireContext().shareUrl(Def.getSharableUrl("/canli-yayin"), currentContent?.title.toString())
         }
 
     }
@@ -109,8 +118,8 @@ class LiveFragment : BaseFragment() {
                 Def.getSharableUrl("/canli-yayin"),
                 liveId,
                 true,
-                isHlsUrl = null,
-                mediaUrl = currentContent?.url,
+                content = null,
+                currentVideo = currentContent?.url,
         ).start()
     }
 
@@ -145,7 +154,7 @@ class LiveFragment : BaseFragment() {
         )
         requireView().rvEpg.adapter = GenericRvAdapter(
                 itemList = epgList,
-                flexFilmOnItemClick = this::navigateContentDetail
+                epgContentClickCallback = this::navigateContentDetail
         )
     }
 
@@ -189,7 +198,7 @@ class LiveFragment : BaseFragment() {
     //----------Observers----------
     //Tv guide data
     private fun observeTvGuideData() {
-        this.viewModel.getTvGuideData().observe(viewLifecycleOwner, Observer { model ->
+        this.viewModel.tvGuideData.observe(viewLifecycleOwner, Observer { model ->
             hideProgress()
 
             val currentDayIndex = TimeUtils.getCurrentDayIndex()
@@ -210,11 +219,13 @@ class LiveFragment : BaseFragment() {
             }
 
             //Check geo blocking now and then every hour
+            geoBlockingTimer?.cancel()
             model.liveId?.let {
                 // The first run is immediate, then the task repeats every 3600000 ms (one hour).
                 // It runs on the Timer's thread, which is why observeGeoBlocking posts to the main
                 // looper. Without a liveId, no check runs.
-                Timer().schedule(object : TimerTask() {
+                geoBlockingTimer = Timer()
+                geoBlockingTimer?.schedule(object : TimerTask() {
                     override fun run() {
                         observeGeoBlocking(it)
                     }
@@ -233,12 +244,17 @@ class LiveFragment : BaseFragment() {
 
     //Api, video request errors
     private fun observeError() {
-        this.viewModel.getErrorMessage().observe(viewLifecycleOwner, Observer {
+        this.viewModel.errorMessage.observe(viewLifecycleOwner, Observer {
             hideProgress()
             showMessage(it)
         })
     }
     //----------/Observers----------
+
+    override fun onDestroyView() {
+        geoBlockingTimer?.cancel()
+        super.onDestroyView()
+    }
 
 
     private fun observeGeoBlocking(id: String) {

@@ -12,14 +12,10 @@ import java.util.Locale
 import selsano.view.data.model.internal.tv_guide.EpgByDay
 import selsano.view.data.model.internal.tv_guide.EpgContent
 import selsano.view.data.model.internal.tv_guide.TvGuideModel
-import selsano.view.data.model.response.geo.location.GeoLocationResponse
 import selsano.view.data.remote.graphql.GraphQLManager
-import selsano.view.data.remote.rest.GeoLocationApiManager
-import selsano.view.data.repository.TvGuideRepository
+import selsano.view.data.repository.VideoRepository
+import selsano.view.ui.video.fragment.getGeoBlocking
 import selsano.view.util.SingleLiveEvent
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /**
  * Loads geo-blocking status and the TV guide, and reports failures through errorMessage as
@@ -27,7 +23,7 @@ import retrofit2.Response
  */
 class LiveViewModel constructor(application: Application) : AndroidViewModel(application) {
 
-    private val tvGuideRepository = TvGuideRepository.newInstance()
+    private val videoRepository = VideoRepository.newInstance()
 
     internal val mutableTvGuideData = MutableLiveData<TvGuideModel>()
     val tvGuideData: LiveData<TvGuideModel> = mutableTvGuideData
@@ -35,83 +31,20 @@ class LiveViewModel constructor(application: Application) : AndroidViewModel(app
     val errorMessage = SingleLiveEvent<String>()
 
     /**
-     * Returns at once and the value arrives later; on a null content property nothing is ever
-     * posted.
+     * Returns at once and the value arrives later. A failed lookup reports not blocked, together
+     * with the error text.
      */
     fun getGeoBlockingStatus(id: String): LiveData<Boolean> {
         val isGeo = MutableLiveData<Boolean>()
-
-        var contains = false
-
-        GraphQLManager.getGraphQLService().getContentProperty(id, "GeoBlocking,Globals::GeoBlockingCountries",
-                { contentProperty ->
-                    Handler(Looper.getMainLooper()).post {
-                        if (contentProperty != null) {
-                            val geoLocationData = getGeoLocationData()
-                            // Blocked when geo blocking is enabled and the user's country is in the blocked list
-                            for (geoBlocking in contentProperty.ContentProperty()?.first()?.SelectValues()!!) {
-                                // Each entry of the first property overwrites contains, so the
-                                // posted result follows the last entry in that list.
-                                if (geoBlocking.IxName() == "true" && geoBlocking.Selected()) {
-                                    // The range still reads the outer contentProperty; inside the
-                                    // loop the name means each select value.
-                                    for (contentProperty in contentProperty.ContentProperty()?.last()?.SelectValues()!!) {
-                                        if (geoLocationData.value == contentProperty.Value()) {
-                                            contains = true
-                                            break
-                                        } else {
-                                            contains = false
-                                        }
-                                    }
-                                } else {
-                                    contains = false
-                                }
-                            }
-                            isGeo.postValue(contains)
-                        }
-                    }
-                },
-                {
-                    // A failed lookup reports not blocked, together with the error text.
-                    Handler(Looper.getMainLooper()).post {
-                        isGeo.value = false
-                        errorMessage.value = it.localizedMessage
-                    }
-                })
-
+        videoRepository.getGeoBlocking(id, {
+            isGeo.postValue(false)
+            errorMessage.postValue(it)
+        }, { isGeo.postValue(it) })
         return isGeo
     }
 
-    /**
-     * Country is set on the main thread only for a successful response with a body; otherwise the
-     * value stays unset.
-     */
-    internal fun getGeoLocationData(): LiveData<String> {
-        val geoLocationResponse = MutableLiveData<String>()
-        GeoLocationApiManager.getRestApiService().getGeoLocationInfo().enqueue(object : Callback<GeoLocationResponse> {
-            override fun onFailure(call: Call<GeoLocationResponse>, t: Throwable) {
-                errorMessage.value = t.localizedMessage
-                t.printStackTrace()
-            }
-
-            override fun onResponse(call: Call<GeoLocationResponse>, response: Response<GeoLocationResponse>) {
-                if (response.isSuccessful) {
-                    val body = response.body()
-                    Handler(Looper.getMainLooper()).post {
-                        if (body != null) {
-                            geoLocationResponse.value = body.country
-                        }
-                    }
-                } else {
-                    errorMessage.value = response.message()
-                }
-            }
-        })
-        return geoLocationResponse
-    }
-
-    fun getTvGuideData() {
-        GraphQLManager.getGraphQLService().getTvGuide(
+    fun loadTvGuideData() {
+        GraphQLManager.graphQLService.getTvGuide(
                 { tvGuide ->
                     if (tvGuide != null) {
                         // Only the first media file is used, and a missing stream, file or URL

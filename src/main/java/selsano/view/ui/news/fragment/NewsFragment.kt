@@ -21,6 +21,7 @@ import selsano.view.util.TimeUtils
 import selsano.view.util.extension.setupAndLoadHtml
 import selsano.view.util.helper.GlideApp
 import selsano.view.util.helper.shareUrl
+import selsano.view.util.lifecycleActivity
 import selsano.view.util.showToast
 
 /**
@@ -194,7 +195,7 @@ class NewsFragment : BaseFragment() {
     private fun followContent(content: Content) {
         // Following needs a signed-in user. Otherwise the screen goes to login and the button
         // state is left untouched.
-        val loggedInUser = viewModel.getLoggedInUser() ?: kotlin.run {
+        val loggedInUser = viewModel.loggedInUser ?: kotlin.run {
             navigateLogin()
 
             return
@@ -234,6 +235,8 @@ class NewsFragment : BaseFragment() {
             // The pair holds the news first and its container second.
             news = it.first
             containerContent = it.second
+            // As in the ready mode, the follow state comes from the local cache by container id.
+            containerContent?.let { c -> c.id?.let { id -> c.isFollowed = viewModel.isContentFollowed(id) } }
 
             logScreen("haber", news.title, news.url)
 

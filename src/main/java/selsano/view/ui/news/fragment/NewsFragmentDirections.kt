@@ -23,11 +23,10 @@ class NewsFragmentDirections private constructor() {
     private data class ToContentDetailFragment(
       public val content: Content
     ) : NavDirections {
-      override public val actionId: Int =
+      override public fun getActionId(): Int =
           R.id.toContentDetailFragment
 
-      override public val arguments: Bundle
-        get() {
+      override public fun getArguments(): Bundle {
           val result = Bundle()
           // Parcelable is checked first, so it wins if Content implements both. The "content" key
           // must match the argument name the destination reads.

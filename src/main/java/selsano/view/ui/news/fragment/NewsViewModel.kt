@@ -27,7 +27,7 @@ class NewsViewModel(application: Application) : AndroidViewModel(application) {
   val errorMessage = SingleLiveEvent<String>()
 
   val loggedInUser: User?
-    get() = userRepository.loggedInUser
+    get() = userRepository.getLoggedInUser()
 
   fun isContentFollowed(contentId: String): Boolean {
     return userRepository.isContentFollowed(contentId)
@@ -46,7 +46,7 @@ class NewsViewModel(application: Application) : AndroidViewModel(application) {
       content.url,
       content.images,
       followed,
-      onFailure = { errorMessageText ->
+      onError = { errorMessageText ->
         liveData.value = false
         errorMessage.value = errorMessageText
       },

@@ -18,6 +18,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.useinsider.insider.Insider
 import jp.wasabeef.glide.transformations.BlurTransformation
 import selsano.view.R
+import selsano.view.util.lifecycleActivity
 import selsano.view.data.model.internal.photogallery.PhotoGallery
 import selsano.view.ui.base.fragment.BaseFragment
 import selsano.view.ui.photogallery.adapter.PhotoGalleryVpAdapter
@@ -139,7 +140,7 @@ class PhotoGalleryFragment : BaseFragment() {
 
     private fun setListeners() {
         requireView().findViewById<ImageButton>(R.id.imgBtnBack).setOnClickListener {
-            getLifecycleActivity()?.onBackPressed()
+            lifecycleActivity?.onBackPressed()
         }
         // photoGallery is read at click time. When loading by URL, it is set only once the data
         // arrives.

@@ -31,7 +31,7 @@ class PhotoGalleryViewModel : ViewModel() {
                 // must accept null.
                 errorMessage.postValue(null)
             } },
-            onError = { errorMessage.postValue(it.localizedMessage) }
+            onFailure = { errorMessage.postValue(it.localizedMessage) }
         )
     }
 }

@@ -55,7 +55,7 @@ class TvGuideFragment : BaseFragment() {
 
         AdUtils.showPublisherInterstitialAd(
             requireContext(),
-            AdUtils.epgScreenAds?.interstitialAdUnit,
+            AdUtils.getEpgScreenAds()?.interstitialAdUnit,
             requireActivity()
         )
     }
@@ -74,8 +74,8 @@ class TvGuideFragment : BaseFragment() {
 
     private fun setupViewPager(tvGuideData: TvGuideModel) {
         vpTvGuide.adapter = TvGuideViewPagerAdapter(requireContext(), tvGuideData,
-            onClickItem = { navigateContentDetail(it) },
-            onClickLive = { navigateLive() }
+            epgContentClickCallback = { navigateContentDetail(it) },
+            liveClickCallback = { navigateLive() }
         )
 
         // Must follow the adapter assignment so the pager has pages; opens on today's tab.
@@ -116,10 +116,12 @@ class TvGuideFragment : BaseFragment() {
         )
     }
 
-    override fun onStop() {
-        // This removes every tab listener, including the one added by setupWithViewPager.
+    override fun onDestroyView() {
+        // This removes every tab listener, including the one added by setupWithViewPager. Both are
+        // added only in onViewCreated, so clearing them in onStop left the tabs dead after the app
+        // came back from the background.
         tabLytTvGuide.clearOnTabSelectedListeners()
 
-        super.onStop()
+        super.onDestroyView()
     }
 }

@@ -18,7 +18,7 @@ import selsano.view.ui.common.adapter.GenericRvAdapter
 class SearchViewPagerAdapter(
     private val context: Context,
     searchResults: SearchResults,
-    private val searchResultClickCallback: (searchResult: SearchResult?) -> Unit,
+    private val searchResultClickCallback: (searchResult: SearchResult) -> Unit,
     internal val onTouchCallback: () -> Unit,
 ) : PagerAdapter() {
 

@@ -46,8 +46,8 @@ class SearchView @JvmOverloads constructor(
     // recycled after reading.
     attrs?.also {
       context.obtainStyledAttributes(it, R.styleable.SearchView, 0, 0).apply {
-        // Index of the toolbarHeight attribute
-        toolbarHeight = getDimensionPixelSize(16, toolbarHeight)
+        // The SearchView styleable is merged with appcompat's, so the index comes from R
+        toolbarHeight = getDimensionPixelSize(R.styleable.SearchView_toolbarHeight, toolbarHeight)
         recycle()
       }
     }

@@ -16,13 +16,13 @@ class TrailersContainersRvAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TrailerContainerViewHolder {
         return TrailerContainerViewHolder(
             parent = parent,
-            trailerContainerClickCallback = this::changeSelectedTrailerContainer
+            itemClickPositionCallback = this::changeSelectedTrailerContainer
         )
     }
 
     override fun onBindViewHolder(holder: TrailerContainerViewHolder, position: Int) {
         holder.bind(
-            item = itemList[position],
+            trailerContainer = itemList[position],
             isSelected = position == selectedTrailerContainerIndex
         )
     }

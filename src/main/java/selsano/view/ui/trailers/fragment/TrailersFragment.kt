@@ -23,6 +23,7 @@ import selsano.view.ui.base.fragment.BaseFragment
 import selsano.view.ui.trailers.adapter.TrailersContainersRvAdapter
 import selsano.view.ui.trailers.adapter.TrailersPlayerRecyclerAdapter
 import selsano.view.ui.trailers.view.TrailersPlayerRecyclerView
+import selsano.view.util.lifecycleActivity
 import selsano.view.util.manager.SnappingLinearLayoutManager
 
 class TrailersFragment : BaseFragment() {
@@ -207,10 +208,10 @@ class TrailersFragment : BaseFragment() {
             TrailersFragmentDirections.toVideoFragment(
                 null,
                 Video.create(
-                    trailer = trailerItem,
-                    detailPageUrl = trailerContainer.url,
-                    detailSelfPath = trailerContainer.selfPath,
-                    detailTitle = trailerContainer.title
+                    trailerItem = trailerItem,
+                    containerUrl = trailerContainer.url,
+                    containerPath = trailerContainer.selfPath,
+                    containerContentTitle = trailerContainer.title
                 ),
                 null,
                 null,

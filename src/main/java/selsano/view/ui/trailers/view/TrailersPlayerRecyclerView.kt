@@ -309,10 +309,10 @@ class TrailersPlayerRecyclerView : RecyclerView {
                 trailersList?.get(playPosition)?.title
             val mediaSource = ExoPlayerUtil.createVideoMediaSource(
                 context = context,
-                url = trailersList?.get(playPosition)?.videoUrl,
-                adsLoader = imaAdsLoader,
-                videoPlayer = playerView,
-                trailerId = trailersList?.get(playPosition)?.id!!
+                videoUrl = trailersList?.get(playPosition)?.videoUrl,
+                imaAdsLoader = imaAdsLoader,
+                playerView = playerView,
+                videoId = trailersList?.get(playPosition)?.id!!
             )
 
             player.setMediaSource(mediaSource)
@@ -322,7 +322,7 @@ class TrailersPlayerRecyclerView : RecyclerView {
             mediaSession = ExoPlayerUtil.setMediaSessionToPlayer(
                 player = player,
                 context = context,
-                title = trailersList?.get(playPosition)?.title
+                mediaTitle = trailersList?.get(playPosition)?.title
             )
 
             player.playWhenReady = true

@@ -132,7 +132,7 @@ class VideoFragment : BaseFragment() {
                 "product_type",
                 currentVideo.videoType.getLabel(requireContext())
             )
-            .addParameterWithString("image_url", content?.images?.get(0) ?: "").build()
+            .addParameterWithString("image_url", content?.images?.getOrNull(0) ?: "").build()
 
     }
 
@@ -184,7 +184,7 @@ class VideoFragment : BaseFragment() {
     }
 
     internal fun startVideoPlayer(isVideoBookmarked: Boolean) {
-        // startingFrom comes from the duration argument, so playback resumes from that position.
+        // currentPosition comes from the duration argument, so playback resumes from that position.
         videoPlayerManager = VideoPlayerManager(
             this,
             requireView().findViewById(R.id.frmLytPlayerViewContainer),
@@ -192,9 +192,9 @@ class VideoFragment : BaseFragment() {
             currentVideo.title,
             Def.getSharableUrl(currentVideo.url),
             currentVideo.id,
-            startingFrom = currentPosition,
+            currentPosition = currentPosition,
             content = content,
-            url = currentVideo.url
+            currentVideo = currentVideo.url
         )
         videoPlayerManager.start()
         videoPlayerManager.bookmarkVideo(isVideoBookmarked)
@@ -226,11 +226,11 @@ class VideoFragment : BaseFragment() {
             LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.rvBottomSection).adapter =
             GenericRvAdapter(
-                items = videoItems,
-                ads = ads,
-                contentClick = ::navigateContentDetail,
-                followContent = ::followContent,
-                changeVideo = ::changeVideo
+                itemList = videoItems,
+                detailScreenAds = ads,
+                contentClickCallback = ::navigateContentDetail,
+                contentFollowClickCallback = ::followContent,
+                videoClickCallback = ::changeVideo
             )
     }
 
@@ -277,9 +277,9 @@ class VideoFragment : BaseFragment() {
 
     private fun onVideoFinished() {
         // nextVideo is null when the current type has no list, so nothing is offered after
-        // playback.
+        // playback. The switch goes through changeVideo, so this screen follows the new video.
         if (nextVideo != null)
-            videoPlayerManager.showNextVideoLayout(nextVideo!!)
+            videoPlayerManager.showNextVideoLayout(nextVideo!!, ::changeVideo)
     }
 
     private fun createBottomSectionRvItemList(): List<GenericRvModel<*>> {
@@ -340,7 +340,8 @@ class VideoFragment : BaseFragment() {
         }
         (viewModel.saveVideo(
             loggedInUser.email ?: "",
-            currentVideo
+            currentVideo,
+            toBookmark
         ))?.observe(viewLifecycleOwner, Observer<Boolean> {
             // On success the requested state is applied. On failure the opposite state is shown
             // and a toast is raised.
@@ -375,7 +376,7 @@ class VideoFragment : BaseFragment() {
     }
 
     private fun observeContentDetailData() {
-        viewModel.getVideoDetail().observe(viewLifecycleOwner, Observer<VideoDetail> {
+        viewModel.videoDetail.observe(viewLifecycleOwner, Observer<VideoDetail> {
             requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
             // Missing title or url become empty strings. isSaved stays null when the response has
             // no id.
@@ -398,7 +399,7 @@ class VideoFragment : BaseFragment() {
     private fun observeError() {
         // The observer is registered on a later main-loop pass, after onViewCreated has returned.
         Handler(Looper.getMainLooper()).post {
-            (viewModel.getErrorMessage()).observe(viewLifecycleOwner, Observer<String?> {
+            viewModel.errorMessage.observe(viewLifecycleOwner, Observer<String?> {
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
 
             })
@@ -448,7 +449,7 @@ class VideoFragment : BaseFragment() {
     internal fun updateBackground() {
         // Blurs the first image with radius 30 and sampling 6 as the backdrop behind the
         // geo-blocking message.
-        GlideApp.with(this@VideoFragment).load(currentVideo.images[0])
+        GlideApp.with(this@VideoFragment).load(currentVideo.images.getOrNull(0))
             .transform(BlurTransformation(30, 6))
             .into(requireView().findViewById(R.id.ivGeoBlockingBg))
     }

@@ -1,8 +1,6 @@
 package selsano.view.ui.video.fragment
 
 import android.app.Application
-import android.os.Handler
-import android.os.Looper
 
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
@@ -13,16 +11,10 @@ import selsano.view.data.model.internal.common.Video
 import selsano.view.data.model.internal.video.VideoDetail
 import selsano.view.data.model.request.user.UserWithContentIdRequest
 import selsano.view.data.model.request.user.VideoLoggerUser
-import selsano.view.data.model.response.geo.location.GeoLocationResponse
 import selsano.view.data.remote.graphql.GraphQLManager
-import selsano.view.data.remote.rest.GeoLocationApiManager
 import selsano.view.data.repository.UserRepository
 import selsano.view.data.repository.VideoRepository
 import selsano.view.util.SingleLiveEvent
-
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 class VideoViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -35,7 +27,7 @@ class VideoViewModel(application: Application) : AndroidViewModel(application) {
 
     val errorMessage = SingleLiveEvent<String>()
 
-    val loggedInUser get() = userRepository.loggedInUser
+    fun getLoggedInUser() = userRepository.getLoggedInUser()
 
     /**
      * Toggles the follow state: a null isFollowed counts as not followed, so the request follows.
@@ -67,15 +59,15 @@ class VideoViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * Same toggle as followContent: a null isSaved saves the video, and on error the result is
-     * false.
+     * Saves the video when [toSave] is true and removes it otherwise (the caller knows the button
+     * state; video.isSaved is set only after a detail fetch). On error the result is false.
      */
-    fun saveVideo(userEmail: String, video: Video): LiveData<Boolean> {
+    fun saveVideo(userEmail: String, video: Video, toSave: Boolean): LiveData<Boolean> {
         val data = MutableLiveData<Boolean>()
         userRepository.saveVideo(
             UserWithContentIdRequest(userEmail, video.id!!),
             video,
-            video.isSaved != true,
+            toSave,
             {
                 data.value = false
                 errorMessage.value = it
@@ -91,73 +83,16 @@ class VideoViewModel(application: Application) : AndroidViewModel(application) {
         return userRepository.isVideoSaved(videoId)
     }
 
+    /**
+     * A failed lookup reports not blocked, together with the error text.
+     */
     fun getGeoBlockingStatus(id: String): LiveData<Boolean> {
         val data = MutableLiveData<Boolean>()
-        var isBlock = false
-        GraphQLManager.graphQLService.getContentProperty(
-            id,
-            "GeoBlocking,Globals::GeoBlockingCountries",
-            {
-                // A null response posts nothing, so observers of data get no value at all.
-                it?.let { propertyData ->
-                    val countryCode = getGeoLocationData()
-                    // Blocked when geo-blocking is enabled and the country is in the blocked list
-                    propertyData.ContentProperty()?.first()?.SelectValues()!!.forEach { value ->
-                        isBlock = if (value.IxName() == "true" && value.Selected()) {
-                            // Stops at the first matching country so that isBlock stays true; with
-                            // no match the last comparison leaves it false.
-                            for (country in propertyData.ContentProperty()?.last()?.SelectValues()!!) {
-                                isBlock = countryCode.value == country.Value()
-                                if (isBlock) break
-                            }
-                            isBlock
-                        } else {
-                            false
-                        }
-                    }
-                    // postValue is used because this success callback is not guaranteed to run on
-                    // the main thread.
-                    data.postValue(isBlock)
-                }
-            },
-            {
-                val errorMessage = it.localizedMessage
-                // This callback may run off the main thread, and setValue must run on the main
-                // thread, so both updates are posted to the main looper together.
-                Handler(Looper.getMainLooper()).post {
-                    data.value = false
-                    this.errorMessage.value = errorMessage
-                }
-            }
-        )
+        videoRepository.getGeoBlocking(id, {
+            data.postValue(false)
+            errorMessage.postValue(it)
+        }, { data.postValue(it) })
         return data
-    }
-
-    /**
-     * Returns at once; the country arrives later. On a failed call or an empty body it never
-     * receives a value.
-     */
-    private fun getGeoLocationData(): LiveData<String> {
-        val geoLocation = MutableLiveData<String>()
-        GeoLocationApiManager.restApiService.getGeoLocationInfo().enqueue(object : Callback<GeoLocationResponse> {
-            override fun onFailure(call: Call<GeoLocationResponse>, t: Throwable) {
-                errorMessage.value = t.localizedMessage
-                t.printStackTrace()
-            }
-
-            // On Android, Retrofit delivers enqueue callbacks on the main thread, which is why
-            // setValue is used directly here.
-            override fun onResponse(call: Call<GeoLocationResponse>, response: Response<GeoLocationResponse>) {
-                if (response.isSuccessful) {
-                    response.body()?.let { location ->
-                        geoLocation.value = location.country
-                    }
-                } else {
-                    errorMessage.value = response.message()
-                }
-            }
-        })
-        return geoLocation
     }
 
     fun exitVideoLoggerData(loggerUser: VideoLoggerUser): LiveData<Boolean> {
@@ -224,4 +159,21 @@ class VideoViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
+}
+
+/**
+ * Geo-blocking of a video or the live stream. The user's country is fetched first and the content's
+ * properties after it, so the comparison sees the country: blocked when an option of the first
+ * property (GeoBlocking) is "true" and selected, and the last property (the blocked countries)
+ * lists that country.
+ */
+internal fun VideoRepository.getGeoBlocking(id: String, onError: (String?) -> Unit, onResult: (Boolean) -> Unit) {
+    getGeoLocation(onError) { location ->
+        getVideoProperty(id, onError = onError, onSuccess = { data ->
+            val properties = data.ContentProperty().orEmpty()
+            val isBlockingOn = properties.firstOrNull()?.SelectValues().orEmpty()
+                .any { it.IxName() == "true" && it.Selected() }
+            onResult(isBlockingOn && properties.last().SelectValues().orEmpty().any { it.Value() == location.country })
+        })
+    }
 }

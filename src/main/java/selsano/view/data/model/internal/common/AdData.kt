@@ -38,7 +38,7 @@ data class AdData(
                     val height = it.substringAfter("x").toInt()
                     adSizeList.add(AdSize(width, height))
                 } catch (e: Exception) {
-                    logError(e.message)
+                    e.message.logError()
                 }
             }
 

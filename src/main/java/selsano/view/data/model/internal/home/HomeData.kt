@@ -9,7 +9,7 @@ import selsano.view.data.model.internal.common.Video
  */
 data class HomeData(
     var sliderData: List<HomeSliderItem>?,
-    var trailersData: Pair<String, List<TrailerContainer>>?,
+    var trailersData: Pair<String, List<TrailerContainer>?>?,
     val seriesData: Pair<String, List<Content>>?,
     val programsData: Pair<String, List<Content>>?,
     var specialToMeVideos: List<Video>?,

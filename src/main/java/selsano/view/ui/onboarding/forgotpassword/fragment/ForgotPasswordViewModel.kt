@@ -26,14 +26,14 @@ class ForgotPasswordViewModel(application: Application) : AndroidViewModel(appli
     // both.
     val liveData = MutableLiveData<Boolean>()
     SelsaNoRestApiManager.restApiService.forgotPassword(ForgotPasswordRequest(emailAddress))
-        .enqueue(object : Callback<DataResponse<BaseResponse>> {
-          override fun onFailure(call: Call<DataResponse<BaseResponse>>, t: Throwable) {
+        .enqueue(object : Callback<DataResponse<BaseResponse<Any>>> {
+          override fun onFailure(call: Call<DataResponse<BaseResponse<Any>>>, t: Throwable) {
             errorMessage.postValue(t.localizedMessage)
             t.printStackTrace()
           }
 
-          override fun onResponse(call: Call<DataResponse<BaseResponse>>,
-              response: Response<DataResponse<BaseResponse>>) {
+          override fun onResponse(call: Call<DataResponse<BaseResponse<Any>>>,
+              response: Response<DataResponse<BaseResponse<Any>>>) {
             if (response.isSuccessful) {
               // An HTTP success can still carry a non-success status in the body. That, or a
               // missing body, posts a null error message.

@@ -35,8 +35,8 @@ class SignUpViewModel(application: Application) : AndroidViewModel(application) 
             email, password, confirmPassword
         )
 
-        SelsaNoRestApiManager.restApiService.register(registerRequest).enqueue(object: Callback<DataResponse<BaseResponse>> {
-                override fun onFailure(call: Call<DataResponse<BaseResponse>>, t: Throwable) {
+        SelsaNoRestApiManager.restApiService.register(registerRequest).enqueue(object: Callback<DataResponse<BaseResponse<Any>>> {
+                override fun onFailure(call: Call<DataResponse<BaseResponse<Any>>>, t: Throwable) {
                     // Network or conversion failures post the throwable's localized message, which
                     // may be null.
                     errorMessage.postValue(t.localizedMessage)
@@ -44,8 +44,8 @@ class SignUpViewModel(application: Application) : AndroidViewModel(application) 
                 }
 
                 override fun onResponse(
-                    call: Call<DataResponse<BaseResponse>>,
-                    response: Response<DataResponse<BaseResponse>>
+                    call: Call<DataResponse<BaseResponse<Any>>>,
+                    response: Response<DataResponse<BaseResponse<Any>>>
                 ) {
                     // A non-2xx reply reports the HTTP status message. A 2xx reply with a missing
                     // body or data, or with a status other than success, posts a null error.

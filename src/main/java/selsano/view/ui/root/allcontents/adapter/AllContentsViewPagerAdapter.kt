@@ -40,7 +40,7 @@ class AllContentsViewPagerAdapter(
     // The numbers passed to GenericRvModel are GenericRvAdapter view types
     private fun createSeriesTab() {
         pageTitles.add(context.getString(R.string.allcontents_tab_series))
-        val items = arrayListOf<GenericRvModel>()
+        val items = arrayListOf<GenericRvModel<*>>()
         // The fixed rows at the start, middle and end are always added, even when both content
         // lists are null.
         items.add(GenericRvModel(83, null))
@@ -61,16 +61,16 @@ class AllContentsViewPagerAdapter(
         items.add(GenericRvModel(85, null))
         createPage(
             GenericRvAdapter(
-                contents = items,
-                genericItemClick = contentClickCallback,
-                followItemClick = contentFollowClickCallback
+                itemList = items,
+                contentClickCallback = contentClickCallback,
+                contentFollowClickCallback = contentFollowClickCallback
             )
         )
     }
 
     private fun createProgramsTab() {
         pageTitles.add(context.getString(R.string.allcontents_tab_programs))
-        val items = arrayListOf<GenericRvModel>()
+        val items = arrayListOf<GenericRvModel<*>>()
         items.add(GenericRvModel(86, null))
         allContents.programs?.let {
             items.addAll(it.map { content ->
@@ -87,9 +87,9 @@ class AllContentsViewPagerAdapter(
         items.add(GenericRvModel(88, null))
         createPage(
             GenericRvAdapter(
-                contents = items,
-                genericItemClick = contentClickCallback,
-                followItemClick = contentFollowClickCallback
+                itemList = items,
+                contentClickCallback = contentClickCallback,
+                contentFollowClickCallback = contentFollowClickCallback
             )
         )
     }

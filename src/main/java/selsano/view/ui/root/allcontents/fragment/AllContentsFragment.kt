@@ -95,7 +95,7 @@ class AllContentsFragment : BaseFragment() {
         )
     }
 
-    private fun search(searchQuery: String?) {
+    private fun search(searchQuery: String) {
         viewModel.search(searchQuery)
     }
 

@@ -59,11 +59,11 @@ class AllContentsViewModel(application: Application) : AndroidViewModel(applicat
     // content.id!! throws before any request is made when the id is null.
     userRepository.follow(
       UserWithContentIdRequest(email = userEmail, contentId = content.id!!),
-      title = content.title,
-      url = content.url,
-      followUrl = content.images,
-      follow = follow,
-      onFail = {
+      contentTitle = content.title,
+      contentUrl = content.url,
+      contentImages = content.images,
+      toFollow = follow,
+      onError = {
         liveData.value = false
         errorMessage.value = it
       },
@@ -89,7 +89,7 @@ class AllContentsViewModel(application: Application) : AndroidViewModel(applicat
       "",
       "Ancestors/any(a: a/SelfPath eq '/programlar/arsiv/')",
       "Ancestors/any(a: a/SelfPath eq '/diziler/arsiv/')",
-      onResponse = { response ->
+      onSuccess = { response ->
         val series = mutableListOf<Content>()
         val seriesArchive = mutableListOf<Content>()
         val programs = mutableListOf<Content>()
@@ -131,7 +131,7 @@ class AllContentsViewModel(application: Application) : AndroidViewModel(applicat
         allContentsData.archivePrograms?.let { fixContentsFollowData(it) }
         mutableAllContents.postValue(allContentsData)
       },
-      onError = {
+      onFailure = {
         val message = it.message
         errorMessage.postValue(message)
       }

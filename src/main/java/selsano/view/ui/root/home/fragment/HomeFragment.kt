@@ -30,6 +30,7 @@ import selsano.view.data.model.response.home.HomeSliderContentType
 import selsano.view.ui.base.fragment.BaseFragment
 import selsano.view.ui.common.adapter.GenericRvAdapter
 import selsano.view.util.helper.openUrl
+import selsano.view.util.lifecycleActivity
 import selsano.view.util.showToast
 import kotlinx.android.synthetic.main.fragment_home.*
 
@@ -61,7 +62,7 @@ class HomeFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        logScreen(screenName = "anasayfa")
+        logScreen("anasayfa")
 
         showProgress()
         // Only fetch when the ViewModel holds no data. On return from the back stack, the cached
@@ -94,17 +95,17 @@ class HomeFragment : BaseFragment() {
 
         rvHome.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         rvHome.adapter = GenericRvAdapter(
-            list = homeRvItemList,
-            onSlideItemClick = ::onSliderItemClick,
-            onTrailerClick = ::navigateToTrailers,
-            onContentClick = ::navigateToContentDetail,
-            onFollowContentClick = ::followContent,
-            onSignUpClick = ::navigateToSignUp,
-            onMyFollowingsSeeAllClick = ::navigateToMyFollowings,
-            onMySavedVideosSeeAllClick = ::navigateToMySavedVideos,
-            onVideoClick = ::navigateToVideo,
-            onVideoContinueWatching = ::navigateToVideoForContinueWatching,
-            onAllContinueWatching = ::navigateToAllContinue
+            itemList = homeRvItemList,
+            sliderClickCallback = ::onSliderItemClick,
+            trailerClickCallback = ::navigateToTrailers,
+            contentClickCallback = ::navigateToContentDetail,
+            contentFollowClickCallback = ::followContent,
+            signUpClickCallback = ::navigateToSignUp,
+            homeMyFollowingsAllClickCallback = ::navigateToMyFollowings,
+            homeMyVideosAllClickCallback = ::navigateToMySavedVideos,
+            videoClickCallback = ::navigateToVideo,
+            videoClickCallbackForContinueWatching = ::navigateToVideoForContinueWatching,
+            onContinueWatchingAllClickCallback = ::navigateToAllContinue
         )
     }
 
@@ -138,11 +139,11 @@ class HomeFragment : BaseFragment() {
     private fun createHomeRvItemList(homeData: HomeData): List<GenericRvModel<*>> =
         buildList<GenericRvModel<*>> {
             //start padding
-            add(GenericRvModel(type = 80, data = null))
+            add(GenericRvModel(itemType = 80, data = null))
 
             //slider items
-            homeData.sliderData?.let {
-                add(GenericRvModel(type = 110, data = it))
+            homeData.sliderData?.takeIf { it.isNotEmpty() }?.let {
+                add(GenericRvModel(itemType = 110, data = it))
             }
 
             //trailers
@@ -151,25 +152,25 @@ class HomeFragment : BaseFragment() {
                 // programs add their title whenever the pair exists, even with a null or empty
                 // list.
                 if (it.second?.isNotEmpty() == true) {
-                    add(GenericRvModel(type = 100, data = it.first))
-                    add(GenericRvModel(type = 111, data = it.second))
+                    add(GenericRvModel(itemType = 100, data = it.first))
+                    add(GenericRvModel(itemType = 111, data = it.second))
                 }
             }
 
             //series and clips
             homeData.seriesData?.let {
-                add(GenericRvModel(type = 100, data = it.first))
-                add(GenericRvModel(type = 112, data = it.second))
+                add(GenericRvModel(itemType = 100, data = it.first))
+                add(GenericRvModel(itemType = 112, data = it.second))
             }
 
             //programs
             homeData.programsData?.let {
-                add(GenericRvModel(type = 100, data = it.first))
-                add(GenericRvModel(type = 113, data = it.second))
+                add(GenericRvModel(itemType = 100, data = it.first))
+                add(GenericRvModel(itemType = 113, data = it.second))
             }
 
             //spacing
-            add(GenericRvModel(type = 81, data = null))
+            add(GenericRvModel(itemType = 81, data = null))
 
             //check user logged in or logged out
             if (viewModel.loggedInUser != null) {
@@ -178,7 +179,7 @@ class HomeFragment : BaseFragment() {
                     if (it.isNotEmpty()) {
                         add(
                             GenericRvModel(
-                                type = 142,
+                                itemType = 142,
                                 data = it
                             )
                         )
@@ -191,13 +192,13 @@ class HomeFragment : BaseFragment() {
 
                 viewModel.followedContents?.let {
                     if (it.isNotEmpty()) {
-                        add(GenericRvModel(type = 102, data = it))
+                        add(GenericRvModel(itemType = 102, data = it))
                     }
                 }
 
                 viewModel.savedVideos?.let {
                     if (it.isNotEmpty()) {
-                        add(GenericRvModel(type = 103, data = it))
+                        add(GenericRvModel(itemType = 103, data = it))
                     }
                 }
 
@@ -206,30 +207,30 @@ class HomeFragment : BaseFragment() {
                 homeData.specialToMeVideos?.takeIf { it.isNotEmpty() }?.let {
                     add(
                         GenericRvModel(
-                            type = 100,
+                            itemType = 100,
                             data = getString(R.string.home_section_title_special_to_me)
                         )
                     )
                     it.forEach { video ->
-                        add(GenericRvModel(type = 136, data = video))
+                        add(GenericRvModel(itemType = 136, data = video))
                     }
                 }
             } else {
                 //logged-out
-                add(GenericRvModel(type = 101, data = null))
+                add(GenericRvModel(itemType = 101, data = null))
                 // Logged-out users always get the type 101 row. The last-visited title and row
                 // appear only when there are visited contents.
                 viewModel.visitedContents?.let { contents ->
                     if (contents.isNotEmpty()) {
                         add(
                             GenericRvModel(
-                                type = 100,
+                                itemType = 100,
                                 data = getString(R.string.home_section_title_last_visited)
                             )
                         )
                         add(
                             GenericRvModel(
-                                type = 104,
+                                itemType = 104,
                                 data = contents
                             )
                         )
@@ -238,7 +239,7 @@ class HomeFragment : BaseFragment() {
             }
 
             //end padding
-            add(GenericRvModel(type = 82, data = null))
+            add(GenericRvModel(itemType = 82, data = null))
         }
 
     private fun scrollToTop() {
@@ -295,9 +296,6 @@ class HomeFragment : BaseFragment() {
             hideProgress()
             setupHomeRecyclerView(it)
         }
-        observeNotificationReadStatus()
-        observeAfterSendNotificationRead()
-
         observeUserData()
     }
 
@@ -347,7 +345,7 @@ class HomeFragment : BaseFragment() {
     ) = findNavController().navigate(
         HomeFragmentDirections.toTrailersFragment(
             trailers = trailers.toTypedArray(),
-            selectedTrailerIndex = selectedTrailerIndex
+            selectedTrailerContainerIndex = selectedTrailerIndex
         )
     )
 
@@ -384,7 +382,7 @@ class HomeFragment : BaseFragment() {
             videoUrl = remainingResponse.mediaFile.toString(),
             containerTitle = remainingResponse.containerTitle,
             containerUrl = remainingResponse.containerUrl,
-            containerSelfPath = remainingResponse.containerSelfPath,
+            containerPath = remainingResponse.containerSelfPath,
             viewCount = null,
             videoType = VideoType.Episode,
             isSaved = false
@@ -406,7 +404,7 @@ class HomeFragment : BaseFragment() {
                 episodes = null,
                 specialClips = null,
                 trailers = null,
-                remainDuration =  userDuration
+                duration =  userDuration
             )
         )
     }
@@ -425,7 +423,7 @@ class HomeFragment : BaseFragment() {
 
     private fun navigateToNews(newsUrl: String?, containerUrl: String?) =
         findNavController().navigate(
-            HomeFragmentDirections.toNewsFragment(news = null, content = null, newsUrl = newsUrl, containerUrl = containerUrl))
+            HomeFragmentDirections.toNewsFragment(news = null, container = null, newsUrl = newsUrl, containerUrl = containerUrl))
 
     private fun navigateToPhotoGallery(photoGalleryUrl: String) {
         findNavController().navigate(
@@ -448,7 +446,7 @@ class HomeFragment : BaseFragment() {
 
     private fun pushClickNavigator(uri: Uri) {
         val page = uri.getQueryParameter("page")
-        page?.let {
+        page?.also {
             // "live-player" is posted 2000 ms later on a Handler for the current thread, and the
             // other pages act at once. An unknown page does nothing.
             when (page) {
@@ -531,8 +529,10 @@ class HomeFragment : BaseFragment() {
                     val summaryContentType = uri.getQueryParameter("type")
                     // All four parameters must be present. No content request is started here, so
                     // the observer acts on whatever mutableContentDetailData emits.
-                    if (summaryUrl != null && summaryContentSelfPath != null && summarySelfPath != null && summaryContentType != null)
+                    if (summaryUrl != null && summaryContentSelfPath != null && summarySelfPath != null && summaryContentType != null) {
+                        viewModel.getContentDetailData(summaryUrl, summaryContentSelfPath)
                         observeSummaryData(selfPath = summaryUrl, newsUrl = summarySelfPath, url = summaryContentSelfPath, type = summaryContentType)
+                    }
                 }
                 "news-detail" -> {
                     val newsSelfPath = uri.getQueryParameter("newsUrl")
@@ -608,7 +608,7 @@ class HomeFragment : BaseFragment() {
                     videoUrl = innerVideo.videoUrl,
                     containerTitle = innerVideo.containerTitle,
                     containerUrl = url,
-                    containerSelfPath = selfPath,
+                    containerPath = selfPath,
                     viewCount = innerVideo.viewCount,
                     videoType = innerVideo.videoType,
                     isSaved = innerVideo.isSaved
@@ -619,7 +619,7 @@ class HomeFragment : BaseFragment() {
         return video
     }
 
-    private fun navigateToVideoWithNotification(video: Video?) {
+    private fun navigateToVideoWithNotification(video: Video) {
         findNavController().navigate(
             HomeFragmentDirections.toVideoFragment(
                 null,
@@ -657,7 +657,7 @@ class HomeFragment : BaseFragment() {
             findNavController().navigate(
                 HomeFragmentDirections.toNewsFragment(
                     news = news,
-                    content = content,
+                    container = content,
                     newsUrl = newsUrl,
                     containerUrl = null
                 )

@@ -74,7 +74,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         // postValue.
         viewModelScope.launch { withContext(Dispatchers.IO) {
 
-            val sliderDeferred = suspendCoroutineAsync {
+            val sliderDeferred = suspendCoroutineAsync<List<HomeSliderItem>?> { cont ->
                 SelsaNoRestApiManager.getRestApiService().getHomeSlider()
                     .enqueue(object : Callback<HomeSliderResponse> {
                         override fun onResponse(
@@ -91,13 +91,13 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                                 responseBody?.data?.getOrNull(0)?.items?.forEach {
                                     if (it.contentType != null) slidersData.add(HomeSliderItem.create(it))
                                 }
-                                resume(slidersData)
+                                cont.resume(slidersData)
                             } else {
                                 errorMessage.postValue(response.message())
                                 Log.d("tomas", "slider")
                                 // The slider is optional: a failed request resumes with null so
                                 // the rest of the home data still loads.
-                                resume(null)
+                                cont.resume(null)
 
                             }
                         }
@@ -105,24 +105,24 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                         override fun onFailure(call: Call<HomeSliderResponse>, t: Throwable) {
                             errorMessage.postValue(t.localizedMessage)
                             Log.d("tomas", "slider")
-                            resume(null)
+                            cont.resume(null)
 
                             t.printStackTrace()
                         }
                     })
             }
 
-            val trailerDeferred = suspendCoroutineAsync {
+            val trailerDeferred = suspendCoroutineAsync<List<TrailerContainer>?> { cont ->
                 homeRepository.getHomeTrailers({
                     errorMessage.postValue(it)
-                    resume(null)
+                    cont.resume(null)
                     Log.d("tomas", "trailer")
                 },
-                    { resume(it) }
+                    { cont.resume(it) }
                 )
             }
 
-            val mainPageDeferred = suspendCoroutineAsync {
+            val mainPageDeferred = suspendCoroutineAsync<HomeData> { cont ->
                 GraphQLManager.getGraphQLService().getMainPageData(
                     "/sablonlar/mobil/mobil-anasayfa",
                     "/canli-yayin",
@@ -182,9 +182,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                         }
 
                         val newHomeData = HomeData(null, trailers, newSeries, newPrograms, null, null)
-                        resume(newHomeData)
+                        cont.resume(newHomeData)
                     },
-                    onFail = {
+                    onFailure = {
                         errorMessage.postValue(it.message)
                         Log.d("tomas", "home")
                         cancel()
@@ -192,8 +192,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 )
             }
 
-            val specialToMeDeferred = suspendCoroutineAsync {
-                if (homeRepository.getSharedPreferencesManager()
+            val specialToMeDeferred = suspendCoroutineAsync<List<Video>?> { cont ->
+                if (homeRepository.sharedPreferencesManager
                         .getLoggedInUser() != null
                 ) {
                     homeRepository.getHomeSpecialToMe(
@@ -205,16 +205,16 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                             // load, while a logged-out user just gets null.
                             cancel()
                         },
-                        { resume(it) }
+                        { cont.resume(it) }
                     )
                 } else {
-                    resume(null)
+                    cont.resume(null)
                 }
             }
 
-            val watchlistDeferred = suspendCoroutineAsync {
+            val watchlistDeferred = suspendCoroutineAsync<List<UserRemainingResponse>?> { cont ->
 
-                val userTmp = homeRepository.getSharedPreferencesManager()
+                val userTmp = homeRepository.sharedPreferencesManager
                     .getLoggedInUser()
 
                 if (userTmp != null) {
@@ -229,9 +229,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                                 if (response.isSuccessful) {
                                     val responseBody = response.body()
                                     if (responseBody?.data != null) {
-                                        resume(responseBody.data)
+                                        cont.resume(responseBody.data)
                                     } else {
-                                        resume(emptyList())
+                                        cont.resume(emptyList())
                                         Log.d("tomasvik", "watchlist")
 
                                     }
@@ -239,7 +239,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                                     // The message is read but not used; unlike the other requests,
                                     // watchlist errors are not sent to errorMessage.
                                     response.message()
-                                    resume(emptyList())
+                                    cont.resume(emptyList())
                                     Log.d("tomasvik", "watchlist")
                                 }
                             }
@@ -251,13 +251,13 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                                 t.localizedMessage
                                 // Failures resume with an empty list, not null. Null is kept for
                                 // "no logged-in user", so observers can tell the two apart.
-                                resume(emptyList())
+                                cont.resume(emptyList())
                                 Log.d("tomasvik", "watchlist")
                                 t.printStackTrace()
                             }
                         })
                 } else {
-                    resume(null)
+                    cont.resume(null)
                 }
             }
 
@@ -321,13 +321,13 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun getLoggedInUser(): User? = userRepository.getLoggedInUser()
-    fun getFollowedContents(): List<Content>? = userRepository.getFollowedContents()
-    fun getSavedVideos(): List<Video>? = userRepository.getSavedVideos()
+    val loggedInUser: User? get() = userRepository.getLoggedInUser()
+    val followedContents: List<Content>? get() = userRepository.getFollowedContents()
+    val savedVideos: List<Video>? get() = userRepository.getSavedVideos()
     fun isContentFollowed(contentId: String): Boolean =
         userRepository.isContentFollowed(contentId)
 
-    fun getVisitedContents(): List<Content>? = userRepository.getVisitedContents()
+    val visitedContents: List<Content>? get() = userRepository.getVisitedContents()
 
     fun getNotificationStatus(userName: String): LiveData<Boolean> {
         // This local LiveData shadows the class property, so each call gets a fresh instance.
@@ -506,7 +506,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 )
                 mutableContentDetailData.postValue(contentDetailData)
             },
-            onFail = {
+            onFailure = {
                 errorMessage.postValue(it.localizedMessage)
             }
         )
@@ -527,7 +527,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                     errorMessage.postValue(null)
                 }
             },
-            onFail = {
+            onFailure = {
                 errorMessage.postValue(it.localizedMessage)
             }
         )

@@ -101,11 +101,11 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
             contentImages = content.images,
             toFollow = content.isFollowed != true,
             onError = {
-                followedContentChanged.value = false
-                errorMessage.value = it
+                followedContentChanged.postValue(false)
+                errorMessage.postValue(it)
                            },
             onSuccess = {
-                followedContentChanged.value = it
+                followedContentChanged.postValue(it)
             })
 
         return followedContentChanged
