@@ -49,12 +49,11 @@ object DeviceHost {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Runs the main looper until [done] holds or [maxMillis] of app time have passed. */
+    /** Runs the main looper until [done] holds, for at most [maxMillis] of real time (app time runs faster). */
     fun runUntil(maxMillis: Long = 10_000, done: () -> Boolean): Boolean {
-        var left = maxMillis
-        while (!done() && left > 0) {
+        val deadline = System.currentTimeMillis() + maxMillis
+        while (!done() && System.currentTimeMillis() < deadline) {
             runFor(100)
-            left -= 100
         }
         return done()
     }

@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * A LinearLayoutManager whose smooth scrolls end with the target item aligned to the start of the
- * list, rather than just brought into view.
+ * A vertical LinearLayoutManager whose smooth scrolls end with the target item aligned to the top
+ * of the list, rather than just brought into view.
  */
 class SnappingLinearLayoutManager(context: Context, orientation: Int, reverseLayout: Boolean) :
     LinearLayoutManager(context, orientation, reverseLayout) {
@@ -15,7 +15,6 @@ class SnappingLinearLayoutManager(context: Context, orientation: Int, reverseLay
     override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State?, position: Int) {
         val scroller = object : LinearSmoothScroller(recyclerView.context) {
             override fun getVerticalSnapPreference() = SNAP_TO_START
-            override fun getHorizontalSnapPreference() = SNAP_TO_START
         }
         scroller.targetPosition = position
         startSmoothScroll(scroller)

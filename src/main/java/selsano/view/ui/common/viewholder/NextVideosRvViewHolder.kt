@@ -18,7 +18,7 @@ class NextVideosRvViewHolder(
 ) : BaseViewHolder(parent, R.layout.item_recyclerview) {
 
     /**
-     * Both casts only smart-cast itemView to RecyclerView, so the block below can use RecyclerView
+     * The local itemView is the root cast to RecyclerView, so the block below can use RecyclerView
      * members directly.
      */
     init {

@@ -34,12 +34,6 @@ class LiveFragment : BaseFragment() {
 
     var currentContent: EpgContent? = null
 
-    /**
-     * Hourly geo-blocking check; cancelled with the view, and replaced when the guide data comes
-     * again.
-     */
-    private var geoBlockingTimer: Timer? = null
-
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
@@ -219,13 +213,11 @@ class LiveFragment : BaseFragment() {
             }
 
             //Check geo blocking now and then every hour
-            geoBlockingTimer?.cancel()
             model.liveId?.let {
                 // The first run is immediate, then the task repeats every 3600000 ms (one hour).
                 // It runs on the Timer's thread, which is why observeGeoBlocking posts to the main
                 // looper. Without a liveId, no check runs.
-                geoBlockingTimer = Timer()
-                geoBlockingTimer?.schedule(object : TimerTask() {
+                Timer().schedule(object : TimerTask() {
                     override fun run() {
                         observeGeoBlocking(it)
                     }
@@ -250,11 +242,6 @@ class LiveFragment : BaseFragment() {
         })
     }
     //----------/Observers----------
-
-    override fun onDestroyView() {
-        geoBlockingTimer?.cancel()
-        super.onDestroyView()
-    }
 
 
     private fun observeGeoBlocking(id: String) {

@@ -117,9 +117,7 @@ class TvGuideFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        // This removes every tab listener, including the one added by setupWithViewPager. Both are
-        // added only in onViewCreated, so clearing them in onStop left the tabs dead after the app
-        // came back from the background.
+        // This removes every tab listener, including the one added by setupWithViewPager.
         tabLytTvGuide.clearOnTabSelectedListeners()
 
         super.onDestroyView()

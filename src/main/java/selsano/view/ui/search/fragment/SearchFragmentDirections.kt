@@ -45,19 +45,19 @@ class SearchFragmentDirections private constructor() {
      * the arguments are read, not when the action is created.
      */
     override fun getArguments(): Bundle {
-      val result = Bundle()
-      // Parcelable is checked first, so a type implementing both is stored as Parcelable; one
-      // implementing neither throws UnsupportedOperationException.
-      if (Parcelable::class.java.isAssignableFrom(Content::class.java)) {
-        result.putParcelable("content", this.content as Parcelable)
-      } else if (Serializable::class.java.isAssignableFrom(Content::class.java)) {
-        result.putSerializable("content", this.content as Serializable)
-      } else {
-        throw UnsupportedOperationException(Content::class.java.name +
-            " must implement Parcelable or Serializable or must be an Enum.")
+        val result = Bundle()
+        // Parcelable is checked first, so a type implementing both is stored as Parcelable; one
+        // implementing neither throws UnsupportedOperationException.
+        if (Parcelable::class.java.isAssignableFrom(Content::class.java)) {
+          result.putParcelable("content", this.content as Parcelable)
+        } else if (Serializable::class.java.isAssignableFrom(Content::class.java)) {
+          result.putSerializable("content", this.content as Serializable)
+        } else {
+          throw UnsupportedOperationException(Content::class.java.name +
+              " must implement Parcelable or Serializable or must be an Enum.")
+        }
+        return result
       }
-      return result
-    }
   }
 
   /**
@@ -75,31 +75,31 @@ class SearchFragmentDirections private constructor() {
     override fun getActionId(): Int = R.id.toVideoFragment
 
     override fun getArguments(): Bundle {
-      val result = Bundle()
-      if (Parcelable::class.java.isAssignableFrom(Content::class.java)) {
-        // A null content is stored as a null value under the key, not left out.
-        result.putParcelable("content", this.content as Parcelable?)
-      } else if (Serializable::class.java.isAssignableFrom(Content::class.java)) {
-        result.putSerializable("content", this.content as Serializable?)
-      } else {
-        throw UnsupportedOperationException(Content::class.java.name +
-            " must implement Parcelable or Serializable or must be an Enum.")
+        val result = Bundle()
+        if (Parcelable::class.java.isAssignableFrom(Content::class.java)) {
+          // A null content is stored as a null value under the key, not left out.
+          result.putParcelable("content", this.content as Parcelable?)
+        } else if (Serializable::class.java.isAssignableFrom(Content::class.java)) {
+          result.putSerializable("content", this.content as Serializable?)
+        } else {
+          throw UnsupportedOperationException(Content::class.java.name +
+              " must implement Parcelable or Serializable or must be an Enum.")
+        }
+        if (Parcelable::class.java.isAssignableFrom(Video::class.java)) {
+          result.putParcelable("video", this.video as Parcelable)
+        } else if (Serializable::class.java.isAssignableFrom(Video::class.java)) {
+          result.putSerializable("video", this.video as Serializable)
+        } else {
+          throw UnsupportedOperationException(Video::class.java.name +
+              " must implement Parcelable or Serializable or must be an Enum.")
+        }
+        // Null arrays are stored as null under their keys.
+        result.putParcelableArray("episodes", this.episodes)
+        result.putParcelableArray("specialClips", this.specialClips)
+        result.putParcelableArray("trailers", this.trailers)
+        // Duration is always written, 0 when the caller passes none.
+        result.putInt("duration", this.duration)
+        return result
       }
-      if (Parcelable::class.java.isAssignableFrom(Video::class.java)) {
-        result.putParcelable("video", this.video as Parcelable)
-      } else if (Serializable::class.java.isAssignableFrom(Video::class.java)) {
-        result.putSerializable("video", this.video as Serializable)
-      } else {
-        throw UnsupportedOperationException(Video::class.java.name +
-            " must implement Parcelable or Serializable or must be an Enum.")
-      }
-      // Null arrays are stored as null under their keys.
-      result.putParcelableArray("episodes", this.episodes)
-      result.putParcelableArray("specialClips", this.specialClips)
-      result.putParcelableArray("trailers", this.trailers)
-      // Duration is always written, 0 when the caller passes none.
-      result.putInt("duration", this.duration)
-      return result
-    }
   }
 }

@@ -6,6 +6,7 @@ import com.facebook.AccessToken
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
+import com.facebook.FacebookSdk
 import com.facebook.GraphRequest
 import com.facebook.login.LoginResult
 import com.facebook.login.widget.LoginButton
@@ -22,6 +23,10 @@ import selsano.view.util.hideKeyboard
  * screen goes home. Errors arrive through viewModel.errorMessage.
  */
 internal fun BaseFragment.registerFacebookLogin(button: LoginButton, viewModel: LoginViewModel): CallbackManager {
+    // The SDK's LoginManager (behind registerCallback) needs the SDK started; the sign-up screen
+    // does not start it itself.
+    @Suppress("DEPRECATION")
+    if (!FacebookSdk.isInitialized()) FacebookSdk.sdkInitialize(requireContext().applicationContext)
     val callbackManager = CallbackManager.Factory.create()
     button.registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
         override fun onSuccess(loginResult: LoginResult) {

@@ -527,8 +527,8 @@ class HomeFragment : BaseFragment() {
                     val summarySelfPath = uri.getQueryParameter("newsUrl")
                     val summaryContentSelfPath = uri.getQueryParameter("selfPath")
                     val summaryContentType = uri.getQueryParameter("type")
-                    // All four parameters must be present. No content request is started here, so
-                    // the observer acts on whatever mutableContentDetailData emits.
+                    // All four parameters must be present. The detail is requested, and the observer
+                    // navigates when it arrives.
                     if (summaryUrl != null && summaryContentSelfPath != null && summarySelfPath != null && summaryContentType != null) {
                         viewModel.getContentDetailData(summaryUrl, summaryContentSelfPath)
                         observeSummaryData(selfPath = summaryUrl, newsUrl = summarySelfPath, url = summaryContentSelfPath, type = summaryContentType)
