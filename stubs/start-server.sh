@@ -12,10 +12,14 @@ set -euo pipefail
 STUBS="$(cd "$(dirname "${BASH_SOURCE[0]}")" && pwd)"
 ROOT="$(dirname "$STUBS")"
 SERVER="$STUBS/server"
-OUT="$ROOT/target/stub-server"
+OUT="${STUB_OUT:-$ROOT/target/stub-server}"
+# STUB_ADDR (another loopback address, e.g. 127.0.0.2) lets a second copy run beside this one; the
+# app's JVM then gets $OUT/hosts (-Dstub.hosts) and $OUT/truststore.jks (-Dstub.dir).
+ADDR="${STUB_ADDR:-127.0.0.1}"
 PASS=changeit
 JAVA="${JAVA_HOME:+$JAVA_HOME/bin/}java"
 mkdir -p "$OUT"
+sed "s/^127\.0\.0\.1 /$ADDR /" "$STUBS/hosts" >"$OUT/hosts"
 
 # Runs a command silently, showing its output only when it fails.
 quiet() {
@@ -31,7 +35,7 @@ if [ ! -f "$OUT/server.p12" ] || [ ! -f "$OUT/truststore.jks" ] || [ "$STUBS/hos
     san="$(awk '!/^[[:space:]]*#/ { for (i = 2; i <= NF; i++) print "dns:" $i }' "$STUBS/hosts" | sort -u | paste -sd, -)"
     rm -f "$OUT/server.p12" "$OUT/truststore.jks" "$OUT/server.crt"
     quiet keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 \
-        -dname "CN=www.tvchannel.example, O=Stand-in server" -ext "SAN=$san,ip:127.0.0.1" -ext "EKU=serverAuth" \
+        -dname "CN=www.tvchannel.example, O=Stand-in server" -ext "SAN=$san,ip:127.0.0.1,ip:$ADDR" -ext "EKU=serverAuth" \
         -keystore "$OUT/server.p12" -storetype PKCS12 -storepass "$PASS" -keypass "$PASS"
     quiet keytool -exportcert -rfc -alias stub -keystore "$OUT/server.p12" -storepass "$PASS" -file "$OUT/server.crt"
     quiet keytool -importcert -noprompt -alias stub -file "$OUT/server.crt" \
@@ -40,13 +44,13 @@ fi
 
 "$STUBS/stop-server.sh" >/dev/null
 
-"$JAVA" -Dstub.data.dir="$SERVER/data" -cp "$SERVER/target/classes:$(cat "$OUT/classpath.txt")" \
+"$JAVA" -Dstub.bind="$ADDR" -Dstub.data.dir="$SERVER/data" -cp "$SERVER/target/classes:$(cat "$OUT/classpath.txt")" \
     selsano.stub.StubServer "$SERVER/data" "$OUT/server.p12" "$PASS" >"$OUT/server.log" 2>&1 </dev/null &
 pid=$!
 echo "$pid" >"$OUT/pid"
 
 for _ in $(seq 1 120); do
-    if curl -fsS -o /dev/null --max-time 2 http://localhost:80/__stub/ping 2>/dev/null; then
+    if curl -fsS -o /dev/null --max-time 2 --resolve "localhost:80:$ADDR" http://localhost:80/__stub/ping 2>/dev/null; then
         echo "stub server: running (pid $pid, log $OUT/server.log)"
         exit 0
     fi

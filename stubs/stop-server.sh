@@ -4,7 +4,7 @@
 set -euo pipefail
 
 STUBS="$(cd "$(dirname "${BASH_SOURCE[0]}")" && pwd)"
-PIDFILE="$(dirname "$STUBS")/target/stub-server/pid"
+PIDFILE="${STUB_OUT:-$(dirname "$STUBS")/target/stub-server}/pid"
 
 if [ ! -f "$PIDFILE" ]; then
     echo "stub server: not running (no pid file)"

@@ -67,7 +67,7 @@ public final class StubServer {
         }
         StubServer stub = new StubServer(new RestApi(dataDir.resolve("rest-data.json")));
 
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        InetAddress loopback = InetAddress.getByName(System.getProperty("stub.bind", "127.0.0.1"));
         int httpPort = Integer.getInteger("stub.http.port", 80);
         int httpsPort = Integer.getInteger("stub.https.port", 443);
         HttpServer http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
