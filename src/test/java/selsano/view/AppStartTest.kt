@@ -2,7 +2,9 @@ package selsano.view
 
 import android.content.Context
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.NavHostFragment
 import org.robolectric.RuntimeEnvironment
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.tagmanager.TagManager
@@ -55,6 +57,19 @@ class AppStartTest {
     }
 
     @Test
+    fun reselectingTheTabLeavesAnInnerScreen() {
+        val activity = startApp()
+        assertTrue(DeviceHost.runUntil(12_000) { DeviceHost.currentDestination(activity) == "homeFragment" })
+        val host = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainerView) as NavHostFragment
+        host.navController.navigate(R.id.toSearchFragment)
+        DeviceHost.runFor(500)
+        assertEquals("searchFragment", DeviceHost.currentDestination(activity))
+        activity.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.homeFragment
+        DeviceHost.runFor(500)
+        assertEquals("homeFragment", DeviceHost.currentDestination(activity))
+    }
+
+    @Test
     fun applicationAndActivityStartTheirServices() {
         val activity = startApp()
         assertNotNull(Insider.Instance.application)
@@ -94,6 +109,16 @@ class AppStartTest {
         later.performClick()
         DeviceHost.runFor(3_000)
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun failedUpdateCheckShowsTheErrorAndStillMovesOn() {
+        // A configuration the update service cannot read: it answers 500.
+        Stub.set("""{"forceUpdate":"broken"}""")
+        val activity = startApp()
+        assertTrue(DeviceHost.runUntil(12_000) { DeviceHost.currentDestination(activity) == "homeFragment" })
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Hata", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
     }
 
     @Test
