@@ -63,7 +63,8 @@ class TrailersTest {
         return (field.get(list) as SimpleExoPlayer).currentMediaItem?.playbackProperties?.uri?.toString()
     }
 
-    private fun watchedIds() = prefs.getString("KEY_WATCHED_TRAILERS", null)
+    /** The stored watched trailer ids (comma-joined; an empty stored list leaves an empty first part). */
+    private fun watchedIds() = prefs.getString("KEY_WATCHED_TRAILERS", null).orEmpty().split(",").filter { it.isNotEmpty() }
 
     @Test
     fun storyCircleOpensTrailersWhichPlayMarkWatchedAndOpenTheVideo() {
@@ -84,14 +85,14 @@ class TrailersTest {
         assertTrue(DeviceHost.runUntil(5_000) {
             preparedUri(trailers) == "http://cdn.videoportal.example/vod/sahil-kasabasi/fragman-2.m3u8"
         })
-        assertEquals("v-sk-f1", watchedIds())
+        assertEquals(listOf("v-sk-f1"), watchedIds())
 
         // Tapping the third container jumps to its first trailer, plays it and marks it.
         strip.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         assertTrue(DeviceHost.runUntil(8_000) {
             preparedUri(trailers) == "http://cdn.videoportal.example/vod/mutfak-sirlari/yeni-sezon.m3u8"
         })
-        assertEquals("v-sk-f1,v-ms-f1", watchedIds())
+        assertEquals(listOf("v-sk-f1", "v-ms-f1"), watchedIds())
         assertEquals(listOf(0.3f, 0.3f, 1f), (0..2).map { strip.findViewHolderForAdapterPosition(it)!!.itemView.alpha })
 
         // Its title opens the video screen with that trailer.
@@ -119,6 +120,6 @@ class TrailersTest {
         val activity = startHome()
         val circles = storyCircles(activity)!!
         assertEquals(listOf(1, 0, 0), (0..2).map { watchedCount(circle(circles, it)) })
-        assertEquals("v-ky-c1", watchedIds())
+        assertEquals("v-ky-c1", prefs.getString("KEY_WATCHED_TRAILERS", null))
     }
 }

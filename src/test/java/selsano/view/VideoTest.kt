@@ -28,31 +28,41 @@ class VideoTest {
         if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), d + 1)
     }
 
+    private fun fragment(activity: MainActivity) =
+        (activity.supportFragmentManager.findFragmentById(R.id.fragmentContainerView) as NavHostFragment).childFragmentManager.primaryNavigationFragment!!
+
+    private fun homeRow(activity: MainActivity, type: Int): RecyclerView.ViewHolder {
+        val rv = activity.findViewById<RecyclerView>(R.id.rvHome)
+        val pos = (0 until rv.adapter!!.itemCount).first { rv.adapter!!.getItemViewType(it) == type }
+        rv.scrollToPosition(pos)
+        DeviceHost.runFor(300)
+        return rv.findViewHolderForAdapterPosition(pos)!!
+    }
+
     @Test
     fun explore() {
-        val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE).edit()
-            .putString("LOGGED_IN_USER", """{"id":"u-1001","fullName":"Ayşe Yılmaz","email":"test@selsano.example"}""")
-            .commit()
         val activity = DeviceHost.launch().get()
         DeviceHost.runUntil(12_000) { DeviceHost.currentDestination(activity) == "homeFragment" }
         val root = activity.window.decorView
         println("home loaded " + DeviceHost.runUntil(15_000) { activity.findViewById<RecyclerView>(R.id.rvHome)?.adapter != null })
-        dump(root)
-        DeviceHost.screenshot(root, File("/tmp/w5/home.png"))
-        println(Stub.requests())
-        activity.findViewById<View>(R.id.tvGuideFragment).performClick()
-        DeviceHost.runFor(4000)
+        val series = homeRow(activity, 112).itemView as RecyclerView
+        series.getChildAt(0).performClick()
+        DeviceHost.runFor(500)
         println("DEST " + DeviceHost.currentDestination(activity))
-        dump(root)
-        DeviceHost.screenshot(root, File("/tmp/w5/guide.png"))
-        activity.findViewById<View>(R.id.homeFragment).performClick()
-        DeviceHost.runFor(2000)
-        activity.findViewById<View>(R.id.imgLive).performClick()
-        DeviceHost.runFor(4000)
+        println("btn " + DeviceHost.runUntil(8000) { activity.findViewById<View>(R.id.btnWatchLastEpisode)?.isShown == true })
+        activity.findViewById<View>(R.id.btnWatchLastEpisode).performClick()
+        DeviceHost.runFor(500)
         println("DEST " + DeviceHost.currentDestination(activity))
+        val f = fragment(activity) as selsano.view.ui.video.fragment.VideoFragment
+        println("started " + DeviceHost.runUntil(8000) { try { f.videoPlayerManager; true } catch (e: Exception) { false } })
+        val p = f.videoPlayerManager.player
+        for (i in 0 until 12) {
+            println("t=$i item=" + p.currentMediaItem?.playbackProperties?.uri + " state=" + p.playbackState + " pos=" + p.currentPosition + " dur=" + p.duration + " playing=" + p.isPlaying + " err=" + p.playerError)
+            DeviceHost.runFor(3000, 1000)
+        }
         dump(root)
-        DeviceHost.screenshot(root, File("/tmp/w5/live.png"))
+        DeviceHost.screenshot(root, File("/tmp/w5/video.png"))
+        println(com.google.android.gms.tagmanager.TagManager.getInstance(activity).dataLayer.pushes.filter { it["eventCategory"] == "vms" })
         println(Stub.requests())
     }
 }

@@ -263,7 +263,7 @@ class HomeRepository private constructor(application: Application) : BaseReposit
                     // A missing body or missing data gives an empty list, not an error.
                     if (response.isSuccessful)
                         onSuccess(
-                            response.body()?.data?.data?.map { item ->
+                            response.body()?.data?.result?.map { item ->
                                 Video.create(item)
                             } ?: emptyList()
                         )

@@ -38,6 +38,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  *   https://media.example/api/forceupdate?version=N
  *   https://location.example/geolocation
  *   http://mobileapi.newsportal.example/api/channel/query   (POST, GraphQLHandler)
+ *   http://cdn.videoportal.example/...           HLS playlists and segments of the videos (Media)
  *   http://localhost/__stub/...                  test control: ping, reset, set, log, data
  * </pre>
  * Every request except the control ones is recorded for GET /__stub/log.
@@ -111,6 +112,11 @@ public final class StubServer {
         String host = host(exchange);
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
+        if (host.equals(Media.HOST)) {
+            record(scheme, method, host, path, query, params(query), "");
+            Media.serve(exchange, method, path);
+            return;
+        }
         Reply reply;
         try {
             String body = new String(exchange.getRequestBody().readAllBytes(), UTF_8);

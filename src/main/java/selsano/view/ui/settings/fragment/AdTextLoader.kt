@@ -7,12 +7,12 @@ import selsano.view.data.repository.SelsaNoRepository
  */
 internal class AdTextLoader(
     private val repository: SelsaNoRepository
-) : (((String?) -> Unit), ((String) -> Unit)) -> Unit {
+) : (((String) -> Unit), ((String) -> Unit)) -> Unit {
 
     override fun invoke(
-        onError: (String?) -> Unit,
+        onError: (String) -> Unit,
         onSuccess: (String) -> Unit
     ) {
-        repository.getAdText(onError, onSuccess)
+        repository.getAdText({ onError(it.orEmpty()) }, onSuccess)
     }
 }

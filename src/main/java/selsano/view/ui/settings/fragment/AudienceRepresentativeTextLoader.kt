@@ -8,12 +8,12 @@ import selsano.view.data.repository.SelsaNoRepository
  */
 internal class AudienceRepresentativeTextLoader(
     private val repository: SelsaNoRepository
-) : (((String?) -> Unit), ((String) -> Unit)) -> Unit {
+) : (((String) -> Unit), ((String) -> Unit)) -> Unit {
 
     override fun invoke(
-        onError: (String?) -> Unit,
+        onError: (String) -> Unit,
         onSuccess: (String) -> Unit
     ) {
-        repository.getAudienceRepresentativeText(onError, onSuccess)
+        repository.getAudienceRepresentativeText({ onError(it.orEmpty()) }, onSuccess)
     }
 }

@@ -7,12 +7,12 @@ import selsano.view.data.repository.SelsaNoRepository
  */
 internal class ContactTextLoader(
     private val repository: SelsaNoRepository
-) : (((String?) -> Unit), ((String) -> Unit)) -> Unit {
+) : (((String) -> Unit), ((String) -> Unit)) -> Unit {
 
     override fun invoke(
-        onError: (String?) -> Unit,
+        onError: (String) -> Unit,
         onSuccess: (String) -> Unit
     ) {
-        repository.getContactText(onError, onSuccess)
+        repository.getContactText({ onError(it.orEmpty()) }, onSuccess)
     }
 }

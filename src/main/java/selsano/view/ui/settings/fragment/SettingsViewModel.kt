@@ -44,7 +44,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
 
     fun getContactText(): LiveData<String> = loadText(ContactTextLoader(selsaNoRepository))
 
-    private fun loadText(loader: ((String?) -> Unit, (String) -> Unit) -> Unit): LiveData<String> {
+    private fun loadText(loader: ((String) -> Unit, (String) -> Unit) -> Unit): LiveData<String> {
         val text = MutableLiveData<String>()
         loader({ errorMessage.postValue(it) }, TextResultCallback(text))
         return text

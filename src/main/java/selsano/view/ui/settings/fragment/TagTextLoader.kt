@@ -7,12 +7,12 @@ import selsano.view.data.repository.SelsaNoRepository
  */
 internal class TagTextLoader(
     private val repository: SelsaNoRepository
-) : (((String?) -> Unit), ((String) -> Unit)) -> Unit {
+) : (((String) -> Unit), ((String) -> Unit)) -> Unit {
 
     override fun invoke(
-        onError: (String?) -> Unit,
+        onError: (String) -> Unit,
         onSuccess: (String) -> Unit
     ) {
-        repository.getTagText(onError, onSuccess)
+        repository.getTagText({ onError(it.orEmpty()) }, onSuccess)
     }
 }

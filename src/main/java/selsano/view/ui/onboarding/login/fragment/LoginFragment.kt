@@ -11,8 +11,13 @@ import android.widget.TextView
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
+import com.facebook.AccessToken
 import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
 import com.facebook.FacebookSdk
+import com.facebook.GraphRequest
+import com.facebook.login.LoginResult
 import com.facebook.login.widget.LoginButton
 import com.google.android.material.textfield.TextInputEditText
 import com.useinsider.insider.Insider
@@ -56,7 +61,53 @@ class LoginFragment : BaseFragment() {
     private fun setListeners() {
         FacebookSdk.sdkInitialize(this.lifecycleActivity)
 
-        callbackManager = registerFacebookLogin(requireView().findViewById(R.id.facebook_login_button), viewModel)
+        callbackManager = CallbackManager.Factory.create()
+        val loginButton = requireView().findViewById<LoginButton>(R.id.facebook_login_button)
+        loginButton.registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
+            override fun onSuccess(loginResult: LoginResult) {
+                val request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken()) { _, response ->
+                    val jsonObject = response?.jsonObject ?: return@newMeRequest
+
+                    var fb_id = ""
+                    if (jsonObject.has("id")) fb_id = jsonObject.getString("id")
+
+                    var first_name = ""
+                    if (jsonObject.has("first_name")) first_name = jsonObject.getString("first_name")
+
+                    var last_name = ""
+                    if (jsonObject.has("last_name")) last_name = jsonObject.getString("last_name")
+
+                    var email = ""
+                    if (jsonObject.has("email")) email = jsonObject.getString("email")
+
+
+                    showProgressDialog()
+                    viewModel.facebookLogin(fb_id,email,first_name,last_name).observe(
+                        viewLifecycleOwner, object : Observer<Boolean> {
+                        override fun onChanged(success: Boolean) {
+                            hideProgressDialog()
+                            val etEmail =
+                                requireView().findViewById<TextInputEditText>(R.id.etEmail)
+
+                            etEmail.hideKeyboard()
+                            findNavController().navigate(SignUpFragmentDirections.toHomeFragment())
+                        }
+                    })
+                }
+
+                val parameters = Bundle()
+                parameters.putString("fields", "id,first_name,last_name,link,email,picture")
+                request.parameters = parameters
+                request.executeAsync()
+            }
+
+            override fun onCancel() {
+            }
+
+            override fun onError(exception: FacebookException) {
+
+            }
+        })
 
         requireView().findViewById<TextInputEditText>(R.id.etPassword).setEnterKeyCallback {
             requireView().findViewById<Button>(R.id.btnLogin).callOnClick()

@@ -1,6 +1,5 @@
 package selsano.view.ui.onboarding.signup.fragment
 
-import android.content.Intent
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
@@ -13,15 +12,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import com.facebook.CallbackManager
 import com.facebook.login.widget.LoginButton
 import com.google.android.material.textfield.TextInputEditText
 import com.useinsider.insider.Insider
 import selsano.view.R
 import selsano.view.ui.base.fragment.BaseFragment
 import selsano.view.ui.common.dialog.WebViewDialogFragment
-import selsano.view.ui.onboarding.login.fragment.LoginViewModel
-import selsano.view.ui.onboarding.login.fragment.registerFacebookLogin
 import selsano.view.util.OmegaCenterIconButton
 import selsano.view.util.isValidEmail
 import selsano.view.util.lifecycleActivity
@@ -32,8 +28,6 @@ import selsano.view.util.extension.getCompatColor
 class SignUpFragment : BaseFragment() {
 
     private val viewModel: SignUpViewModel by viewModels()
-    private val facebookLoginViewModel: LoginViewModel by viewModels()
-    private var callbackManager: CallbackManager? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_signup, container, false)
@@ -78,8 +72,6 @@ class SignUpFragment : BaseFragment() {
             requireView().findViewById<LoginButton>(R.id.facebook_login_button_signup).setFragment(this)
             requireView().findViewById<LoginButton>(R.id.facebook_login_button_signup).performClick()
         }
-        // A Facebook sign-up is the same backend call as a Facebook login.
-        callbackManager = registerFacebookLogin(requireView().findViewById(R.id.facebook_login_button_signup), facebookLoginViewModel)
 
         requireView().findViewById<ImageView>(R.id.imgCloseSignUp).setOnClickListener {
             lifecycleActivity?.onBackPressed()
@@ -162,21 +154,9 @@ class SignUpFragment : BaseFragment() {
      * One error stream serves both sign-up and the legal text, and it closes whichever progress
      * dialog is open.
      */
-    private fun observeError() {
-        viewModel.errorMessage.observe(viewLifecycleOwner) {
-            hideProgressDialog()
-            showError(it)
-        }
-        facebookLoginViewModel.errorMessage.observe(viewLifecycleOwner) {
-            hideProgressDialog()
-            showError(it)
-        }
-    }
-
-    // Hands the Facebook login result back to the SDK callback
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        callbackManager?.onActivityResult(requestCode, resultCode, data)
-        super.onActivityResult(requestCode, resultCode, data)
+    private fun observeError() = viewModel.errorMessage.observe(viewLifecycleOwner) {
+        hideProgressDialog()
+        showError(it)
     }
 
     private fun navigateToLogin() {

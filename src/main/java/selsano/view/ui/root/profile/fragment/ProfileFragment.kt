@@ -65,15 +65,15 @@ class ProfileFragment : BaseFragment() {
     }
 
     private fun setupViewPager(profileData: ProfileData) {
-        // A reload (for example after a failed follow) stays on the tab being shown.
-        val tabIndex = if (requireView().vpProfile.adapter == null) initialTabIndex else requireView().vpProfile.currentItem
         requireView().vpProfile.adapter =
             ProfileViewPagerAdapter(
                 requireContext(), profileData,
                 ::navigateToContentDetail, ::followContent,
                 ::navigateToVideo, ::navigateNotificationToVideo
             )
-        requireView().vpProfile.currentItem = tabIndex
+        // Runs on every profile emission, so a reload (for example after a failed follow) jumps
+        // back to the initial tab.
+        requireView().vpProfile.currentItem = initialTabIndex
     }
 
     private fun showNoUserUi() {

@@ -101,11 +101,11 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
             contentImages = content.images,
             toFollow = content.isFollowed != true,
             onError = {
-                followedContentChanged.postValue(false)
-                errorMessage.postValue(it)
+                followedContentChanged.value = false
+                errorMessage.value = it
                            },
             onSuccess = {
-                followedContentChanged.postValue(it)
+                followedContentChanged.value = it
             })
 
         return followedContentChanged
