@@ -123,6 +123,20 @@ class HomeTest {
         Insider.Instance.openNotification(JSONObject(mapOf("data" to mapOf("url" to url))))
     }
 
+    @Test
+    fun zdebug() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        logIn()
+        println("DBG before: " + prefs().getLoggedInUser())
+        activity = DeviceHost.launch().get()
+        println("DBG app same: " + (activity.application === app))
+        println("DBG after launch: " + prefs().getLoggedInUser())
+        assertTrue(DeviceHost.runUntil(12_000) { destination() == "homeFragment" })
+        println("DBG at home: " + prefs().getLoggedInUser())
+        homeRows()
+        println("DBG rows: " + rowTypes() + " " + requestsWithQuery())
+    }
+
     // ---- J1: the feed ----------------------------------------------------------------------
 
     @Test

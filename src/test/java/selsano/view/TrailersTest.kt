@@ -71,9 +71,12 @@ class TrailersTest {
         val activity = startHome()
         val circles = storyCircles(activity)!!
         assertEquals(3, circles.adapter!!.itemCount)
+        println("DBG home " + prefs.all)
         circle(circles, 1).performClick()
         assertTrue(DeviceHost.runUntil(5_000) { DeviceHost.currentDestination(activity) == "trailersFragment" })
+        println("DBG trailers " + prefs.all)
         DeviceHost.runFor(500)
+        println("DBG trailers2 " + prefs.all)
 
         assertEquals(View.GONE, activity.findViewById<BottomNavigationView>(R.id.bottomNavigationView).visibility)
         val strip = activity.findViewById<RecyclerView>(R.id.rvTrailersContainers)
@@ -85,6 +88,7 @@ class TrailersTest {
         assertTrue(DeviceHost.runUntil(5_000) {
             preparedUri(trailers) == "http://cdn.videoportal.example/vod/sahil-kasabasi/fragman-2.m3u8"
         })
+        println("DBG played " + prefs.all + " " + Stub.requests())
         assertEquals(listOf("v-sk-f1"), watchedIds())
 
         // Tapping the third container jumps to its first trailer, plays it and marks it.

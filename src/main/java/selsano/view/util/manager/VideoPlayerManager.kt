@@ -333,11 +333,11 @@ class VideoPlayerManager(
             videoBookmarkCallback?.invoke(it.isActivated)
         }
 
-        // The share listener is set only if shareUrl is non-null here, and a click sends the url
-        // captured at this point.
+        // The share listener is set only if shareUrl is non-null here; a click sends the current
+        // url, which changeVideo replaces.
         shareUrl?.let { url ->
             playerView?.findViewById<ImageButton>(R.id.imgBtnPlayerShare)?.setOnClickListener {
-                fragment.requireContext().shareUrl(url, videoTitle.toString())
+                fragment.requireContext().shareUrl(shareUrl ?: url, videoTitle.toString())
             }
         }
 
@@ -355,13 +355,15 @@ class VideoPlayerManager(
 
             val alert = AlertDialog.Builder(playerView?.context)
             alert.setTitle("Kalite Seç")
-            // The index follows the items array. 0 turns off forcing the highest bitrate. 1 to 3
-            // cap video bitrate at LO, MI or HI and force the highest track under that cap.
+            // The index follows the items array. 0 lifts the cap and turns off forcing the highest
+            // bitrate. 1 to 3 cap video bitrate at LO, MI or HI and force the highest track under
+            // that cap.
             alert.setSingleChoiceItems(items, qualitySelection) { dialog, which ->
                 qualitySelection = which
                 when (which) {
                     0 -> {
                         val newTrackSelectionParameters = trackSelector.buildUponParameters()
+                            .setMaxVideoBitrate(Int.MAX_VALUE)
                             .setForceHighestSupportedBitrate(false).build()
                         trackSelector.setParameters(newTrackSelectionParameters)
                     }
@@ -638,6 +640,7 @@ class VideoPlayerManager(
     ) {
         this.videoUrl = videoUrl
         this.videoTitle = videoTitle
+        playerView?.findViewById<TextView>(R.id.tvPlayerTitle)?.text = videoTitle
         this.shareUrl = shareUrl
         this.videoId = videoId
         // The old loader is detached and released before the replacement is built. preparePlayer

@@ -34,6 +34,9 @@ class LiveFragment : BaseFragment() {
 
     var currentContent: EpgContent? = null
 
+    /** The hourly geo-blocking check of the current view; cancelled with the view. */
+    private var geoBlockingTimer: Timer? = null
+
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
@@ -214,10 +217,12 @@ class LiveFragment : BaseFragment() {
 
             //Check geo blocking now and then every hour
             model.liveId?.let {
-                // The first run is immediate, then the task repeats every 3600000 ms (one hour).
-                // It runs on the Timer's thread, which is why observeGeoBlocking posts to the main
-                // looper. Without a liveId, no check runs.
-                Timer().schedule(object : TimerTask() {
+                // The first run is immediate, then the task repeats every 3600000 ms (one hour)
+                // until the view goes. It runs on the Timer's thread, which is why
+                // observeGeoBlocking posts to the main looper. Without a liveId, no check runs.
+                geoBlockingTimer?.cancel()
+                geoBlockingTimer = Timer()
+                geoBlockingTimer?.schedule(object : TimerTask() {
                     override fun run() {
                         observeGeoBlocking(it)
                     }
@@ -243,6 +248,11 @@ class LiveFragment : BaseFragment() {
     }
     //----------/Observers----------
 
+
+    override fun onDestroyView() {
+        geoBlockingTimer?.cancel()
+        super.onDestroyView()
+    }
 
     private fun observeGeoBlocking(id: String) {
 

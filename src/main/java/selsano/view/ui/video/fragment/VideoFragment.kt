@@ -175,7 +175,7 @@ class VideoFragment : BaseFragment() {
         requireView().findViewById<AppCompatImageView>(R.id.ivShare).setOnClickListener {
             shareUrl(
                 requireContext(),
-                "https://www.videoportal.example${currentVideo.url}",
+                Def.getSharableUrl(currentVideo.url),
                 currentVideo.title
             )
         }

@@ -1,6 +1,7 @@
 // Stand-in for ExoPlayer's IMA extension 2.14 (com.google.android.exoplayer2.ext.ima; not served
 // here). An AdsLoader that serves no ads: when AdsMediaSource starts it, it records the ad tag
-// (adTagUris) and reports an AdPlaybackState without ad groups, so the content plays at once.
+// (adTagUris; those of every loader in requestedAdTagUris) and reports an AdPlaybackState without
+// ad groups, so the content plays at once.
 package com.google.android.exoplayer2.ext.ima
 
 import android.content.Context
@@ -30,6 +31,14 @@ class ImaAdsLoader private constructor(
         }
 
         fun build(): ImaAdsLoader = ImaAdsLoader(context, adEventListener)
+    }
+
+    companion object {
+        private val allAdTags = java.util.concurrent.CopyOnWriteArrayList<Uri>()
+
+        /** Ad tag URIs every loader was started with, oldest first (kept across loaders). */
+        @JvmStatic
+        val requestedAdTagUris: List<Uri> get() = allAdTags.toList()
     }
 
     private var currentPlayer: Player? = null
@@ -63,6 +72,7 @@ class ImaAdsLoader private constructor(
         eventListener: AdsLoader.EventListener
     ) {
         adTags.add(adTagDataSpec.uri)
+        allAdTags.add(adTagDataSpec.uri)
         eventListener.onAdPlaybackState(AdPlaybackState(adsId))
     }
 
