@@ -29,12 +29,13 @@ class CustomApplication: Application() {
         Insider.Instance.registerInsiderCallback(object : InsiderCallback {
             override fun doAction(jsonObject: JSONObject?, type: InsiderCallbackType?) {
                 when (type) {
-                    // An opened notification posts the same "data" map to both deepLinkData and
-                    // pushClick, deep link first.
+                    // An opened notification posts the same "data" map to both pushClick and
+                    // deepLinkData, push click first: MainActivity selects Home before
+                    // HomeFragment routes the link, so the selection does not undo the route.
                     InsiderCallbackType.NOTIFICATION_OPEN -> {
                         Log.d("[INSIDER]", "[NOTIFICATION_OPEN]: $jsonObject")
-                        getDeepLinkData(jsonObject!!)
-                        onPushClicked(jsonObject)
+                        onPushClicked(jsonObject!!)
+                        getDeepLinkData(jsonObject)
                     }
                     InsiderCallbackType.INAPP_BUTTON_CLICK -> {
                         Log.d("[INSIDER]", "[INAPP_BUTTON_CLICK]: $jsonObject")

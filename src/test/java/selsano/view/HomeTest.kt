@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -45,6 +46,10 @@ class HomeTest {
     @Before
     fun setUp() {
         Stub.reset()
+        // AndroidViewModelFactory keeps the first Application it is given (one per process on a
+        // device); each test has its own, so the ViewModels must get this test's one.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     // ---- helpers ---------------------------------------------------------------------------
@@ -121,20 +126,6 @@ class HomeTest {
 
     private fun openPush(url: String) {
         Insider.Instance.openNotification(JSONObject(mapOf("data" to mapOf("url" to url))))
-    }
-
-    @Test
-    fun zdebug() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        logIn()
-        println("DBG before: " + prefs().getLoggedInUser())
-        activity = DeviceHost.launch().get()
-        println("DBG app same: " + (activity.application === app))
-        println("DBG after launch: " + prefs().getLoggedInUser())
-        assertTrue(DeviceHost.runUntil(12_000) { destination() == "homeFragment" })
-        println("DBG at home: " + prefs().getLoggedInUser())
-        homeRows()
-        println("DBG rows: " + rowTypes() + " " + requestsWithQuery())
     }
 
     // ---- J1: the feed ----------------------------------------------------------------------
@@ -273,7 +264,7 @@ class HomeTest {
 
         tap(2)
         assertEquals("contentDetailFragment", destination())
-        assertEquals("c-kuzey", args().getParcelable<Content>("content")!!.id)
+        assertEquals("/diziler/kuzey-yildizi/", args().getParcelable<Content>("content")!!.path)
         backHome()
 
         tap(3)

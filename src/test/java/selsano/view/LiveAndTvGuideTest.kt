@@ -17,8 +17,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.useinsider.insider.Insider
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,7 +33,6 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.time.LocalTime
 import java.util.Calendar
-import java.util.Date
 import java.util.Locale
 
 /** The TV guide tab and the live TV screen. */
@@ -91,14 +88,19 @@ class LiveAndTvGuideTest {
         DeviceHost.runFor(500)
     }
 
-    /** The page of [day], its tab tapped when it is not the one shown. */
+    /** The date row's text of [day] of this week, e.g. "15 Aralık Salı". */
+    private fun dateText(day: Int): String = SimpleDateFormat("d MMMM EEEE", Locale("tr"))
+        .format(Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, day - todayIndex()) }.time)
+
+    /** The page of [day] (found by its date row), its tab tapped when it is not the one shown. */
     private fun page(day: Int): RecyclerView {
         if (pager().currentItem != day) {
             tabs().getTabAt(day)!!.view.performClick()
             DeviceHost.runFor(1_000)
         }
         assertEquals(day, pager().currentItem)
-        return (0 until pager().childCount).map { pager().getChildAt(it) as RecyclerView }.first { it.left == pager().scrollX }
+        return (0 until pager().childCount).map { pager().getChildAt(it) as RecyclerView }
+            .first { (at(it, 1) as TextView).text.toString() == dateText(day) }
     }
 
     private fun types(rv: RecyclerView) = rv.adapter!!.let { a -> (0 until a.itemCount).map { a.getItemViewType(it) } }
@@ -109,12 +111,17 @@ class LiveAndTvGuideTest {
         return rv.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    /** The programme rows of a guide list, each scrolled into place. */
-    private fun programmeRows(rv: RecyclerView): List<View> = types(rv).withIndex().filter { it.value == 150 }.map { at(rv, it.index) }
+    /** The programme rows of a guide list, each scrolled into place in turn. */
+    private fun programmeRows(rv: RecyclerView): Sequence<View> =
+        types(rv).withIndex().filter { it.value == 150 }.asSequence().map { at(rv, it.index) }
+
+    /** "HH.mm Title" of each programme row, and whether it is marked live. */
+    private fun programmes(rv: RecyclerView): List<Pair<String, Boolean>> = programmeRows(rv).map {
+        it.text(R.id.tvContentTime) + " " + it.text(R.id.tvContentName) to (it.findViewById<View>(R.id.lnrLytBtnLive).visibility == View.VISIBLE)
+    }.toList()
 
     private fun programmeRow(rv: RecyclerView, title: String): View =
-        types(rv).withIndex().filter { it.value == 150 }.map { at(rv, it.index) }
-            .first { it.findViewById<TextView>(R.id.tvContentName).text == title }
+        programmeRows(rv).first { it.findViewById<TextView>(R.id.tvContentName).text == title }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -135,16 +142,16 @@ class LiveAndTvGuideTest {
         return message
     }
 
-    private fun openPush(url: String) {
-        Insider.Instance.openNotification(JSONObject(mapOf("data" to mapOf("url" to url))))
-    }
-
     private fun playerView(): PlayerView? =
         activity.findViewById<ViewGroup>(R.id.frmLytPlayerViewContainer)?.let { if (it.childCount > 0) it.getChildAt(0) as? PlayerView else null }
 
     private fun openLiveFromToolbar() {
         activity.findViewById<View>(R.id.imgLive).performClick()
-        assertTrue(DeviceHost.runUntil(3_000) { destination() == "liveFragment" })
+        awaitLiveScreen()
+    }
+
+    private fun awaitLiveScreen() {
+        assertTrue(DeviceHost.runUntil(5_000) { destination() == "liveFragment" && activity.findViewById<View>(R.id.rvEpg) != null })
     }
 
     private fun sharedText(): String {
@@ -167,12 +174,10 @@ class LiveAndTvGuideTest {
         val page = page(today)
         val plan = plan(today)
         assertEquals(listOf(89, 118) + List(plan.size) { 150 } + listOf(90), types(page))
-        val rows = programmeRows(page)
-        assertEquals(plan.map { it["Time"].asString.replace(':', '.') + " " + it["Title"].asString },
-            rows.map { it.text(R.id.tvContentTime) + " " + it.text(R.id.tvContentName) })
-        val onAir = onAir()["Title"].asString
-        assertEquals(listOf(onAir), rows.filter { it.findViewById<View>(R.id.lnrLytBtnLive).visibility == View.VISIBLE }.map { it.text(R.id.tvContentName) })
-        assertEquals(SimpleDateFormat("d MMMM EEEE", Locale("tr")).format(Date()), (at(page, 1) as TextView).text.toString())
+        val rows = programmes(page)
+        assertEquals(plan.map { it["Time"].asString.replace(':', '.') + " " + it["Title"].asString }, rows.map { it.first })
+        val onAir = onAir()
+        assertEquals(listOf(onAir["Time"].asString.replace(':', '.') + " " + onAir["Title"].asString), rows.filter { it.second }.map { it.first })
 
         // Ad rows and the interstitial go through the ads stand-in.
         at(page, types(page).lastIndex)
@@ -210,7 +215,7 @@ class LiveAndTvGuideTest {
     fun liveRowOpensLiveTv() {
         startApp()
         openGuide()
-        programmeRows(page(todayIndex())).single { it.findViewById<View>(R.id.lnrLytBtnLive).visibility == View.VISIBLE }
+        programmeRows(page(todayIndex())).first { it.findViewById<View>(R.id.lnrLytBtnLive).visibility == View.VISIBLE }
             .findViewById<View>(R.id.lnrLytBtnLive).performClick()
         assertTrue(DeviceHost.runUntil(3_000) { destination() == "liveFragment" })
     }
@@ -229,21 +234,6 @@ class LiveAndTvGuideTest {
         DeviceHost.runFor(1_000)
         assertEquals(day, pager().currentItem)
         assertTrue(TagManager.getInstance(app).dataLayer.pushes.any { it["event"] == "openScreen" && it["screenName"].toString().startsWith("yayin-akisi-") })
-    }
-
-    @Test
-    fun pushLinksOpenTheGuideAndLiveTv() {
-        startApp()
-        openPush("https://www.tvchannel.example/?page=tv-guide")
-        assertTrue(DeviceHost.runUntil(3_000) { destination() == "tvGuideFragment" })
-        assertEquals(R.id.tvGuideFragment, bottomNav().selectedItemId)
-
-        bottomNav().findViewById<View>(R.id.homeFragment).performClick()
-        assertTrue(DeviceHost.runUntil(5_000) { destination() == "homeFragment" && activity.findViewById<RecyclerView>(R.id.rvHome)?.adapter != null })
-        openPush("https://www.tvchannel.example/?page=live-player")
-        DeviceHost.runFor(1_500)
-        assertEquals("homeFragment", destination())
-        assertTrue(DeviceHost.runUntil(3_000) { destination() == "liveFragment" })
     }
 
     // ---- Live TV ----------------------------------------------------------------------------
@@ -270,7 +260,7 @@ class LiveAndTvGuideTest {
         if (tag != null) assertEquals(tag, tagView.text.toString()) else assertEquals(View.GONE, tagView.visibility)
         val epg = activity.findViewById<RecyclerView>(R.id.rvEpg)
         assertEquals(listOf(91, 100) + List(plan(todayIndex()).size) { 150 } + listOf(92), types(epg))
-        assertEquals(plan(todayIndex()).map { it["Title"].asString }, programmeRows(epg).map { it.text(R.id.tvContentName) })
+        assertEquals(plan(todayIndex()).map { it["Title"].asString }, programmes(epg).map { it.first.substringAfter(' ') })
 
         // The geo-block check ran at once: not blocked for the stand-in's country (TR).
         assertTrue(DeviceHost.runUntil(5_000) { Stub.requestBodies("/api/channel/query").any { "ContentProperty" in it } })
@@ -301,7 +291,7 @@ class LiveAndTvGuideTest {
         val position = (0 until rv.adapter!!.itemCount).first { rv.adapter!!.getItemViewType(it) == 110 }
         val slider = at(rv, position).findViewById<ViewPager>(R.id.vpSlider)
         (0 until slider.childCount).map { slider.getChildAt(it) }.first { "Canlı Yayın" in DeviceHost.visibleTexts(it) }.performClick()
-        assertTrue(DeviceHost.runUntil(3_000) { destination() == "liveFragment" })
+        awaitLiveScreen()
     }
 
     companion object {

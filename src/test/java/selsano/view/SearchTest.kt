@@ -85,9 +85,10 @@ class SearchTest {
         tabs.getTabAt(tabTitles().indexOf(title))!!.view.performClick()
         DeviceHost.runFor(1_000)
         val pager = view<ViewPager>(R.id.viewPagerSearch)
-        // The page's place in the pager (the pager scrolls there while drawing, which this host does not do).
-        return (0 until pager.childCount).map { pager.getChildAt(it) as RecyclerView }
-            .single { it.left == pager.currentItem * pager.width }
+        // The pager scrolls to the page while it is drawn, which this host does not do by itself.
+        pager.computeScroll()
+        pager.computeScroll()
+        return (0 until pager.childCount).map { pager.getChildAt(it) as RecyclerView }.single { it.left == pager.scrollX }
     }
 
     private fun rowTitles(list: RecyclerView): List<String> = (0 until list.adapter!!.itemCount).map { p ->
@@ -98,7 +99,6 @@ class SearchTest {
 
     private fun tapRow(list: RecyclerView, title: String) {
         val p = rowTitles(list).indexOf(title)
-        if (p < 0) println("ROWS " + rowTitles(list) + " tabs " + tabTitles() + " sel " + tabs.selectedTabPosition + " cur " + view<ViewPager>(R.id.viewPagerSearch).currentItem)
         list.scrollToPosition(p)
         DeviceHost.runFor(100)
         list.findViewHolderForAdapterPosition(p)!!.itemView.performClick()

@@ -45,7 +45,7 @@ class ShowPageTest {
     }
 
     private fun clickText(root: View, text: String) {
-        var v: View? = find(root) { it is TextView && it.text.toString() == text } ?: throw AssertionError("no text $text")
+        var v: View? = find(root) { it is TextView && it.text.toString().startsWith(text) && (it.hasOnClickListeners() || (it.parent as View).hasOnClickListeners() || ((it.parent as View).parent as View).hasOnClickListeners()) } ?: throw AssertionError("no text $text")
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         v!!.performClick()
     }
@@ -61,10 +61,9 @@ class ShowPageTest {
 
     private fun clickInPage(activity: MainActivity, text: String) {
         val vp = activity.findViewById<ViewPager>(R.id.vpMain)
-        val rv = (0 until vp.childCount).map { vp.getChildAt(it) }.filterIsInstance<RecyclerView>().first { r ->
-            (r.layoutParams as ViewPager.LayoutParams).let { true } && r.left - vp.scrollX == 0 }
+        val rv = (0 until vp.childCount).map { vp.getChildAt(it) }.filterIsInstance<RecyclerView>().first { r -> r.left == vp.currentItem * vp.width }
         for (pos in 0 until rv.adapter!!.itemCount) {
-            if (find(rv) { it is TextView && it.text.toString() == text } != null) break
+            if (find(rv) { it is TextView && it.text.toString().startsWith(text) } != null) break
             rv.scrollToPosition(pos); DeviceHost.runFor(200)
         }
         clickText(rv, text)
@@ -85,37 +84,37 @@ class ShowPageTest {
         val root = activity.window.decorView
         val app = shadowOf(RuntimeEnvironment.getApplication())
         step("show", activity) { open(activity, "Kuzey Yıldızı") }
-        val tabs = activity.findViewById<TabLayout>(R.id.tabLytMain)
-        step("story", activity) { clickInPage(activity, "Hikaye") }
+        fun tabs() = activity.findViewById<TabLayout>(R.id.tabLytMain)
+        step("story", activity) { clickInPage(activity, "Her salı") }
         step("storyBack", activity) { activity.findViewById<View>(R.id.imgBtnBack).performClick() }
         step("castHome", activity) { clickInPage(activity, "Ayşe Demir") }
         step("castBack", activity) { activity.onBackPressed() }
-        step("castTab", activity) { tabs.getTabAt(7)!!.select(); DeviceHost.runFor(500); clickInPage(activity, "Mert Kaya") }
+        step("castTab", activity) { tabs().getTabAt(7)!!.select(); DeviceHost.runFor(500); clickInPage(activity, "Mert Kaya") }
         step("castTabBack", activity) { activity.onBackPressed() }
-        println("TABSEL " + tabs.selectedTabPosition)
-        step("epTab", activity) { tabs.getTabAt(1)!!.select() }
+        println("TABSEL " + tabs().selectedTabPosition)
+        step("epTab", activity) { tabs().getTabAt(1)!!.select() }
         step("epRow", activity) { clickInPage(activity, "2. Bölüm") }
         step("epRowBack", activity) { activity.onBackPressed() }
-        step("highlight", activity) { tabs.getTabAt(0)!!.select(); DeviceHost.runFor(500); val vp = activity.findViewById<ViewPager>(R.id.vpMain); find(vp) { it.id == R.id.tvDuration && it.parent is androidx.constraintlayout.widget.ConstraintLayout }!!.let { (it.parent as View).performClick() } }
+        step("highlight", activity) { tabs().getTabAt(0)!!.select(); DeviceHost.runFor(500); val vp = activity.findViewById<ViewPager>(R.id.vpMain); find(vp) { it.id == R.id.tvDuration && it.parent is androidx.constraintlayout.widget.ConstraintLayout }!!.let { (it.parent as View).performClick() } }
         step("highlightBack", activity) { activity.onBackPressed() }
-        step("newsTab", activity) { tabs.getTabAt(5)!!.select(); DeviceHost.runFor(500); clickInPage(activity, "Kuzey Yıldızı başlıyor") }
+        step("newsTab", activity) { tabs().getTabAt(5)!!.select(); DeviceHost.runFor(500); clickInPage(activity, "Kuzey Yıldızı başlıyor") }
         step("newsShare", activity) { activity.findViewById<View>(R.id.imgBtnShare).performClick(); println("INTENT " + app.nextStartedActivity?.let { it.toString() + " " + it.extras?.keySet()?.map { k -> k + "=" + it.extras!!.get(k) } }) }
         step("newsContainer", activity) { activity.findViewById<View>(R.id.lytContainer).performClick() }
         step("newsContainerBack", activity) { activity.onBackPressed() }
         step("newsBack", activity) { activity.onBackPressed() }
-        step("galTab", activity) { tabs.getTabAt(4)!!.select(); DeviceHost.runFor(500); clickInPage(activity, "Set Fotoğrafları") }
+        step("galTab", activity) { tabs().getTabAt(4)!!.select(); DeviceHost.runFor(500); clickInPage(activity, "Set Fotoğrafları") }
         step("galSwipe", activity) { activity.findViewById<ViewPager>(R.id.vpPhotos).currentItem = 4 }
         println("INSIDER " + com.useinsider.insider.Insider.Instance.taggedEvents)
         step("galExpand", activity) { activity.findViewById<View>(R.id.lnrLytBottomContent).performClick() }
         step("galShare", activity) { activity.findViewById<View>(R.id.imgBtnShare).performClick(); println("INTENT " + app.nextStartedActivity?.let { it.toString() + " " + it.extras?.keySet()?.map { k -> k + "=" + it.extras!!.get(k) } }) }
         step("galBack", activity) { activity.onBackPressed() }
-        step("epOrder", activity) { tabs.getTabAt(1)!!.select(); DeviceHost.runFor(500); clickInPage(activity, "Sırala") }
+        step("epOrder", activity) { tabs().getTabAt(1)!!.select(); DeviceHost.runFor(500); clickInPage(activity, "Sırala") }
         step("epOrderPick", activity) { val d = ShadowDialog.getLatestDialog(); d.findViewById<View>(R.id.rbOrderViewCountDesc).performClick() }
-        println("TABSEL " + tabs.selectedTabPosition)
+        println("TABSEL " + tabs().selectedTabPosition)
         println("BODIES2 " + Stub.requestBodies("/api/channel/query").map { it.take(250) })
         step("home", activity) { activity.findViewById<View>(R.id.homeFragment).performClick() }
         step("prog", activity) { open(activity, "Mutfak Sırları") }
-        for (i in 0 until tabs.tabCount) println("PTAB $i " + tabs.getTabAt(i)!!.text)
-        step("form", activity) { tabs.getTabAt(tabs.tabCount - 1)!!.select(); DeviceHost.runFor(500); clickInPage(activity, "Stüdyo Seyircisi Başvurusu"); println("INTENT " + app.nextStartedActivity) }
+        for (i in 0 until tabs().tabCount) println("PTAB $i " + tabs().getTabAt(i)!!.text)
+        step("form", activity) { tabs().getTabAt(tabs().tabCount - 1)!!.select(); DeviceHost.runFor(500); clickInPage(activity, "Stüdyo Seyircisi Başvurusu"); println("INTENT " + app.nextStartedActivity) }
     }
 }

@@ -3,6 +3,7 @@ package selsano.view
 import android.content.Context
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -25,6 +26,10 @@ class TrailersTest {
     @Before
     fun setUp() {
         Stub.reset()
+        // lifecycle 2.3 keeps the first Application in a static factory, which would hand this
+        // test's view models an earlier test's Application (and its preferences).
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     private val prefs
@@ -71,12 +76,9 @@ class TrailersTest {
         val activity = startHome()
         val circles = storyCircles(activity)!!
         assertEquals(3, circles.adapter!!.itemCount)
-        println("DBG home " + prefs.all)
         circle(circles, 1).performClick()
         assertTrue(DeviceHost.runUntil(5_000) { DeviceHost.currentDestination(activity) == "trailersFragment" })
-        println("DBG trailers " + prefs.all)
         DeviceHost.runFor(500)
-        println("DBG trailers2 " + prefs.all)
 
         assertEquals(View.GONE, activity.findViewById<BottomNavigationView>(R.id.bottomNavigationView).visibility)
         val strip = activity.findViewById<RecyclerView>(R.id.rvTrailersContainers)
@@ -88,7 +90,6 @@ class TrailersTest {
         assertTrue(DeviceHost.runUntil(5_000) {
             preparedUri(trailers) == "http://cdn.videoportal.example/vod/sahil-kasabasi/fragman-2.m3u8"
         })
-        println("DBG played " + prefs.all + " " + Stub.requests())
         assertEquals(listOf("v-sk-f1"), watchedIds())
 
         // Tapping the third container jumps to its first trailer, plays it and marks it.

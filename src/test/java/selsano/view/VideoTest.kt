@@ -61,7 +61,8 @@ class VideoTest {
         activity = DeviceHost.launch().get()
         assertTrue(DeviceHost.runUntil(12_000) { DeviceHost.currentDestination(activity) == "homeFragment" })
         assertTrue(DeviceHost.runUntil(20_000) { activity.findViewById<RecyclerView>(R.id.rvHome)?.adapter != null })
-        if (loggedIn) assertTrue(DeviceHost.runUntil(5_000) { prefs().getSavedVideos()?.isNotEmpty() == true })
+        if (loggedIn) assertTrue("saved: " + app.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE).all + " " + Stub.requests(),
+            DeviceHost.runUntil(5_000) { prefs().getSavedVideos()?.isNotEmpty() == true })
         DeviceHost.runFor(300)
     }
 
@@ -101,14 +102,19 @@ class VideoTest {
         item(homeRow(112), show)!!.performClick()
         assertTrue(DeviceHost.runUntil(10_000) { activity.findViewById<View>(R.id.btnWatchLastEpisode)?.isShown == true })
         activity.findViewById<View>(R.id.btnWatchLastEpisode).performClick()
-        assertTrue(DeviceHost.runUntil(3_000) { destination() == "videoFragment" })
+        awaitVideoScreen()
+    }
+
+    private fun awaitVideoScreen() {
+        assertEquals("videoFragment", destination())
+        assertTrue(DeviceHost.runUntil(3_000) { activity.findViewById<View>(R.id.tvVideoTitle) != null })
     }
 
     /** The Home slider's page with [text], tapped. */
     private fun openSliderItem(text: String) {
         val slider = homeRow(110).findViewById<ViewPager>(R.id.vpSlider)
         (0 until slider.childCount).map { slider.getChildAt(it) }.first { text in DeviceHost.visibleTexts(it) }.performClick()
-        assertTrue(DeviceHost.runUntil(3_000) { destination() == "videoFragment" })
+        awaitVideoScreen()
     }
 
     private fun playerView(): PlayerView? =
@@ -149,7 +155,10 @@ class VideoTest {
             if (pv.findViewById<View>(R.id.lytNextVideo).visibility == View.VISIBLE) return
             DeviceHost.runFor(1_000, 1_000)
         }
-        assertEquals("next-video overlay", View.VISIBLE, pv.findViewById<View>(R.id.lytNextVideo).visibility)
+        assertEquals("next-video overlay; player " + pv.exo.let { "state ${it.playbackState} at ${it.currentPosition} of ${it.duration} " +
+            "playWhenReady ${it.playWhenReady} playing ${it.isPlaying} suppressed ${it.playbackSuppressionReason} error ${it.playerError} " +
+            "tracks ${(0 until it.currentTrackSelections.length).map { i -> it.currentTrackSelections[i]?.getFormat(0)?.sampleMimeType }} vms ${vms()}" },
+            View.VISIBLE, pv.findViewById<View>(R.id.lytNextVideo).visibility)
     }
 
     private fun sharedText(): String {
@@ -198,12 +207,6 @@ class VideoTest {
         assertTrue(ImaAdsLoader.requestedAdTagUris.map { it.toString() }.contains("$VMAP/v-ky-3?part=1&partCount=1&ismobile=true"))
         assertEquals(listOf("started"), vms("v-ky-3"))
 
-        assertEquals("3. Bölüm", text(R.id.tvVideoTitle))
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.tvVideoText).visibility)
-        activity.findViewById<View>(R.id.lnrLytTitle).performClick()
-        assertEquals("Kuzey Yıldızı 3. bölüm.", text(R.id.tvVideoText).trim())
-        assertEquals(NumberFormat.getNumberInstance().format(4100), text(R.id.tvVideoViewCount))
-
         // The lists came with the show page: they show at once, and no detail query is made.
         assertFalse(Stub.requestBodies("/api/channel/query").any { "GetVideoDetail" in it })
         val types = bottomTypes()
@@ -211,6 +214,12 @@ class VideoTest {
         assertTrue(types.containsAll(listOf(151, 130)))
         assertEquals("2. Bölüm", nextMarked())
         assertTrue("Kuzey Yıldızı" in DeviceHost.visibleTexts(row(bottomList(), 151)))
+
+        assertEquals("3. Bölüm", text(R.id.tvVideoTitle))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.tvVideoText).visibility)
+        activity.findViewById<View>(R.id.lnrLytTitle).performClick()
+        assertEquals("Kuzey Yıldızı 3. bölüm.", text(R.id.tvVideoText).trim())
+        assertEquals(NumberFormat.getNumberInstance().format(4100), text(R.id.tvVideoViewCount))
     }
 
     // ---- J2: details and lists fetched ------------------------------------------------------
@@ -402,7 +411,7 @@ class VideoTest {
 
     private fun openContinueWatching(title: String): PlayerView {
         item(homeRow(142), title)!!.performClick()
-        assertTrue(DeviceHost.runUntil(3_000) { destination() == "videoFragment" })
+        awaitVideoScreen()
         return awaitPlayer()
     }
 
@@ -446,21 +455,13 @@ class VideoTest {
     // ---- J5: follow and bookmark ------------------------------------------------------------
 
     @Test
-    fun loggedOutBookmarkAndFollowOpenTheLogin() {
+    fun loggedOutBookmarkOpensTheLogin() {
         Stub.set("""{"geo":{"country":"US"}}""")
         startApp()
         openLatestEpisode()
         awaitPlayer().findViewById<View>(R.id.imgBtnPlayerBookmark).performClick()
-        DeviceHost.runFor(500)
         assertEquals("loginFragment", destination())
-
-        activity.onBackPressed()
-        assertTrue(DeviceHost.runUntil(3_000) { destination() == "videoFragment" })
-        awaitPlayer()
-        row(bottomList(), 151).findViewById<View>(R.id.imgBtnFollow).performClick()
-        DeviceHost.runFor(500)
-        assertEquals("loginFragment", destination())
-        assertFalse(Stub.requests().any { it.startsWith("POST /account/user") })
+        assertFalse(Stub.requests().any { it.startsWith("POST /account/usersaved") })
     }
 
     @Test

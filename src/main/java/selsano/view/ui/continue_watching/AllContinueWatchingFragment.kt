@@ -57,9 +57,10 @@ class AllContinueWatchingFragment : BaseFragment(), AllContinueWatchingBottomShe
       }
     }
     setUpRecyclerView()
-    // A finished delete drops the item from the list; a failure is shown.
+    // A finished delete drops the item from the list; a failure is shown. The list is Home's own
+    // (passed in the bundle), so it is changed in place and Home's row loses the item too.
     viewModel.result.observe(viewLifecycleOwner) {
-      contentId?.let { id -> remainingList = remainingList.filter { item -> item.contentId != id } }
+      contentId?.let { id -> (remainingList as MutableList).removeAll { item -> item.contentId == id } }
       contentId = null
       setUpRecyclerView()
     }
