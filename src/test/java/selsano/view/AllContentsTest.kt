@@ -49,7 +49,7 @@ class AllContentsTest {
         assertTrue(DeviceHost.runUntil(12_000) { DeviceHost.currentDestination(activity) == "homeFragment" })
         activity.findViewById<View>(R.id.allContentsFragment).performClick()
         assertTrue(DeviceHost.runUntil(5_000) { DeviceHost.currentDestination(activity) == "allContentsFragment" })
-        assertTrue(DeviceHost.runUntil(10_000) { activity.findViewById<ViewPager>(R.id.vpAllContents).adapter != null })
+        assertTrue(DeviceHost.runUntil(10_000) { activity.findViewById<ViewPager>(R.id.vpAllContents)?.adapter != null })
         DeviceHost.runFor(300)
         return activity
     }

@@ -6,6 +6,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -69,6 +70,12 @@ class TrailersTest {
     }
 
     /** The stored watched trailer ids (comma-joined; an empty stored list leaves an empty first part). */
+    /** The ad tags the IMA stand-in was started with for the trailer now played. */
+    private fun adTags(list: TrailersPlayerRecyclerView): List<String> {
+        val field = TrailersPlayerRecyclerView::class.java.getDeclaredField("imaAdsLoader").apply { isAccessible = true }
+        return (field.get(list) as ImaAdsLoader).adTagUris.map { it.toString() }
+    }
+
     private fun watchedIds() = prefs.getString("KEY_WATCHED_TRAILERS", null).orEmpty().split(",").filter { it.isNotEmpty() }
 
     @Test
@@ -89,6 +96,10 @@ class TrailersTest {
         assertEquals(6, trailers.adapter!!.itemCount)
         assertTrue(DeviceHost.runUntil(5_000) {
             preparedUri(trailers) == "http://cdn.videoportal.example/vod/sahil-kasabasi/fragman-2.m3u8"
+        })
+        // Ads are on (SHOW_ADS): the trailer's VMAP is handed to the IMA stand-in, which serves none.
+        assertTrue(DeviceHost.runUntil(5_000) {
+            adTags(trailers) == listOf("https://www.broadcaster.example/actions/ad/vmap/v-sk-f1?part=1&partCount=1&ismobile=true")
         })
         assertEquals(listOf("v-sk-f1"), watchedIds())
 

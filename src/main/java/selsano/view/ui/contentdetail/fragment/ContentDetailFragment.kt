@@ -252,13 +252,9 @@ class ContentDetailFragment : BaseFragment() {
         // A failed detail load would otherwise leave the progress bar spinning with no message.
         viewModel.errorMessage.observe(viewLifecycleOwner) {
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
-            // Shown as a toast like the follow error; a null or empty message falls back to the
-            // generic text.
-            if (it.isNullOrEmpty()) {
-                requireContext().showToast(R.string.unexpected_error_msg)
-            } else {
-                requireContext().showToast(it)
-            }
+            // Shown as the news and gallery screens show theirs. A failed follow also posts here,
+            // so it gets this dialog besides its own toast, as on the news screen.
+            showMessage(it)
         }
     }
 

@@ -16,6 +16,7 @@ import selsano.view.data.model.internal.detail.ContentInfo
 import selsano.view.data.model.internal.news.News
 import selsano.view.data.model.internal.photogallery.PhotoGallery
 import selsano.view.data.model.internal.user.User
+import selsano.view.data.model.internal.video.VideoType
 import selsano.view.data.model.request.DataOrder
 import selsano.view.data.model.request.user.UserWithContentIdRequest
 import selsano.view.data.remote.graphql.GraphQLManager
@@ -198,7 +199,7 @@ class ContentDetailViewModel(application: Application) : AndroidViewModel(applic
         GraphQLManager.graphQLService.getTrailers(contentPath, order, trailersTop, trailersSkip, {
             val data = ArrayList<Video>()
             it?.ContentVideos()?.forEach { trailer ->
-                data.add(Video.create(trailer, contentTitle))
+                data.add(Video.create(trailer, contentTitle, VideoType.Trailer))
             }
             trailers.postValue(data)
         }) {
@@ -221,7 +222,7 @@ class ContentDetailViewModel(application: Application) : AndroidViewModel(applic
         GraphQLManager.graphQLService.getSpecialClips(contentPath, order, specialClipsTop, specialClipsSkip, {
             val data = ArrayList<Video>()
             it?.ContentVideos()?.forEach { extra ->
-                data.add(Video.create(extra, contentTitle))
+                data.add(Video.create(extra, contentTitle, VideoType.SpecialClip))
             }
             extras.postValue(data)
         }) {

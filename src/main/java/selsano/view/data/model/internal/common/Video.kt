@@ -258,7 +258,7 @@ data class Video(
             )
         }
 
-        fun create(item: GetContentVideosQuery.ContentVideo, containerContentTitle: String?): Video {
+        fun create(item: GetContentVideosQuery.ContentVideo, containerContentTitle: String?, videoType: VideoType = VideoType.Episode): Video {
             var videoUrl = ""
 
             item.MediaFiles()?.forEach {
@@ -285,7 +285,7 @@ data class Video(
                 videoUrl = videoUrl,
                 containerTitle = containerContentTitle,
                 viewCount = item.ViewCount(),
-                videoType = VideoType.Episode
+                videoType = videoType
             )
         }
 
