@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -35,6 +36,9 @@ object DeviceHost {
     /** Starts the app as the launcher does: the real application, then MainActivity. */
     fun launch(): ActivityController<MainActivity> {
         prepare()
+        // A new process starts with no view-model factory; this JVM keeps the one of the last app.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
         return Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
