@@ -1,10 +1,12 @@
 package selsano.view
 
 import android.content.Context
+import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -12,9 +14,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
-import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -98,7 +98,9 @@ class SearchTest {
     }
 
     private fun tapRow(list: RecyclerView, title: String) {
-        val p = rowTitles(list).indexOf(title)
+        val titles = rowTitles(list)
+        val p = titles.indexOf(title)
+        assertTrue("$title in $titles", p >= 0)
         list.scrollToPosition(p)
         DeviceHost.runFor(100)
         list.findViewHolderForAdapterPosition(p)!!.itemView.performClick()
@@ -109,7 +111,7 @@ class SearchTest {
         .navController.currentBackStackEntry!!.arguments!!
 
     /** Opens the row titled [title] in the tab [tab], checks where it leads, and comes back. */
-    private fun open(tab: String, title: String, where: String): android.os.Bundle {
+    private fun open(tab: String, title: String, where: String): Bundle {
         tapRow(page(tab), title)
         assertTrue(title, DeviceHost.runUntil(3_000) { destination == where })
         val args = args()

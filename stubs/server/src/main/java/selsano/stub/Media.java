@@ -18,8 +18,10 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 /**
  * The media host (http://cdn.videoportal.example): every HLS playlist the data names (GraphQL
  * nodes' MediaFiles, REST contents' "media") is served as a VOD playlist as long as the video's
- * Duration / "duration" (seconds; 10 s segments), and each segment as a few frames of packed ADTS
- * audio, enough for a player to prepare the stream (nothing here is meant to be heard). The live
+ * Duration / "duration" (seconds; 10 s segments), and each segment as packed audio as HLS has it:
+ * the ID3 PRIV tag with the segment's start time, then ADTS frames of silence covering the
+ * segment's time, so that a player prepares and plays the stream through (nothing here is meant to
+ * be heard). The live
  * stream is not served (404), nor is anything the data does not name.
  */
 final class Media {
@@ -32,7 +34,8 @@ final class Media {
     static void serve(HttpExchange exchange, String method, String path) throws IOException {
         byte[] body;
         String type;
-        Integer duration = durations().get(path.replaceFirst("-\\d+\\.aac$", ".m3u8"));
+        String playlist = path.replaceFirst("-\\d+\\.aac$", ".m3u8");
+        Integer duration = durations().get(playlist);
         if (!method.equals("GET") && !method.equals("HEAD")) {
             body = null;
             type = null;
@@ -40,7 +43,9 @@ final class Media {
             body = playlist(path, duration).getBytes(UTF_8);
             type = "application/vnd.apple.mpegurl";
         } else if (duration != null && path.endsWith(".aac")) {
-            body = segment();
+            int index = Integer.parseInt(path.substring(path.lastIndexOf('-') + 1, path.length() - ".aac".length()));
+            int seconds = Math.min(SEGMENT_SECONDS, duration - index * SEGMENT_SECONDS);
+            body = seconds > 0 ? segment(index * SEGMENT_SECONDS, seconds) : null;
             type = "audio/aac";
         } else {
             body = null;
@@ -67,11 +72,23 @@ final class Media {
         return m3u8.append("#EXT-X-ENDLIST\n").toString();
     }
 
-    /** Ten ADTS frames (AAC LC, 44.1 kHz, stereo), each a 7-byte header and 32 zero bytes. */
-    static byte[] segment() {
+    /**
+     * A segment starting at [start] seconds: an ID3v2.4 tag whose PRIV frame
+     * "com.apple.streaming.transportStreamTimestamp" holds the start as a 90 kHz timestamp, then
+     * ADTS frames (AAC LC, 44.1 kHz, stereo; 1024 samples each) for [seconds], each a 7-byte header
+     * and 32 zero bytes.
+     */
+    static byte[] segment(int start, int seconds) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] owner = "com.apple.streaming.transportStreamTimestamp\0".getBytes(UTF_8);
+        int frameSize = owner.length + 8;
+        out.writeBytes(new byte[] {'I', 'D', '3', 4, 0, 0, 0, 0, 0, (byte) (10 + frameSize)});
+        out.writeBytes(new byte[] {'P', 'R', 'I', 'V', 0, 0, 0, (byte) frameSize, 0, 0});
+        out.writeBytes(owner);
+        long pts = start * 90_000L;
+        for (int shift = 56; shift >= 0; shift -= 8) out.write((int) (pts >> shift) & 0xFF);
         int frameLength = 7 + 32;
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < (seconds * 44100 + 1023) / 1024; i++) {
             out.writeBytes(new byte[] {(byte) 0xFF, (byte) 0xF1, 0x50, (byte) (0x80 | (frameLength >> 11)),
                     (byte) (frameLength >> 3), (byte) (((frameLength & 7) << 5) | 0x1F), (byte) 0xFC});
             out.writeBytes(new byte[32]);
