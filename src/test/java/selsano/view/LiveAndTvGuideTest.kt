@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import selsano.view.data.model.internal.common.Content
 import selsano.view.ui.MainActivity
@@ -46,6 +47,8 @@ class LiveAndTvGuideTest {
     @Before
     fun setUp() {
         Stub.reset()
+        // Frames come as the main looper's time passes (DeviceHost.runFor), not by moving the clock on.
+        ShadowChoreographer.setPaused(true)
         MobileAds.reset()
         TagManager.getInstance(app).dataLayer.clear()
     }
