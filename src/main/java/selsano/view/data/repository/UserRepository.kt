@@ -316,9 +316,11 @@ class UserRepository private constructor(application: Application) : BaseReposit
                                 // Assumes a user is stored. The !! throws NullPointerException
                                 // when none is.
                                 val loggedInUser = sharedPreferencesManager.getLoggedInUser()!!
-                                // Joins the name and last name with a single space, e.g. "Ada" and
-                                // "Lovelace" give "Ada Lovelace".
-                                loggedInUser.fullName = "${editProfileRequest.name} ${editProfileRequest.lastName}"
+                                // Joins the given name parts with a single space, e.g. "Ada" and
+                                // "Lovelace" give "Ada Lovelace"; no parts (a password change of a
+                                // user without a name) keep the stored name.
+                                listOfNotNull(editProfileRequest.name, editProfileRequest.lastName).joinToString(" ").trim()
+                                    .takeIf { it.isNotEmpty() }?.let { loggedInUser.fullName = it }
                                 sharedPreferencesManager.putLoggedInUser(loggedInUser)
 
                                 onSuccess(true)
