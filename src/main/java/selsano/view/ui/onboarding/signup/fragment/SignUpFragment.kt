@@ -1,5 +1,6 @@
 package selsano.view.ui.onboarding.signup.fragment
 
+import android.content.Intent
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
@@ -12,12 +13,18 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.GraphRequest
+import com.facebook.login.LoginResult
 import com.facebook.login.widget.LoginButton
 import com.google.android.material.textfield.TextInputEditText
 import com.useinsider.insider.Insider
 import selsano.view.R
 import selsano.view.ui.base.fragment.BaseFragment
 import selsano.view.ui.common.dialog.WebViewDialogFragment
+import selsano.view.ui.onboarding.login.fragment.LoginViewModel
 import selsano.view.util.OmegaCenterIconButton
 import selsano.view.util.isValidEmail
 import selsano.view.util.lifecycleActivity
@@ -28,6 +35,8 @@ import selsano.view.util.extension.getCompatColor
 class SignUpFragment : BaseFragment() {
 
     private val viewModel: SignUpViewModel by viewModels()
+    private val loginViewModel: LoginViewModel by viewModels()
+    private val callbackManager = CallbackManager.Factory.create()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_signup, container, false)
@@ -62,6 +71,30 @@ class SignUpFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(R.id.tvCheckBoxLegalStatement).setOnClickListener {
             showLegalStatements()
+        }
+
+        // As on the login screen: the SDK's result comes to this callback, which logs in to the
+        // backend with the Facebook user's data.
+        requireView().findViewById<LoginButton>(R.id.facebook_login_button_signup).registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
+            override fun onSuccess(loginResult: LoginResult) {
+                GraphRequest.newMeRequest(loginResult.accessToken) { json, _ ->
+                    json ?: return@newMeRequest
+                    showProgressDialog()
+                    loginViewModel.facebookLogin(json.optString("id"), json.optString("email"), json.optString("first_name"), json.optString("last_name"))
+                        .observe(viewLifecycleOwner) {
+                            hideProgressDialog()
+                            findNavController().navigate(SignUpFragmentDirections.toHomeFragment())
+                        }
+                }.apply { parameters = Bundle().apply { putString("fields", "id,first_name,last_name,link,email,picture") } }.executeAsync()
+            }
+
+            override fun onCancel() {}
+
+            override fun onError(exception: FacebookException) {}
+        })
+        loginViewModel.errorMessage.observe(viewLifecycleOwner) {
+            hideProgressDialog()
+            showError(it)
         }
 
         requireView().findViewById<OmegaCenterIconButton>(R.id.btnLoginWithFacebook).setOnClickListener {
@@ -157,6 +190,12 @@ class SignUpFragment : BaseFragment() {
     private fun observeError() = viewModel.errorMessage.observe(viewLifecycleOwner) {
         hideProgressDialog()
         showError(it)
+    }
+
+    // Hands the Facebook login result back to the SDK callback
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        callbackManager.onActivityResult(requestCode, resultCode, data)
+        super.onActivityResult(requestCode, resultCode, data)
     }
 
     private fun navigateToLogin() {
