@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.Context
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,10 +25,6 @@ class ContinueWatchingTest {
     @Before
     fun setUp() {
         Stub.reset()
-        // lifecycle 2.3 keeps the first Application in a static factory, which would hand this
-        // test's view models an earlier test's Application (and its preferences).
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
         RuntimeEnvironment.getApplication().getSharedPreferences("shared_preferences", Context.MODE_PRIVATE).edit()
             .putString("LOGGED_IN_USER", """{"id":"u1","fullName":"Ayşe Yılmaz","email":"test@selsano.example"}""")
             .commit()

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
-import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -45,10 +44,6 @@ class HomeTest {
     @Before
     fun setUp() {
         Stub.reset()
-        // AndroidViewModelFactory keeps the first Application it is given (one per process on a
-        // device); each test has its own, so the ViewModels must get this test's one.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
     }
 
     // ---- helpers ---------------------------------------------------------------------------

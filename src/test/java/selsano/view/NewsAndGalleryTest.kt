@@ -4,13 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.request.SingleRequest
 import com.google.android.material.tabs.TabLayout
@@ -28,6 +25,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import selsano.view.Screen.currentPage
+import selsano.view.Screen.row
 import selsano.view.data.local.SharedPreferencesManager
 import selsano.view.data.model.internal.common.Content
 import selsano.view.ui.MainActivity
@@ -46,9 +45,6 @@ class NewsAndGalleryTest {
     @Before
     fun setUp() {
         Stub.reset()
-        // AndroidViewModelFactory keeps the first Application it is given; each test has its own.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
         Insider.Instance.reset()
     }
 
@@ -75,37 +71,6 @@ class NewsAndGalleryTest {
     private fun <T : View?> view(id: Int): T = activity.findViewById<View>(id) as T
 
     private fun text(id: Int) = view<TextView>(id).text.toString()
-
-    private fun graphql(operation: String) =
-        Stub.requestBodies("/api/channel/query").filter { it.contains("\"operationName\":\"$operation\"") }
-
-    private fun currentPage(pager: ViewPager): RecyclerView {
-        DeviceHost.runFor(300)
-        val position = ViewPager.LayoutParams::class.java.getDeclaredField("position").apply { isAccessible = true }
-        return (0 until pager.childCount).map { pager.getChildAt(it) }.filterIsInstance<RecyclerView>()
-            .first { position.getInt(it.layoutParams) == pager.currentItem }
-    }
-
-    private fun clickableTexts(root: View, text: String, found: MutableList<View> = mutableListOf()): List<View> {
-        if (root is TextView && root.isShown && root.text.toString().startsWith(text)) {
-            var v: View = root
-            while (!v.hasOnClickListeners() && v.parent is View && v !is RecyclerView) v = v.parent as View
-            if (v.hasOnClickListeners()) found += v
-        }
-        if (root is ViewGroup) for (i in 0 until root.childCount) clickableTexts(root.getChildAt(i), text, found)
-        return found
-    }
-
-    private fun row(list: RecyclerView, text: String): View {
-        for (position in 0..list.adapter!!.itemCount) {
-            clickableTexts(list, text).firstOrNull()?.let { return it }
-            if (position < list.adapter!!.itemCount) {
-                list.scrollToPosition(position)
-                DeviceHost.runFor(100)
-            }
-        }
-        throw AssertionError("no row \"$text\"")
-    }
 
     /** Opens [show] from All contents and taps the row [item] of its tab [tab]. */
     private fun openFromShow(show: String, tab: String, item: String) {
@@ -167,7 +132,7 @@ class NewsAndGalleryTest {
         assertEquals("Kuzey Yıldızı", text(R.id.tvContentTitle))
         assertEquals(View.GONE, view<View>(R.id.bottomNavigationView).visibility)
         // The ready item needs no request.
-        assertTrue(graphql("GetNewsData").isEmpty() && graphql("GetNewsWithContainer").isEmpty())
+        assertTrue(Stub.graphql("GetNewsData").isEmpty() && Stub.graphql("GetNewsWithContainer").isEmpty())
 
         view<View>(R.id.imgBtnShare).performClick()
         assertEquals("https://www.tvchannel.example/diziler/kuzey-yildizi/haberler/kuzey-yildizi-basliyor/", sharedText())
@@ -182,9 +147,9 @@ class NewsAndGalleryTest {
         logIn()
         tapSlider("""{"id":"n-kuzey-2","contentType":"Article","title":"İkinci bölüme yoğun ilgi","url":"/diziler/kuzey-yildizi/haberler/ikinci-bolum-rekor/","container":{"url":"/diziler/kuzey-yildizi/"}}""")
         assertTrue(DeviceHost.runUntil(5_000) { dest() == "newsFragment" && view<TextView?>(R.id.tvNewsTitle)?.text?.isNotEmpty() == true })
-        val request = graphql("GetNewsWithContainer").single()
+        val request = Stub.graphql("GetNewsWithContainer").single()
         assertTrue(request.contains("\"url\":\"/diziler/kuzey-yildizi/haberler/ikinci-bolum-rekor/\"") && request.contains("\"containerUrl\":\"/diziler/kuzey-yildizi/\""))
-        assertTrue(graphql("GetNewsData").isEmpty())
+        assertTrue(Stub.graphql("GetNewsData").isEmpty())
         assertEquals("İkinci bölüme yoğun ilgi", text(R.id.tvNewsTitle))
         assertEquals("Güncelleme: 18.09.2024 - 11:02", text(R.id.tvModifiedDate))
         assertEquals("Kuzey Yıldızı", text(R.id.tvContentTitle))
@@ -203,15 +168,15 @@ class NewsAndGalleryTest {
 
         view<View>(R.id.lytContainer).performClick()
         assertTrue(DeviceHost.runUntil(10_000) { dest() == "contentDetailFragment" && view<ViewPager?>(R.id.vpMain)?.adapter?.count ?: 0 > 0 })
-        assertTrue(graphql("SeriesDetail").single().contains("\"path\":\"/diziler/kuzey-yildizi\""))
+        assertTrue(Stub.graphql("SeriesDetail").single().contains("\"path\":\"/diziler/kuzey-yildizi\""))
     }
 
     @Test
     fun newsWithoutContainerUrlUsesTheNewsQueryAlone() {
         tapSlider("""{"id":"n-mutfak-1","contentType":"Article","title":"Mutfak Sırları yeni sezonda","url":"/programlar/mutfak-sirlari/haberler/yeni-sezon/"}""")
         assertTrue(DeviceHost.runUntil(5_000) { dest() == "newsFragment" && view<TextView?>(R.id.tvNewsTitle)?.text?.isNotEmpty() == true })
-        assertTrue(graphql("GetNewsData").single().contains("\"url\":\"/programlar/mutfak-sirlari/haberler/yeni-sezon/\""))
-        assertTrue(graphql("GetNewsWithContainer").isEmpty())
+        assertTrue(Stub.graphql("GetNewsData").single().contains("\"url\":\"/programlar/mutfak-sirlari/haberler/yeni-sezon/\""))
+        assertTrue(Stub.graphql("GetNewsWithContainer").isEmpty())
         assertEquals("Mutfak Sırları yeni sezonda", text(R.id.tvNewsTitle))
         assertEquals(View.GONE, view<View>(R.id.lytContainer).visibility)
         assertFalse(view<View>(R.id.imgBtnFollow).isEnabled)
@@ -293,7 +258,7 @@ class NewsAndGalleryTest {
     fun galleryFromTheSliderLoadsByItsUrl() {
         tapSlider("""{"id":"g-mutfak-1","contentType":"PhotoGallery","title":"Haftanın Tarifleri","url":"/programlar/mutfak-sirlari/galeriler/haftanin-tarifleri/"}""")
         assertTrue(DeviceHost.runUntil(5_000) { dest() == "photoGalleryFragment" && view<TextView?>(R.id.tvPhotoCounter)?.text?.isNotEmpty() == true })
-        assertTrue(graphql("GetPhotoGallery").single().contains("\"url\":\"/programlar/mutfak-sirlari/galeriler/haftanin-tarifleri/\""))
+        assertTrue(Stub.graphql("GetPhotoGallery").single().contains("\"url\":\"/programlar/mutfak-sirlari/galeriler/haftanin-tarifleri/\""))
         assertEquals("1 / 4", text(R.id.tvPhotoCounter))
         assertEquals("Haftanın Tarifleri", text(R.id.tvPhotoGalleryTitle))
         assertEquals(View.GONE, view<View>(R.id.lytProgress).visibility)

@@ -4,12 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.core.os.bundleOf
-import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -29,6 +27,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import selsano.view.Screen.currentPage
+import selsano.view.Screen.row
 import selsano.view.data.local.SharedPreferencesManager
 import selsano.view.data.model.internal.common.Content
 import selsano.view.data.model.internal.common.Video
@@ -46,9 +46,6 @@ class ShowPageTest {
     @Before
     fun setUp() {
         Stub.reset()
-        // AndroidViewModelFactory keeps the first Application it is given; each test has its own.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
         MobileAds.reset()
         Insider.Instance.reset()
     }
@@ -75,39 +72,6 @@ class ShowPageTest {
 
     @Suppress("UNCHECKED_CAST")
     private fun <T : View?> view(id: Int): T = activity.findViewById<View>(id) as T
-
-    private fun graphql(operation: String) =
-        Stub.requestBodies("/api/channel/query").filter { it.contains("\"operationName\":\"$operation\"") }
-
-    /** The page of [pager] on screen. */
-    private fun currentPage(pager: ViewPager): RecyclerView {
-        DeviceHost.runFor(300)
-        val position = ViewPager.LayoutParams::class.java.getDeclaredField("position").apply { isAccessible = true }
-        return (0 until pager.childCount).map { pager.getChildAt(it) }.filterIsInstance<RecyclerView>()
-            .first { position.getInt(it.layoutParams) == pager.currentItem }
-    }
-
-    private fun clickableTexts(root: View, text: String, found: MutableList<View> = mutableListOf()): List<View> {
-        if (root is TextView && root.isShown && root.text.toString().startsWith(text)) {
-            var v: View = root
-            while (!v.hasOnClickListeners() && v.parent is View && v !is RecyclerView) v = v.parent as View
-            if (v.hasOnClickListeners()) found += v
-        }
-        if (root is ViewGroup) for (i in 0 until root.childCount) clickableTexts(root.getChildAt(i), text, found)
-        return found
-    }
-
-    /** The tappable row of [list] showing a text that starts with [text], scrolled into view. */
-    private fun row(list: RecyclerView, text: String): View {
-        for (position in 0..list.adapter!!.itemCount) {
-            clickableTexts(list, text).firstOrNull()?.let { return it }
-            if (position < list.adapter!!.itemCount) {
-                list.scrollToPosition(position)
-                DeviceHost.runFor(100)
-            }
-        }
-        throw AssertionError("no row \"$text\"")
-    }
 
     private fun openShow(title: String, allContentsTab: String = "Diziler") {
         view<View>(R.id.allContentsFragment).performClick()
@@ -174,7 +138,7 @@ class ShowPageTest {
         assertEquals("Salı 20:00", view<TextView>(R.id.tvContentDate).text)
         assertEquals(View.VISIBLE, view<View>(R.id.btnWatchLastEpisode).visibility)
         assertEquals(listOf("Ana Sayfa", "Bölümler", "Fragmanlar", "Özel Klipler", "Foto Galeri", "Haberler", "Özetler", "Oyuncular"), tabTitles())
-        assertTrue(graphql("SeriesDetail").single().contains("\"path\":\"/diziler/kuzey-yildizi/\""))
+        assertTrue(Stub.graphql("SeriesDetail").single().contains("\"path\":\"/diziler/kuzey-yildizi/\""))
         // The home tab: last episode highlighted, then the sections.
         val home = currentPage(view(R.id.vpMain))
         assertEquals(134, home.adapter!!.getItemViewType(0))
@@ -210,8 +174,8 @@ class ShowPageTest {
         assertTrue(DeviceHost.runUntil(10_000) { view<ViewPager?>(R.id.vpSlider)?.findViewWithTag<View>("1") != null })
         view<ViewPager>(R.id.vpSlider).findViewWithTag<View>("1").performClick()
         awaitShow()
-        assertTrue(graphql("GetSelfPath").single().contains("\"url\":\"/diziler/kuzey-yildizi/\""))
-        assertTrue(graphql("SeriesDetail").single().contains("\"path\":\"/diziler/kuzey-yildizi/\""))
+        assertTrue(Stub.graphql("GetSelfPath").single().contains("\"url\":\"/diziler/kuzey-yildizi/\""))
+        assertTrue(Stub.graphql("SeriesDetail").single().contains("\"path\":\"/diziler/kuzey-yildizi/\""))
         assertEquals("Ana Sayfa", tabTitles().first())
     }
 
@@ -226,8 +190,8 @@ class ShowPageTest {
         assertEquals(View.GONE, view<View>(R.id.progressBar).visibility)
         assertEquals(0, view<ViewPager>(R.id.vpMain).adapter?.count ?: 0)
         assertEquals("No path for this url", shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog).message)
-        assertTrue(graphql("GetSelfPath").single().contains("\"url\":\"/diziler/olmayan-dizi/\""))
-        assertTrue(graphql("SeriesDetail").isEmpty())
+        assertTrue(Stub.graphql("GetSelfPath").single().contains("\"url\":\"/diziler/olmayan-dizi/\""))
+        assertTrue(Stub.graphql("SeriesDetail").isEmpty())
     }
 
     // ---- J2: follow ---------------------------------------------------------------------------
@@ -316,8 +280,8 @@ class ShowPageTest {
         start()
         openShow("Kuzey Yıldızı")
         val checkedOnOpening = chooseOrder(tab("Bölümler"), R.id.rbOrderViewCountDesc)
-        assertTrue(DeviceHost.runUntil(5_000) { graphql("GetContentVideos").any { it.contains("VIEW_COUNT_DESC") } })
-        assertTrue(graphql("GetContentVideos").first { it.contains("VIEW_COUNT_DESC") }.contains("\"skip\":0"))
+        assertTrue(DeviceHost.runUntil(5_000) { Stub.graphql("GetContentVideos").any { it.contains("VIEW_COUNT_DESC") } })
+        assertTrue(Stub.graphql("GetContentVideos").first { it.contains("VIEW_COUNT_DESC") }.contains("\"skip\":0"))
         DeviceHost.runFor(500)
         assertEquals("Bölümler", tabTitles()[view<TabLayout>(R.id.tabLytMain).selectedTabPosition])
         assertEquals(listOf("1. Bölüm", "2. Bölüm", "3. Bölüm"), videoTitles(currentPage(view(R.id.vpMain))))
@@ -325,7 +289,7 @@ class ShowPageTest {
         assertEquals(R.id.rbOrderStartDateDesc, checkedOnOpening)
 
         chooseOrder(tab("Fragmanlar"), R.id.rbOrderStartDateAsc)
-        assertTrue(DeviceHost.runUntil(5_000) { graphql("GetContentVideos").any { it.contains("\"contentType\":\"Fragment\",\"orderBy\":\"START_DATE_ASC\"") } })
+        assertTrue(DeviceHost.runUntil(5_000) { Stub.graphql("GetContentVideos").any { it.contains("\"contentType\":\"Fragment\",\"orderBy\":\"START_DATE_ASC\"") } })
         DeviceHost.runFor(500)
         val trailers = currentPage(view(R.id.vpMain))
         assertEquals(listOf("3. Bölüm Fragmanı", "4. Bölüm Fragmanı"), videoTitles(trailers))
@@ -347,7 +311,7 @@ class ShowPageTest {
             episodes.scrollToPosition(episodes.adapter!!.itemCount - 1)
             DeviceHost.runFor(1_000)
         }
-        fun skips() = graphql("GetContentVideos").filter { it.contains("\"contentType\":\"Episode\"") }
+        fun skips() = Stub.graphql("GetContentVideos").filter { it.contains("\"contentType\":\"Episode\"") }
             .map { Regex("\"skip\":(\\d+)").find(it)!!.groupValues[1].toInt() }
         assertEquals(20, videoRows())
         assertEquals(emptyList<Int>(), skips())

@@ -27,4 +27,8 @@ object Stub {
 
     fun requestBodies(path: String): List<String> = (JsonParser.parseString(call("GET", "log")) as JsonArray)
         .map { it.asJsonObject }.filter { it["path"].asString == path }.map { it["body"].asString }
+
+    /** The bodies of the app's GraphQL requests for [operation], e.g. "SeriesDetail". */
+    fun graphql(operation: String): List<String> =
+        requestBodies("/api/channel/query").filter { it.contains("\"operationName\":\"$operation\"") }
 }

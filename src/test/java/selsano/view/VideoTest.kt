@@ -232,7 +232,7 @@ class VideoTest {
         openSliderItem("Kaçırdıysanız şimdi izleyin.")
 
         assertTrue(DeviceHost.runUntil(8_000) { text(R.id.tvVideoTitle) == "3. Bölüm" })
-        val query = Stub.requestBodies("/api/channel/query").single { "\"operationName\":\"GetVideoDetail\"" in it }
+        val query = Stub.graphql("GetVideoDetail").single()
         assertTrue(query.contains("/diziler/kuzey-yildizi/"))
         assertTrue("Kuzey Yıldızı" in DeviceHost.visibleTexts(row(bottomList(), 151)))
         assertEquals(3, bottomTypes().count { it == 130 })
