@@ -200,5 +200,11 @@ class AllContentsTest {
         assertEquals(listOf("Kuzey Yıldızı", "Sahil Kasabası"), titles(activity))
         selectTab(activity, 1)
         assertEquals(listOf("Mutfak Sırları"), titles(activity))
+
+        // A query with no match empties both tabs, whatever the search before it found.
+        search(activity, "yokboyle")
+        assertEquals(emptyList<String>(), titles(activity))
+        selectTab(activity, 1)
+        assertEquals(emptyList<String>(), titles(activity))
     }
 }

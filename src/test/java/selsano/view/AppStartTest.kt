@@ -106,6 +106,8 @@ class AppStartTest {
         assertEquals("Güncelle", dialog.getButton(AlertDialog.BUTTON_POSITIVE).text)
         val later = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
         assertEquals("Daha sonra", later.text)
+        // Readable on the dark dialog: the accent, not the primary colour.
+        assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.cornflowerBlue), later.currentTextColor)
         later.performClick()
         DeviceHost.runFor(3_000)
         assertFalse(dialog.isShowing)

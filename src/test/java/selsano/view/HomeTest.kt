@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -231,6 +232,17 @@ class HomeTest {
         assertFalse(Stub.requests().any { it.contains("notification") })
     }
 
+    @Test
+    fun imagesComeFromTheImageHost() {
+        startHome()
+        val circle = item(row(111) as RecyclerView, 0).findViewById<ImageView>(R.id.imgTrailerImage)
+        val card = item(row(112) as RecyclerView, 0)
+        assertTrue(DeviceHost.runUntil(5_000) { circle.drawable != null && card.findViewById<ImageView>(R.id.imgSeriesCover).drawable != null })
+
+        card.performClick()
+        assertTrue(DeviceHost.runUntil(8_000) { activity.findViewById<ImageView?>(R.id.imgContentImage)?.drawable != null })
+    }
+
     // ---- J3: the slider --------------------------------------------------------------------
 
     @Test
@@ -241,7 +253,8 @@ class HomeTest {
             {"contentId":"c-kuzey"},
             {"contentId":"v-ky-3"},
             {"id":"n-kuzey-1","contentType":"Article","title":"Kuzey Yıldızı başlıyor","url":"/diziler/kuzey-yildizi/haberler/kuzey-yildizi-basliyor/","container":{"url":"/diziler/kuzey-yildizi/"}},
-            {"id":"g-kuzey-set","contentType":"PhotoGallery","title":"Set Fotoğrafları","url":"/diziler/kuzey-yildizi/galeriler/set-fotograflari/"}
+            {"id":"g-kuzey-set","contentType":"PhotoGallery","title":"Set Fotoğrafları","url":"/diziler/kuzey-yildizi/galeriler/set-fotograflari/"},
+            {"contentId":"c-mutfak","contentType":"TVShow"}
         ]}""")
         startHome()
         fun tap(index: Int) {
@@ -260,9 +273,17 @@ class HomeTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://www.tvchannel.example/kunye", intent.dataString)
 
+        /** The show page opened with its title and a first episode listed. */
+        fun assertShow(title: String, episode: String) {
+            assertEquals("contentDetailFragment", destination())
+            assertTrue(DeviceHost.runUntil(10_000) { activity.findViewById<ViewPager?>(R.id.vpMain)?.adapter != null })
+            DeviceHost.runFor(500)
+            assertEquals(title, activity.findViewById<TextView>(R.id.tvContentTitle).text.toString())
+            assertTrue(texts().contains(episode))
+        }
         tap(2)
-        assertEquals("contentDetailFragment", destination())
         assertEquals("/diziler/kuzey-yildizi/", args().getParcelable<Content>("content")!!.path)
+        assertShow("Kuzey Yıldızı", "3. Bölüm")
         backHome()
 
         tap(3)
@@ -279,6 +300,10 @@ class HomeTest {
         tap(5)
         assertEquals("photoGalleryFragment", destination())
         assertEquals("/diziler/kuzey-yildizi/galeriler/set-fotograflari/", args().getString("photoGalleryUrl"))
+        backHome()
+
+        tap(6)
+        assertShow("Mutfak Sırları", "12. Bölüm")
     }
 
     // ---- J4: rows --------------------------------------------------------------------------

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -326,6 +327,9 @@ class ProfileAndSettingsTest {
         openSettings()
         val shadow = shadowOf(activity)
         val stored = File(app.filesDir, "profileImage.jpg")
+        // Before a photo is chosen, the placeholder shows.
+        val photo = view<ImageView>(R.id.imgProfileImage)
+        assertTrue(photo.drawable != null || photo.background != null)
 
         // Gallery: the picked image is copied into the app's file.
         view<View>(R.id.tvEditProfileImage).performClick()
@@ -355,6 +359,11 @@ class ProfileAndSettingsTest {
         assertTrue(stored.readBytes().contentEquals(byteArrayOf(4, 5)))
         assertEquals(stored.absolutePath, storedUser()!!["profileImagePath"].asString)
         assertFalse(Stub.requests().any { it.contains("editprofile") })
+
+        // A real photo shows once chosen.
+        stored.writeBytes(File("stubs/server/data/images/kare.png").readBytes())
+        shadow.receiveResult(camera.intent, Activity.RESULT_OK, null)
+        assertTrue(DeviceHost.runUntil(5_000) { photo.drawable != null })
     }
 
     @Test

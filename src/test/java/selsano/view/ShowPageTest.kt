@@ -305,7 +305,7 @@ class ShowPageTest {
     fun lastRowLoadsTheNextPageAndAnEmptyPageStopsPaging() {
         start()
         openShow("Eski Konak")
-        val episodes = tab("Bölümler")
+        var episodes = tab("Bölümler")
         fun videoRows() = (0 until episodes.adapter!!.itemCount).count { episodes.adapter!!.getItemViewType(it) == 135 }
         fun scrollToEnd() {
             episodes.scrollToPosition(episodes.adapter!!.itemCount - 1)
@@ -327,6 +327,16 @@ class ShowPageTest {
         assertEquals(listOf(20, 40), skips())
         assertEquals(22, videoRows())
         assertEquals("1. Bölüm", videoTitles(episodes).last())
+
+        // Another order starts again from its first page and pages on to the end.
+        chooseOrder(episodes, R.id.rbOrderStartDateAsc)
+        assertTrue(DeviceHost.runUntil(5_000) { skips() == listOf(20, 40, 0) })
+        DeviceHost.runFor(500)
+        episodes = currentPage(view(R.id.vpMain))
+        assertEquals(20, videoRows())
+        scrollToEnd()
+        assertTrue(DeviceHost.runUntil(5_000) { videoRows() == 22 })
+        assertEquals("22. Bölüm", videoTitles(episodes).last())
     }
 
     // ---- J6: story and cast -------------------------------------------------------------------

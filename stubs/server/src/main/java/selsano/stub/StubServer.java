@@ -39,6 +39,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  *   https://location.example/geolocation
  *   http://mobileapi.newsportal.example/api/channel/query   (POST, GraphQLHandler)
  *   http://cdn.videoportal.example/...           HLS playlists and segments of the videos (Media)
+ *   http://i.tvchannel.example/i/channel/...     the images the data names (Images)
  *   http://localhost/__stub/...                  test control: ping, reset, set, log, data
  * </pre>
  * Every request except the control ones is recorded for GET /__stub/log.
@@ -115,6 +116,11 @@ public final class StubServer {
         if (host.equals(Media.HOST)) {
             record(scheme, method, host, path, query, params(query), "");
             Media.serve(exchange, method, path);
+            return;
+        }
+        if (host.equals(Images.HOST)) {
+            record(scheme, method, host, path, query, params(query), "");
+            Images.serve(exchange, method, path);
             return;
         }
         Reply reply;

@@ -321,8 +321,8 @@ class ContentDetailFragment : BaseFragment() {
     }
 
     private fun getMoreEpisodes(newVideosCallback: (newVideos: List<Video>) -> Unit) {
-        // The first null or empty page stops paging for this list. Nothing in this fragment sets
-        // the flag back to true, including a reorder.
+        // The first null or empty page stops paging for this list until a new order starts it
+        // again from its first page.
         if (canMoreEpisodesBeLoaded) {
             // The next page uses the order currently shown, so appended items follow the same
             // sort.
@@ -368,6 +368,7 @@ class ContentDetailFragment : BaseFragment() {
     }
 
     private fun getOrderedEpisodes(order: DataOrder) {
+        canMoreEpisodesBeLoaded = true
         viewModel.getEpisodes(content.title, content.path!!, order).observe(viewLifecycleOwner) { episodes ->
             hideProgressDialog()
             // The order headers exist only in an adapter built from loaded detail data, so a value
@@ -384,6 +385,7 @@ class ContentDetailFragment : BaseFragment() {
     }
 
     private fun getOrderedTrailers(order: DataOrder) {
+        canMoreTrailersBeLoaded = true
         viewModel.getTrailers(content.title, content.path!!, order).observe(viewLifecycleOwner) { trailers ->
             hideProgressDialog()
             val contentDetailData = viewModel.contentDetailData.value!!
@@ -394,6 +396,7 @@ class ContentDetailFragment : BaseFragment() {
     }
 
     private fun getOrderedSpecialClips(order: DataOrder) {
+        canMoreSpecialClipsBeLoaded = true
         viewModel.getSpecialClips(content.title, content.path!!, order).observe(viewLifecycleOwner) { specialClips ->
             hideProgressDialog()
             val contentDetailData = viewModel.contentDetailData.value!!

@@ -101,14 +101,13 @@ class AllContentsFragment : BaseFragment() {
 
     // Shows only the promoted series or programs of the search results in the pager
     private fun observeSearchResults() {
-        // These holders sit outside the observer, so they persist across search emissions. Each is
-        // cleared before adding, so it holds only the latest promoted item of its type.
-        var programsContent = ArrayList<Content>()
-        var seriesContent = ArrayList<Content>()
-        // If no promoted result is a series or TV show container, the pager is rebuilt from the
-        // previous value, which starts as an empty AllContentsData.
-        var data = AllContentsData()
         viewModel.searchResultsWithQuery.observe(viewLifecycleOwner) { itemsSearch ->
+            // Fresh for each answer. Each is cleared before adding, so it holds only the latest
+            // promoted item of its type.
+            var programsContent = ArrayList<Content>()
+            var seriesContent = ArrayList<Content>()
+            // If no promoted result is a series or TV show container, the pager is rebuilt empty.
+            var data = AllContentsData()
             itemsSearch.first.promotedResults.forEach { promoted ->
                 if (promoted.contentType == SearchContentType.SerieContainer) {
                     viewModel.allContents.observe(viewLifecycleOwner) { allContents ->
