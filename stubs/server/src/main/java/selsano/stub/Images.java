@@ -4,9 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -27,24 +25,12 @@ final class Images {
 
     static void serve(HttpExchange exchange, String method, String path) throws IOException {
         String id = path.startsWith(PREFIX) ? path.substring(path.lastIndexOf('/') + 1) : "";
-        boolean get = method.equals("GET") || method.equals("HEAD");
-        byte[] body = get && ids().contains(id) ? Files.readAllBytes(dir().resolve("images").resolve(file(id))) : null;
-        int status = body != null ? 200 : get ? 404 : 405;
-        System.out.println(status + " " + method + " http://" + HOST + path);
-        if (body == null) body = ("{\"error\":\"no such image: " + path + "\"}").getBytes(UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", status == 200 ? "image/png" : "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, method.equals("HEAD") ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            if (!method.equals("HEAD")) out.write(body);
-        }
+        byte[] body = ids().contains(id) ? Files.readAllBytes(StubServer.dataDir().resolve("images").resolve(file(id))) : null;
+        StubServer.sendFile(exchange, method, HOST, path, "image", body, "image/png");
     }
 
     private static String file(String id) {
         return id.endsWith("-kare") ? "kare.png" : id.endsWith("-dikey") ? "dikey.png" : "yatay.png";
-    }
-
-    private static Path dir() {
-        return Path.of(System.getProperty("stub.data.dir", "stubs/server/data"));
     }
 
     /** The image ids both data files name. */
@@ -52,8 +38,8 @@ final class Images {
         if (ids != null) return ids;
         Set<String> set = new HashSet<>();
         try {
-            collect(JsonParser.parseString(Files.readString(dir().resolve("graphql-data.json"), UTF_8)), set);
-            collect(JsonParser.parseString(Files.readString(dir().resolve("rest-data.json"), UTF_8)), set);
+            collect(JsonParser.parseString(Files.readString(StubServer.dataDir().resolve("graphql-data.json"), UTF_8)), set);
+            collect(JsonParser.parseString(Files.readString(StubServer.dataDir().resolve("rest-data.json"), UTF_8)), set);
         } catch (IOException | RuntimeException e) {
             throw new IllegalStateException("image stand-in: cannot read the data files: " + e, e);
         }

@@ -6,7 +6,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
@@ -36,10 +35,7 @@ final class Media {
         String type;
         String playlist = path.replaceFirst("-\\d+\\.aac$", ".m3u8");
         Integer duration = durations().get(playlist);
-        if (!method.equals("GET") && !method.equals("HEAD")) {
-            body = null;
-            type = null;
-        } else if (duration != null && path.endsWith(".m3u8")) {
+        if (duration != null && path.endsWith(".m3u8")) {
             body = playlist(path, duration).getBytes(UTF_8);
             type = "application/vnd.apple.mpegurl";
         } else if (duration != null && path.endsWith(".aac")) {
@@ -51,14 +47,7 @@ final class Media {
             body = null;
             type = null;
         }
-        int status = body != null ? 200 : method.equals("GET") || method.equals("HEAD") ? 404 : 405;
-        System.out.println(status + " " + method + " http://" + HOST + path);
-        if (body == null) body = ("{\"error\":\"no such media: " + path + "\"}").getBytes(UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, method.equals("HEAD") ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            if (!method.equals("HEAD")) out.write(body);
-        }
+        StubServer.sendFile(exchange, method, HOST, path, "media", body, type);
     }
 
     /** "/vod/x/bolum-1.m3u8" of 25 s: segments bolum-1-0.aac (10 s), -1 (10 s), -2 (5 s). */
@@ -100,7 +89,7 @@ final class Media {
     private static synchronized Map<String, Integer> durations() {
         if (durations != null) return durations;
         Map<String, Integer> map = new LinkedHashMap<>();
-        Path dir = Path.of(System.getProperty("stub.data.dir", "stubs/server/data"));
+        Path dir = StubServer.dataDir();
         try {
             JsonObject graphql = JsonParser.parseString(Files.readString(dir.resolve("graphql-data.json"), UTF_8)).getAsJsonObject();
             for (JsonElement node : graphql.getAsJsonArray("nodes")) {

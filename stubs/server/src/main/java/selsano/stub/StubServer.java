@@ -184,6 +184,29 @@ public final class StubServer {
         return Reply.error(404, "no such endpoint: " + method + " " + site + path);
     }
 
+    /** The data folder the media and image hosts read (stub.data.dir). */
+    static Path dataDir() {
+        return Path.of(System.getProperty("stub.data.dir", "stubs/server/data"));
+    }
+
+    /**
+     * Answers a GET or HEAD on http://[host][path] with [body] of [type]; a null body is 404 ("no
+     * such [what]"), any other method 405.
+     */
+    static void sendFile(HttpExchange exchange, String method, String host, String path, String what, byte[] body,
+                         String type) throws IOException {
+        boolean get = method.equals("GET") || method.equals("HEAD");
+        if (!get) body = null;
+        int status = body != null ? 200 : get ? 404 : 405;
+        System.out.println(status + " " + method + " http://" + host + path);
+        if (body == null) body = ("{\"error\":\"no such " + what + ": " + path + "\"}").getBytes(UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", status == 200 ? type : "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, method.equals("HEAD") ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (!method.equals("HEAD")) out.write(body);
+        }
+    }
+
     static Reply notAllowed(String method, String where) {
         return Reply.error(405, method + " not allowed on " + where);
     }
