@@ -248,6 +248,22 @@ class ShowPageTest {
         assertTrue(SharedPreferencesManager.newInstance(app).getFollowedContents().orEmpty().none { it.id == "c-sahil" })
     }
 
+    @Test
+    fun followShownAfterASortRebuildsThePage() {
+        logIn()
+        start()
+        val prefs = SharedPreferencesManager.newInstance(app)
+        assertTrue(DeviceHost.runUntil(5_000) { prefs.getFollowedContents().orEmpty().isNotEmpty() })
+        openShow("Sahil Kasabası")
+        view<View>(R.id.imgBtnFollow).performClick()
+        assertTrue(DeviceHost.runUntil(5_000) { prefs.getFollowedContents()!!.any { it.id == "c-sahil" } })
+        // A sort rebuilds the page, its header included.
+        chooseOrder(tab("Bölümler"), R.id.rbOrderStartDateAsc)
+        assertTrue(DeviceHost.runUntil(5_000) { Stub.graphql("GetContentVideos").any { it.contains("START_DATE_ASC") } })
+        DeviceHost.runFor(500)
+        assertTrue(view<View>(R.id.imgBtnFollow).isActivated && view<View>(R.id.imgBtnToolbarFollow).isActivated)
+    }
+
     // ---- J3: play -----------------------------------------------------------------------------
 
     @Test
@@ -337,6 +353,20 @@ class ShowPageTest {
         scrollToEnd()
         assertTrue(DeviceHost.runUntil(5_000) { videoRows() == 22 })
         assertEquals("22. Bölüm", videoTitles(episodes).last())
+    }
+
+    @Test
+    fun showWhoseDetailComesWithoutItsInfoStillPages() {
+        // The server has no content at the slide's url, so the detail answer has no show info.
+        Stub.set("""{"slider":[{"id":"c-ek","contentType":"SerieContainer","title":"Eski Konak","url":"/diziler/eski-konak-yeni/","selfPath":"/diziler/arsiv/eski-konak/","container":{"serieTitle":"Eski Konak","url":"/diziler/eski-konak-yeni/"}}]}""")
+        start()
+        assertTrue(DeviceHost.runUntil(10_000) { view<ViewPager?>(R.id.vpSlider)?.findViewWithTag<View>("1") != null })
+        view<ViewPager>(R.id.vpSlider).findViewWithTag<View>("1").performClick()
+        awaitShow()
+        val episodes = currentPage(view(R.id.vpMain))
+        episodes.scrollToPosition(episodes.adapter!!.itemCount - 1)
+        assertTrue(DeviceHost.runUntil(5_000) { (0 until episodes.adapter!!.itemCount).count { episodes.adapter!!.getItemViewType(it) == 135 } == 22 })
+        assertTrue(Stub.graphql("GetContentVideos").first().contains("\"path\":\"/diziler/arsiv/eski-konak/\""))
     }
 
     // ---- J6: story and cast -------------------------------------------------------------------

@@ -280,9 +280,9 @@ class ContentDetailFragment : BaseFragment() {
                 }
             }
 
-            // Overwritten with the server path, even when null. The paging and ordering calls
-            // below force-unwrap content.path.
-            content.path = contentDetailData.contentInfo?.path
+            // Overwritten with the server path; a detail without its info keeps the path it was
+            // asked with, which the paging and ordering calls below force-unwrap.
+            content.path = contentDetailData.contentInfo?.path ?: content.path
 
             // These must be assigned before setupSeriesDetailView, which reads episodes to decide
             // whether the last-episode button shows.
@@ -313,6 +313,9 @@ class ContentDetailFragment : BaseFragment() {
                 requireView().findViewById<ImageView>(R.id.imgBtnFollow).isActivated = !toFollow
                 requireView().findViewById<ImageView>(R.id.imgBtnToolbarFollow).isActivated = !toFollow
                 requireContext().showToast(R.string.unexpected_error_msg)
+            } else {
+                // Kept on the content, which setupAppBarViews reads on every rebuild.
+                content.isFollowed = toFollow
             }
             // Re-enabled on both success and failure.
             requireView().findViewById<ImageView>(R.id.imgBtnFollow).isEnabled = true
@@ -466,9 +469,11 @@ class ContentDetailFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        // Rebuilds from cached data, including any reordered lists.
+        // Rebuilds from cached data, including any reordered lists, on the page that was shown.
         viewModel.contentDetailData.value?.let {
+            val currentItem = requireView().findViewById<ViewPager>(R.id.vpMain).currentItem
             setupSeriesDetailView(it)
+            requireView().findViewById<ViewPager>(R.id.vpMain).currentItem = currentItem
         }
     }
 

@@ -54,11 +54,14 @@ class ContentDetailViewModel(application: Application) : AndroidViewModel(applic
 
     fun getContentDetailData(contentUrl: String, contentPath: String?) {
 
-        // Reset the page offsets so that after a fresh detail load, the next "load more" call
-        // continues right after the first page.
+        // Reset the page offsets and orders so that after a fresh detail load, which comes in the
+        // default order, the next "load more" call continues right after the first page.
         episodesSkip = 0
         trailersSkip = 0
         specialClipsSkip = 0
+        currentEpisodesOrder = DataOrder.START_DATE_DESC
+        currentTrailersOrder = DataOrder.START_DATE_DESC
+        currentSpecialClipsOrder = DataOrder.START_DATE_DESC
 
         // With no path, the path is first looked up from the URL, and this method is then called
         // again with that path.

@@ -22,6 +22,8 @@ class ContestQuestionViewHolder(parent: ViewGroup,
             // A random question is picked on every bind, so rebinding the same contest can show a
             // different question.
             val contestQuestion = contest.questions[(contest.questions.indices).random()]
+            // A holder collapsed for a contest without questions gets the layout's size back.
+            itemView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
             itemView.findViewById<TextView>(R.id.tvQuestionText).apply {
                 text = contestQuestion.text.fromHtmlCompat()
@@ -32,12 +34,16 @@ class ContestQuestionViewHolder(parent: ViewGroup,
                     // The first choice goes in the right view and the second in the left.
                     text = contestQuestion.choices[0].value
                 }
+            } else {
+                itemView.findViewById<TextView>(R.id.tvChoiceRight).text = null
             }
 
             if (contestQuestion.choices.size >= 2) {
                 itemView.findViewById<TextView>(R.id.tvChoiceLeft).apply {
                     text = contestQuestion.choices[1].value
                 }
+            } else {
+                itemView.findViewById<TextView>(R.id.tvChoiceLeft).text = null
             }
         } else {
             // With no questions the row collapses to 0x0 and takes no space.
