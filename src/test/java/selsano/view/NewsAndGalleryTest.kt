@@ -201,6 +201,9 @@ class NewsAndGalleryTest {
         assertEquals("newsFragment", dest())
         assertEquals(View.GONE, view<View>(R.id.lytProgress).visibility)
         assertEquals("", text(R.id.tvNewsTitle))
+        // With no news there is nothing to share yet.
+        view<View>(R.id.imgBtnShare).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     // ---- J9: photo galleries ------------------------------------------------------------------
@@ -275,5 +278,8 @@ class NewsAndGalleryTest {
         assertEquals("photoGalleryFragment", dest())
         assertEquals(View.GONE, view<View>(R.id.lytProgress).visibility)
         assertNull(view<ViewPager>(R.id.vpPhotos).adapter)
+        // With no gallery there is nothing to share yet.
+        view<View>(R.id.imgBtnShare).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }

@@ -182,7 +182,11 @@ class NewsFragment : BaseFragment() {
             lifecycleActivity?.onBackPressed()
         }
         requireView().findViewById<ImageButton>(R.id.imgBtnShare).setOnClickListener {
-            shareUrl(requireContext(), "https://www.tvchannel.example${news.url}", news.title.toString())
+            // In the fetch mode news is set only once the data arrives; until then a tap shares
+            // nothing.
+            if (::news.isInitialized) {
+                shareUrl(requireContext(), "https://www.tvchannel.example${news.url}", news.title.toString())
+            }
         }
         requireView().findViewById<View>(R.id.lytContainer).setOnClickListener {
             containerContent?.let { navigateContentDetail(it) }
@@ -238,7 +242,7 @@ class NewsFragment : BaseFragment() {
             // As in the ready mode, the follow state comes from the local cache by container id.
             containerContent?.let { c -> c.id?.let { id -> c.isFollowed = viewModel.isContentFollowed(id) } }
 
-            logScreen("haber", news.title, news.url)
+            logScreen("/haber", news.title, news.url)
 
             setViews()
         }

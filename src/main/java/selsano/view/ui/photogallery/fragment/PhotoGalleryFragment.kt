@@ -143,10 +143,12 @@ class PhotoGalleryFragment : BaseFragment() {
             lifecycleActivity?.onBackPressed()
         }
         // photoGallery is read at click time. When loading by URL, it is set only once the data
-        // arrives.
+        // arrives; until then a tap shares nothing.
         requireView().findViewById<ImageButton>(R.id.imgBtnShare).setOnClickListener {
             // The gallery url is a path appended to the site host.
-            shareUrl(requireContext(), "https://www.mediasite.example${photoGallery.url}", photoGallery.title.toString())
+            if (::photoGallery.isInitialized) {
+                shareUrl(requireContext(), "https://www.mediasite.example${photoGallery.url}", photoGallery.title.toString())
+            }
         }
         requireView().findViewById<ViewPager>(R.id.vpPhotos)
             .addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
