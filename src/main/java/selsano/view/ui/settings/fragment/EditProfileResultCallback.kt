@@ -9,8 +9,8 @@ internal class EditProfileResultCallback(
     private val result: MutableLiveData<Boolean>
 ) : (Boolean) -> Unit {
 
-    // The reported value is ignored; completion is always posted as true.
+    // The reported value is posted as it is.
     override fun invoke(p1: Boolean) {
-        result.postValue(true)
+        result.postValue(p1)
     }
 }

@@ -192,7 +192,7 @@ class SettingsFragment : BaseFragment() {
             // copying the file onto itself would truncate it. A null stream from openInputStream
             // fails the !! and ends in the error toast like any other exception.
             if (uri != profileImageUri) requireActivity().contentResolver.openInputStream(uri)!!
-                .let { inputStream ->
+                .use { inputStream ->
                     profileImageFile.outputStream().use { outputStream ->
                         inputStream.copyTo(outputStream)
                     }
