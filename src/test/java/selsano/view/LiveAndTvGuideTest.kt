@@ -8,8 +8,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlayerMessage
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader
+import com.google.android.exoplayer2.source.BehindLiveWindowException
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.tagmanager.TagManager
@@ -276,6 +279,21 @@ class LiveAndTvGuideTest {
         assertEquals("$SITE/canli-yayin", sharedText())
         pv.findViewById<View>(R.id.imgBtnPlayerShare).performClick()
         assertEquals("$SITE/canli-yayin", sharedText())
+    }
+
+    @Test
+    fun liveStreamFallenBehindItsWindowIsRebuiltEachTime() {
+        startApp()
+        openLiveFromToolbar()
+        assertTrue("player", DeviceHost.runUntil(8_000) { playerView()?.player != null })
+        val pv = playerView()!!
+        // Twice the stream falls behind its live window (a source error the player reports).
+        repeat(2) {
+            val old = pv.player as SimpleExoPlayer
+            old.createMessage(PlayerMessage.Target { _, _ -> throw ExoPlaybackException.createForSource(BehindLiveWindowException()) }).send()
+            assertTrue("rebuilt, time $it", DeviceHost.runUntil(5_000) { pv.player !== old })
+            assertEquals("$MEDIA/live/selsano/playlist.m3u8", (pv.player as SimpleExoPlayer).currentMediaItem?.playbackProperties?.uri.toString())
+        }
     }
 
     @Test

@@ -9,8 +9,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSensor
 import selsano.view.data.local.SharedPreferencesManager
 import selsano.view.ui.MainActivity
+import selsano.view.ui.video.fragment.VideoFragment
 import java.net.URL
 import java.text.NumberFormat
 
@@ -309,7 +312,46 @@ class VideoTest {
         assertEquals(Player.STATE_ENDED, pv.exo.playbackState)
     }
 
+    @Test
+    fun leavingDuringTheNextVideoCountdownDropsTheSwitch() {
+        Stub.set("""{"geo":{"country":"US"}}""")
+        startApp()
+        openLatestEpisode()
+        val pv = awaitPlayer()
+        val player = pv.awaitReady()
+        player.seekTo(player.duration - 1_000)
+        playToTheEnd(pv, 10)
+
+        // Back during the countdown: the switch goes with the screen.
+        activity.findViewById<View>(R.id.ivBackBtn).performClick()
+        DeviceHost.runFor(activity.resources.getInteger(R.integer.videoplayer_nextvideo_waiting_time_ms) + 2_000L)
+        assertEquals("contentDetailFragment", destination())
+    }
+
     // ---- J4: player controls and Tag Manager's video events ---------------------------------
+
+    @Test
+    fun afterASkippedAdTheQuartersAreLoggedAgain() {
+        Stub.set("""{"geo":{"country":"US"}}""")
+        startApp()
+        openLatestEpisode()
+        val player = awaitPlayer().awaitReady()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainerView) as NavHostFragment
+        val manager = (host.childFragmentManager.primaryNavigationFragment as VideoFragment).videoPlayerManager
+        val loader = manager.javaClass.getDeclaredField("imaAdsLoader").apply { isAccessible = true }.get(manager) as ImaAdsLoader
+        // An ad starts and the viewer skips it.
+        for (event in listOf(AdEvent.AdEventType.STARTED, AdEvent.AdEventType.SKIPPED)) {
+            loader.adEventListener!!.onAdEvent(object : AdEvent { override val type = event })
+        }
+
+        // Back in the episode, at 30 %, the first quarter is logged.
+        player.pause()
+        player.seekTo(player.duration * 3 / 10)
+        DeviceHost.runFor(300)
+        player.play()
+        DeviceHost.runFor(3_000, 1_000)
+        assertEquals(listOf("started", "%25"), vms("v-ky-3"))
+    }
 
     @Test
     fun trailerWatchedToTheEndLogsEachQuarterAndOffersTheNextTrailer() {

@@ -12,6 +12,7 @@ import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
 import com.google.android.exoplayer2.ext.mediasession.TimelineQueueNavigator
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ads.AdsMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
@@ -55,7 +56,7 @@ object ExoPlayerUtil {
         videoUrl: String?,
         imaAdsLoader: ImaAdsLoader,
         playerView: PlayerView,
-        videoId: String
+        videoId: String?
     ): MediaSource {
         val userAgent = Util.getUserAgent(context, context.applicationInfo.packageName)
 
@@ -77,16 +78,16 @@ object ExoPlayerUtil {
         val mediaSourceFactory = HlsMediaSource.Factory(mediaDataSourceFactory)
         val hlsMediaSource = mediaSourceFactory.createMediaSource(mediaItem)
 
-        // With SHOW_ADS the stream is wrapped with the VMAP ads for videoId. Ad media is also
-        // built through the HLS factory.
-        return if (BuildConfig.SHOW_ADS)
+        // With SHOW_ADS and a videoId the stream is wrapped with the VMAP ads for videoId. Ad
+        // media is built by its own type (HLS or a progressive file), not only as HLS.
+        return if (BuildConfig.SHOW_ADS && videoId != null)
             AdsMediaSource(
                 hlsMediaSource,
                 DataSpec.Builder()
                     .setUri(AdUtils.getVideoAdUrl(videoId)!!)
                     .build(),
                 /* adsId= */ 0,
-                mediaSourceFactory,
+                DefaultMediaSourceFactory(mediaDataSourceFactory),
                 imaAdsLoader,
                 playerView
             )

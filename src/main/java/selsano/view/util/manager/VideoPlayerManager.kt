@@ -89,7 +89,7 @@ class VideoPlayerManager(
                     if (it.type == AdEvent.AdEventType.STARTED) {
                         isAdsPlaying = true
                         timer?.cancel()
-                    } else if (it.type == AdEvent.AdEventType.COMPLETED) {
+                    } else if (it.type == AdEvent.AdEventType.COMPLETED || it.type == AdEvent.AdEventType.SKIPPED) {
                         isAdsPlaying = false
                     } else if (it.type == AdEvent.AdEventType.AD_PROGRESS) {
                         timer?.cancel()
@@ -259,7 +259,7 @@ class VideoPlayerManager(
                     videoUrl,
                     imaAdsLoader.apply { setPlayer(player) },
                     it,
-                    videoId!!
+                    videoId
                 )
             )
             player.prepare()
@@ -521,11 +521,13 @@ class VideoPlayerManager(
     }
 
     private fun reinitializePlayer() {
-        // The old player is released before initializePlayer builds a new one on the same view,
-        // selector and ads loader.
+        // The old player and its media session are released before initializePlayer builds new
+        // ones on the same view, selector and ads loader; the new player gets the listeners again.
         lastPlayWhenReadyValue = false
         player.release()
+        mediaSession.release()
         initializePlayer()
+        setListeners()
     }
 
     private fun listenOrientation() {
@@ -561,6 +563,8 @@ class VideoPlayerManager(
         val handlerPlayNextVideo = Handler()
 
         val runnablePlayNextVideo = Runnable {
+            // Dropped when the screen's view is gone, as when the user left during the countdown.
+            if (fragment.view == null) return@Runnable
             hideNextVideoLayout()
             playNextVideo(nextVideo)
             playerView?.findViewById<LinearLayout>(R.id.skipLayout)?.visibility = View.VISIBLE
@@ -654,7 +658,7 @@ class VideoPlayerManager(
                         if (it.type == AdEvent.AdEventType.STARTED) {
                             isAdsPlaying = true
                             timer?.cancel()
-                        } else if (it.type == AdEvent.AdEventType.COMPLETED) {
+                        } else if (it.type == AdEvent.AdEventType.COMPLETED || it.type == AdEvent.AdEventType.SKIPPED) {
                             isAdsPlaying = false
                         } else if (it.type == AdEvent.AdEventType.AD_PROGRESS) {
                             timer?.cancel()
@@ -722,11 +726,14 @@ class VideoPlayerManager(
     }
 
     private fun onDestroy() {
-        // The ads loader is detached before the player it was bound to is released.
+        // The ads loader is detached before the player it was bound to is released, and then
+        // released itself.
         imaAdsLoader.setPlayer(null)
         player.release()
+        imaAdsLoader.release()
         mediaSession.isActive = false
         mediaSessionConnector.setPlayer(null)
+        mediaSession.release()
     }
 
     fun bookmarkVideo(bookmarked: Boolean) {
