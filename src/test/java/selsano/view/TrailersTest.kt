@@ -9,6 +9,7 @@ import com.google.android.exoplayer2.ext.ima.ImaAdsLoader
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import selsano.view.data.model.internal.common.Video
 import selsano.view.ui.MainActivity
 import selsano.view.ui.common.view.TrailerStoryView
@@ -70,11 +72,12 @@ class TrailersTest {
     private fun preparedUri(list: TrailersPlayerRecyclerView): String? =
         player(list).currentMediaItem?.playbackProperties?.uri?.toString()
 
+    /** The ads loader of the trailer now played. */
+    private fun adsLoader(list: TrailersPlayerRecyclerView) =
+        TrailersPlayerRecyclerView::class.java.getDeclaredField("imaAdsLoader").apply { isAccessible = true }.get(list) as ImaAdsLoader
+
     /** The ad tags the IMA stand-in was started with for the trailer now played. */
-    private fun adTags(list: TrailersPlayerRecyclerView): List<String> {
-        val field = TrailersPlayerRecyclerView::class.java.getDeclaredField("imaAdsLoader").apply { isAccessible = true }
-        return (field.get(list) as ImaAdsLoader).adTagUris.map { it.toString() }
-    }
+    private fun adTags(list: TrailersPlayerRecyclerView): List<String> = adsLoader(list).adTagUris.map { it.toString() }
 
     /** Whether the shared player view sits in the row at [position], in place of its thumbnail. */
     private fun isPlayingIn(list: TrailersPlayerRecyclerView, position: Int): Boolean {
@@ -151,6 +154,31 @@ class TrailersTest {
         val home = storyCircles(activity)!!
         assertEquals(listOf(0, 2, 1), (0..2).map { watchedCount(circle(home, it)) })
         assertEquals(View.VISIBLE, activity.findViewById<BottomNavigationView>(R.id.bottomNavigationView).visibility)
+    }
+
+    @Test
+    fun smallScrollKeepsTheTrailerShownAndTheEndInFullscreenLeavesIt() {
+        val activity = startHome()
+        circle(storyCircles(activity)!!, 1).performClick()
+        assertTrue(DeviceHost.runUntil(5_000) { DeviceHost.currentDestination(activity) == "trailersFragment" })
+        DeviceHost.runFor(500)
+        val trailers = activity.findViewById<TrailersPlayerRecyclerView>(R.id.rvTrailers)
+        assertTrue(DeviceHost.runUntil(8_000) { isPlayingIn(trailers, 2) })
+
+        // A small scroll settles back on the playing trailer, which stays shown.
+        trailers.smoothScrollBy(0, 30)
+        DeviceHost.runFor(1_500)
+        assertTrue(isPlayingIn(trailers, 2))
+
+        // Ending in fullscreen, it leaves fullscreen, the next one plays in its row, and the first
+        // trailer's ads loader is released.
+        val firstLoader = adsLoader(trailers)
+        trailers.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.imgBtnPlayerFullscreen).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        player(trailers).let { it.seekTo(it.duration - 1_000) }
+        assertTrue(DeviceHost.runUntil(15_000) { isPlayingIn(trailers, 3) })
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(firstLoader.isReleased)
     }
 
     @Test

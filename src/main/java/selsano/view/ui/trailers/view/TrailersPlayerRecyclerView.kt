@@ -183,8 +183,9 @@ class TrailersPlayerRecyclerView : RecyclerView {
                 super.onScrollStateChanged(recyclerView, newState)
                 when (newState) {
                     RecyclerView.SCROLL_STATE_IDLE -> {
-                        // playVideo acts only when the most visible position has changed.
-                        itemImgVideoThumbnail?.visibility = View.VISIBLE
+                        // playVideo acts only when the most visible position has changed, and
+                        // only then does the playing item get its thumbnail back.
+                        if (getPlayPosition() != playPosition) itemImgVideoThumbnail?.visibility = View.VISIBLE
                         playVideo()
                     }
                 }
@@ -239,8 +240,9 @@ class TrailersPlayerRecyclerView : RecyclerView {
 
                         itemProgressBar?.visibility = View.GONE
                         // The scroll that follows ends in SCROLL_STATE_IDLE, which starts the next
-                        // trailer.
+                        // trailer. Fullscreen is left first, so the view goes back to the list.
                         if (playPosition != trailersList?.lastIndex) {
+                            if (isVideoFullscreen) dismissFullscreenVideoDialog()
                             smoothScrollToPosition(playPosition + 1)
                         }
                     }
@@ -285,12 +287,15 @@ class TrailersPlayerRecyclerView : RecyclerView {
             getItemViews(currentPosition)
 
             // Needs setFragment before the first layout, or this throws. A new ads loader is built
-            // for every trailer switch.
+            // for every trailer switch, and the previous one is detached and released first.
+            if (::imaAdsLoader.isInitialized) imaAdsLoader.apply { setPlayer(null); release() }
+            // The new trailer logs its quartiles afresh.
+            lastEventAction = ""
             imaAdsLoader = ImaAdsLoader.Builder(fragment!!.requireContext()).setAdEventListener { event ->
                 if (event.type == AdEvent.AdEventType.STARTED) {
                     isAdsPlaying = true
                     timer?.cancel()
-                } else if (event.type == AdEvent.AdEventType.COMPLETED) {
+                } else if (event.type == AdEvent.AdEventType.COMPLETED || event.type == AdEvent.AdEventType.SKIPPED) {
                     isAdsPlaying = false
                 } else if (event.type == AdEvent.AdEventType.AD_PROGRESS) {
                     timer?.cancel()
@@ -548,6 +553,7 @@ class TrailersPlayerRecyclerView : RecyclerView {
         // No session exists if no video was ever played
         if (::mediaSession.isInitialized) {
             mediaSession.isActive = false
+            mediaSession.release()
         }
 
         // After this, playVideo would throw on the fragment lookup.
