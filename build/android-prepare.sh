@@ -53,6 +53,7 @@ public final class BuildConfig {
     public static final boolean DEBUG = false;
     public static final String APPLICATION_ID = "selsano.view";
     public static final String BUILD_TYPE = "release";
+    public static final int VERSION_CODE = 168;
     public static final boolean SHOW_ADS = true;
 }
 EOF

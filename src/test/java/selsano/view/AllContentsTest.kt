@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import selsano.view.data.model.internal.common.Content
 import selsano.view.ui.MainActivity
 import java.net.URL
@@ -39,8 +40,8 @@ class AllContentsTest {
     private val prefs
         get() = RuntimeEnvironment.getApplication().getSharedPreferences("shared_preferences", Context.MODE_PRIVATE)
 
-    private fun openTab(): MainActivity {
-        val activity = DeviceHost.launch().get()
+    private fun openTab(controller: ActivityController<MainActivity> = DeviceHost.launch()): MainActivity {
+        val activity = controller.get()
         assertTrue(DeviceHost.runUntil(12_000) { DeviceHost.currentDestination(activity) == "homeFragment" })
         activity.findViewById<View>(R.id.allContentsFragment).performClick()
         assertTrue(DeviceHost.runUntil(5_000) { DeviceHost.currentDestination(activity) == "allContentsFragment" })
@@ -135,6 +136,22 @@ class AllContentsTest {
         card(activity, "Mutfak Sırları").performClick()
         assertTrue(DeviceHost.runUntil(5_000) { DeviceHost.currentDestination(activity) == "contentDetailFragment" })
         assertEquals("c-mutfak", currentArgs(activity).getParcelable<Content>("content")!!.id)
+    }
+
+    @Test
+    fun tabsStillSwitchPagesAfterTheAppReturnsFromTheBackground() {
+        val controller = DeviceHost.launch()
+        val activity = openTab(controller)
+        controller.pause().stop()
+        DeviceHost.runFor(500)
+        controller.restart().resume()
+        DeviceHost.runFor(500)
+
+        selectTab(activity, 1)
+        assertEquals(1, activity.findViewById<ViewPager>(R.id.vpAllContents).currentItem)
+        assertEquals(programmes, titles(activity))
+        DeviceHost.runFor(3_000)
+        assertTrue(interstitials().contains("/1234/app/programmes/interstitial"))
     }
 
     @Test

@@ -1,7 +1,10 @@
 package selsano.view
 
 import android.content.Context
+import android.graphics.drawable.AnimationDrawable
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
@@ -19,6 +22,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import selsano.view.data.local.SharedPreferencesManager
 import selsano.view.data.model.internal.user.User
@@ -54,6 +58,15 @@ class AppStartTest {
         assertTrue(requests.contains("GET /android-mobile-advertisement.json"))
         // No stored user: nothing of an account is fetched.
         assertFalse(requests.contains("GET /account/userfollow"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun splashShowsEveryFrameOfItsAnimation() {
+        val activity = startApp()
+        val frames = activity.findViewById<ImageView>(R.id.iv_splash_logo).background as AnimationDrawable
+        assertEquals(192, frames.numberOfFrames)
+        assertTrue((0 until frames.numberOfFrames).all { (frames.getFrame(it) as BitmapDrawable).bitmap != null })
     }
 
     @Test

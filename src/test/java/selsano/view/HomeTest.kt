@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import selsano.view.data.local.SharedPreferencesManager
 import selsano.view.data.model.internal.common.Content
 import selsano.view.data.model.internal.common.Video
+import selsano.view.data.model.internal.detail.ContentInfo
 import selsano.view.data.model.internal.news.News
 import selsano.view.data.model.internal.photogallery.PhotoGallery
 import selsano.view.ui.MainActivity
@@ -451,6 +452,30 @@ class HomeTest {
         assertEquals("homeFragment", destination())
 
         push("page=tv-guide", "tvGuideFragment")
+    }
+
+    @Test
+    fun aPushOpensWhatItNamesNotWhatAnEarlierPushLoaded() {
+        startHome()
+        fun push(query: String, expected: String) {
+            openPush("https://www.tvchannel.example/?$query")
+            assertTrue(query, DeviceHost.runUntil(8_000) { destination() == expected })
+        }
+        // A story link without its parameters opens nothing; the summary link after it opens its news.
+        openPush("https://www.tvchannel.example/?page=story-detail")
+        DeviceHost.runFor(1_000)
+        assertEquals("homeFragment", destination())
+        push("page=summary-detail&url=/diziler/kuzey-yildizi/&selfPath=/diziler/kuzey-yildizi/&newsUrl=/diziler/kuzey-yildizi/ozetler/1-bolum-ozeti/&type=summary", "newsFragment")
+        backHome()
+
+        // Later links open their own show and gallery, not the ones loaded before them.
+        push("page=story-detail&url=/programlar/mutfak-sirlari/&selfPath=/programlar/mutfak-sirlari/", "contentInfoFragment")
+        assertEquals("c-mutfak", args().getParcelable<ContentInfo>("contentInfo")!!.id)
+        backHome()
+        push("page=photo-gallery&photoUrl=/diziler/kuzey-yildizi/galeriler/set-fotograflari/", "photoGalleryFragment")
+        backHome()
+        push("page=photo-gallery&photoUrl=/diziler/kuzey-yildizi/galeriler/1-bolumden-kareler/", "photoGalleryFragment")
+        assertEquals("1. Bölümden Kareler", args().getParcelable<PhotoGallery>("photoGallery")!!.title)
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -46,6 +47,7 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 class ProfileAndSettingsTest {
 
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
     @Before
@@ -66,7 +68,8 @@ class ProfileAndSettingsTest {
     }
 
     private fun startHome() {
-        activity = DeviceHost.launch().get()
+        controller = DeviceHost.launch()
+        activity = controller.get()
         assertTrue(DeviceHost.runUntil(12_000) { destination() == "homeFragment" })
     }
 
@@ -387,6 +390,22 @@ class ProfileAndSettingsTest {
         }
         val queries = Stub.requestBodies("/api/channel/query")
         assertTrue(listOf("/reklam", "/kunye", "/izleyici-temsilcisi", "/iletisim").all { url -> queries.any { it.contains("\"$url\"") } })
+    }
+
+    @Test
+    fun theTextDialogKeepsItsTextWhenTheScreenIsRecreated() {
+        startHome()
+        openProfile(loggedIn = false)
+        view<View>(R.id.imgBtnSettings).performClick()
+        assertTrue(DeviceHost.runUntil(3_000) { destination() == "settingsFragment" && find<View>(R.id.lytContact) != null })
+        view<View>(R.id.lytContact).performClick()
+        val host = { activity.supportFragmentManager.findFragmentById(R.id.fragmentContainerView) as NavHostFragment }
+        val dialog = { host().childFragmentManager.findFragmentByTag("WebViewDialogFragment") as DialogFragment? }
+        assertTrue(DeviceHost.runUntil(5_000) { dialog()?.view != null })
+        // A rotation: the system rebuilds the activity and the open dialog from the saved state.
+        activity = controller.recreate().get()
+        assertTrue(DeviceHost.runUntil(5_000) { dialog()?.view != null })
+        assertTrue(shadowOf(dialog()!!.requireView().findViewById<WebView>(R.id.webView)).lastLoadData.data.contains("iletisim@tvchannel.example"))
     }
 
     @Test

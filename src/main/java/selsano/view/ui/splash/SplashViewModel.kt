@@ -35,7 +35,7 @@ class SplashViewModel(application: Application) : AndroidViewModel(application) 
         // Visited contents are cleared each time this ViewModel is created.
         userRepository.removeVisitedContents()
 
-        DuhnetRestApiManager.getRestApiService().getNeedForceUpdate(168.toString())
+        DuhnetRestApiManager.getRestApiService().getNeedForceUpdate(BuildConfig.VERSION_CODE.toString())
                 .enqueue(splashRepository.getSafeApiCallback({ errorMessage.postValue(it) }) {
                     if (it.isSuccessful) {
                         it.body()?.let {

@@ -5,6 +5,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
 import selsano.view.R
 import selsano.view.ui.base.dialog.BaseFullScreenDialogFragment
@@ -17,11 +18,11 @@ import selsano.view.util.extension.setupAndLoadHtml
 class WebViewDialogFragment : BaseFullScreenDialogFragment() {
 
     /**
-     * Only set by newInstance; reading it before then throws UninitializedPropertyAccessException
-     * in setViews.
+     * Both come from the arguments set by newInstance, so a dialog recreated by the system keeps
+     * them.
      */
-    private lateinit var html: String
-    private var title: String? = null
+    private val html: String get() = requireArguments().getString("html").orEmpty()
+    private val title: String? get() = requireArguments().getString("title")
 
     override fun getLayoutResId(): Int = R.layout.dialogfragment_webview
 
@@ -29,8 +30,7 @@ class WebViewDialogFragment : BaseFullScreenDialogFragment() {
 
         fun newInstance(html: String, title: String?): WebViewDialogFragment {
             val fragment = WebViewDialogFragment()
-            fragment.html = html
-            fragment.title = title
+            fragment.arguments = bundleOf("html" to html, "title" to title)
             return fragment
         }
 

@@ -11,12 +11,14 @@ class SectionHeaderViewHolder(parent: ViewGroup) :
 
     fun bind(sectionHeader: String) {
         val layoutParams = RecyclerView.LayoutParams(0, 0)
-        // An empty header collapses the item to 0x0 and leaves the text as it was.
+        // An empty header collapses the item to 0x0 and leaves the text as it was; any other header
+        // gives a recycled item its layout's size back.
         if (sectionHeader.isEmpty()) {
             itemView.layoutParams = layoutParams
             return
         }
 
+        itemView.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
         with(itemView as AppCompatTextView) {
             text = sectionHeader
         }

@@ -220,12 +220,12 @@ class AllContentsFragment : BaseFragment() {
         findNavController().navigate(R.id.loginFragment)
     }
 
-    override fun onStop() {
+    override fun onDestroyView() {
         val tabLle = requireView().findViewById(R.id.tabLytAllContents) as TabLayout
 
-        // setListeners adds a new tab listener on every onViewCreated. Clearing here keeps
-        // repeated screen logs, events and interstitial ads from stacking up.
+        // This removes every tab listener, including the one added by setupWithViewPager; both are
+        // added again on the next onViewCreated.
         tabLle.clearOnTabSelectedListeners()
-        super.onStop()
+        super.onDestroyView()
     }
 }

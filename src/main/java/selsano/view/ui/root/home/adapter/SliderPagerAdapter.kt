@@ -15,11 +15,12 @@ import kotlinx.android.synthetic.main.item_home_slider_page.view.*
 
 class SliderPagerAdapter(private var itemList: List<HomeSliderItem>, private val itemClickCallback: ((HomeSliderItem) -> Unit)?) : PagerAdapter() {
 
-    // realCount is the number of real items; getCount adds two copies for looping.
+    // realCount is the number of real items; getCount adds two copies for looping, and an empty
+    // list has no pages at all.
     val realCount: Int get() = itemList.size
     // With 3 items there are 5 pages, and positions 0 to 4 show items 2, 0, 1, 2, 0. Page 0 copies
     // the last item and the final page copies the first.
-    override fun getCount(): Int = realCount + 2
+    override fun getCount(): Int = if (realCount == 0) 0 else realCount + 2
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val modelPosition = mapPagerPositionToModelPosition(pagerPosition = position)
@@ -78,7 +79,7 @@ class SliderPagerAdapter(private var itemList: List<HomeSliderItem>, private val
         return view === obj
     }
 
-    // This needs a non-empty itemList. With zero items, page 0 maps to index -1.
+    // This needs a non-empty itemList, which getCount ensures: with zero items there is no page 0.
     private fun mapPagerPositionToModelPosition(pagerPosition: Int): Int {
         return when (pagerPosition) {
             0 -> {

@@ -447,6 +447,9 @@ class HomeFragment : BaseFragment() {
     private fun pushClickNavigator(uri: Uri) {
         val page = uri.getQueryParameter("page")
         page?.also {
+            // A new link replaces what earlier links still wait for.
+            viewModel.mutableContentDetailData.removeObservers(viewLifecycleOwner)
+            viewModel.photoGallery.removeObservers(viewLifecycleOwner)
             // "live-player" is posted 2000 ms later on a Handler for the current thread, and the
             // other pages act at once. An unknown page does nothing.
             when (page) {

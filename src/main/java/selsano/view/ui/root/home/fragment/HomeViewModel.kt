@@ -54,9 +54,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     private val userRepository = UserRepository.newInstance(application)
 
     internal val mutableHomeData = MutableLiveData<HomeData>()
-    val mutableContentDetailData = MutableLiveData<ContentDetailData>()
+    // Both hand each answer to one observer once, so a push link never acts on what an earlier
+    // link loaded.
+    val mutableContentDetailData = SingleLiveEvent<ContentDetailData>()
 
-    private val mutablePhotoGallery = MutableLiveData<PhotoGallery>()
+    private val mutablePhotoGallery = SingleLiveEvent<PhotoGallery>()
     val photoGallery: LiveData<PhotoGallery> = mutablePhotoGallery
 
     val homeData: LiveData<HomeData> = mutableHomeData

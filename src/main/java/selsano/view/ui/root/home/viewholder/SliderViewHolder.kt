@@ -35,6 +35,8 @@ class SliderViewHolder(
 
                 pageMargin = context.resources.getDimensionPixelOffset(R.dimen.spacing_16)
 
+                // A rebound holder drops the listener of its earlier list before adding this one.
+                clearOnPageChangeListeners()
                 addOnPageChangeListener(object: ViewPager.OnPageChangeListener {
                     var jumpPosition = -1
 
