@@ -64,8 +64,9 @@ class SplashFragment : BaseFragment() {
         try {
             // Frames anim1 to anim192 at 50 ms each make a 9600 ms sequence.
             for (i in 1..192) {
-                val `is` = context?.assets?.open("presentation/anim$i.png")
-                bitmap = BitmapFactory.decodeStream(`is`, null, opts)
+                bitmap = context?.assets?.open("presentation/anim$i.png")?.use { `is` ->
+                    BitmapFactory.decodeStream(`is`, null, opts)
+                }
                 @Suppress("DEPRECATION")
                 frameAnimation.addFrame(BitmapDrawable(resources, bitmap), 50)
             }

@@ -131,7 +131,7 @@ class TrailerStoryView @JvmOverloads constructor(
                 }
             }
 
-            override fun getOpacity() = PixelFormat.OPAQUE
+            override fun getOpacity() = PixelFormat.TRANSLUCENT
             override fun setAlpha(alpha: Int) {}
             override fun setColorFilter(colorFilter: ColorFilter?) {}
         }

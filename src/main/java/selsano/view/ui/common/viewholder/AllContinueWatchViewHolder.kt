@@ -25,8 +25,8 @@ class AllContinueWatchViewHolder(
         // A missing duration counts as 0, which hides the duration label.
         val durationInSeconds = item.duration ?: 0
         if (durationInSeconds != 0) {
-            // Visibility is set in both branches because recycled holders keep the state from
-            // their previous item.
+            // Visibility and progress are set in both branches because recycled holders keep the
+            // state from their previous item.
             itemView.findViewById<TextView>(R.id.tvDuration).visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.tvDuration).text = TimeUtils.formatDuration(durationInSeconds)
             // The bar shows the raw duration in seconds, so how full it looks depends on the seek
@@ -34,6 +34,7 @@ class AllContinueWatchViewHolder(
             itemView.findViewById<AppCompatSeekBar>(R.id.sbDuration).progress = durationInSeconds
         } else {
             itemView.findViewById<TextView>(R.id.tvDuration).visibility = View.GONE
+            itemView.findViewById<AppCompatSeekBar>(R.id.sbDuration).progress = 0
         }
         itemView.findViewById<TextView>(R.id.tvChapterNumber).text = item.title
         itemView.findViewById<TextView>(R.id.tvVideoName).text = item.containerTitle

@@ -29,6 +29,7 @@ class HorizontalContinueWatchingViewHolder(
             itemView.sbDuration.progress = item.watchRatio?.toInt() ?: 0
         } else {
             itemView.tvDuration.visibility = View.GONE
+            itemView.sbDuration.progress = 0
         }
 
         // Reset on each bind so a recycled view reports its current item.

@@ -57,7 +57,7 @@ class SearchView @JvmOverloads constructor(
     // Set search input height with margins
     etSearch.height = toolbarHeight -
         ((lnrLytSearchView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) -
-        ((lnrLytSearchView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0)
+        ((lnrLytSearchView.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)
 
     setListeners()
   }

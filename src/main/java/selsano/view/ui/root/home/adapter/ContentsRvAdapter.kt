@@ -40,12 +40,13 @@ class ContentsRvAdapter(
 
     override fun getItemCount(): Int = contentList.size
 
+    // A tap on a row being removed or rebound comes with NO_POSITION and does nothing.
     private fun onItemClick(itemPosition: Int) {
-        itemClickCallback(contentList[itemPosition])
+        contentList.getOrNull(itemPosition)?.let(itemClickCallback)
     }
 
     private fun onContentFollowClick(itemPosition: Int) {
-        contentFollowClickCallback(contentList[itemPosition])
+        contentList.getOrNull(itemPosition)?.let(contentFollowClickCallback)
     }
 
     class ContentViewHolder(parent: ViewGroup, private var isSeries: Boolean, itemClickPositionCallback: (position: Int) -> Unit, contentFollowClickCallback: (position: Int) -> Unit) :
