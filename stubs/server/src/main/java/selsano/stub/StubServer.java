@@ -174,8 +174,9 @@ public final class StubServer {
                 break;
             case "http://mobileapi.newsportal.example":
                 if (path.equals("/api/channel/query")) {
-                    return method.equals("POST") ? new Reply(200, GraphQLHandler.handle(body))
-                            : notAllowed(method, site + path);
+                    if (!method.equals("POST")) return notAllowed(method, site + path);
+                    JsonElement reply = api.graphqlReply(body);
+                    return reply != null ? Reply.ok(reply) : new Reply(200, GraphQLHandler.handle(body));
                 }
                 break;
             default:
