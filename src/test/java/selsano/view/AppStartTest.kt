@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import selsano.view.data.local.SharedPreferencesManager
 import selsano.view.data.model.internal.user.User
 import selsano.view.ui.MainActivity
+import selsano.view.util.AdUtils
 
 /** The app's start: the application's services, the activity's shell, the splash and its checks. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +53,8 @@ class AppStartTest {
         val requests = Stub.requests()
         assertTrue(requests.contains("GET /api/forceupdate"))
         assertTrue(requests.contains("GET /android-mobile-advertisement.json"))
+        // The detail-page ads by category: the series' ones next to the programmes'.
+        assertEquals(setOf(listOf("kuzey-yildizi"), listOf("mutfak-sirlari")), AdUtils.getDetailScreenAdsMap()!!.keys)
         // No stored user: nothing of an account is fetched.
         assertFalse(requests.contains("GET /account/userfollow"))
     }

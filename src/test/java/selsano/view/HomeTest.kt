@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import selsano.view.data.local.SharedPreferencesManager
 import selsano.view.data.model.internal.common.Content
@@ -143,6 +144,15 @@ class HomeTest {
         assertTrue(texts(row(113)).containsAll(listOf("Mutfak Sırları", "Bilgi Yarışması")))
         assertEquals(View.GONE, row(81).visibility)
         assertTrue(row(101).findViewById<View>(R.id.btnSignUp).isShown)
+    }
+
+    @Test
+    fun homePageAnswerWithErrorsAndNoDataShowsTheError() {
+        Stub.set("""{"graphqlReplies":{"GetHomePage":{"data":null,"errors":[{"message":"Şablon okunamadı"}]}}}""")
+        activity = DeviceHost.launch().get()
+        assertTrue(DeviceHost.runUntil(12_000) { destination() == "homeFragment" })
+        assertTrue(DeviceHost.runUntil(10_000) { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+        assertEquals("Şablon okunamadı", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
     }
 
     @Test

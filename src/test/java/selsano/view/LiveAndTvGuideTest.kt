@@ -18,6 +18,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,6 +36,7 @@ import java.text.SimpleDateFormat
 import java.time.LocalTime
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 
 /** The TV guide tab and the live TV screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -187,6 +189,22 @@ class LiveAndTvGuideTest {
         assertTrue(MobileAds.requestedAdUnits.containsAll(listOf("/1234/app/epg/masthead", "/1234/app/epg/footer")))
         DeviceHost.runFor(3_000)
         assertTrue(MobileAds.requests.any { it.kind == "interstitial" && it.adUnitId == "/1234/app/epg/interstitial" })
+    }
+
+    @Test
+    fun guideTimesAreReadAsUtcAndShownInTheDevicesZone() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Istanbul"))
+        try {
+            startApp()
+            openGuide()
+            // Every day's plan has "Güne Merhaba" at 06:00 UTC, which is 09:00 in Istanbul.
+            val rows = (0 until pager().childCount).flatMap { programmes(pager().getChildAt(it) as RecyclerView) }.map { it.first }
+            assertTrue(rows.toString(), "09.00 Güne Merhaba" in rows)
+            assertFalse(rows.toString(), "06.00 Güne Merhaba" in rows)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

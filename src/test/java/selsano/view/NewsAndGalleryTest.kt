@@ -33,6 +33,7 @@ import selsano.view.ui.MainActivity
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /** News items and photo galleries, opened from a show's tabs, from Home's slider and from push links. */
 @RunWith(RobolectricTestRunner::class)
@@ -110,7 +111,7 @@ class NewsAndGalleryTest {
         return send.getStringExtra(Intent.EXTRA_TEXT)!!
     }
 
-    private fun html(id: Int) = shadowOf(view<WebView>(id)).lastLoadData.data
+    private fun html(id: Int) = shadowOf(view<WebView>(id)).lastLoadDataWithBaseURL.data
 
     /** The url Glide was last asked to load into [id]. */
     private fun glideModel(id: Int): Any? {
@@ -140,6 +141,44 @@ class NewsAndGalleryTest {
         view<View>(R.id.lytContainer).performClick()
         assertTrue(DeviceHost.runUntil(5_000) { dest() == "contentDetailFragment" })
         assertEquals("c-kuzey", args().getParcelable<Content>("content")!!.id)
+    }
+
+    @Test
+    fun newsModifiedTimeIsReadAsUtcAndShownInTheDevicesZone() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Istanbul"))
+        try {
+            start()
+            openPush("page=news-detail&newsUrl=/diziler/kuzey-yildizi/haberler/kuzey-yildizi-basliyor/&url=/diziler/kuzey-yildizi/")
+            assertTrue(DeviceHost.runUntil(5_000) { dest() == "newsFragment" && view<TextView?>(R.id.tvNewsTitle)?.text?.isNotEmpty() == true })
+            // Modified 2024-09-02T09:15:00.000Z, three hours later in Istanbul.
+            assertEquals("Güncelleme: 02.09.2024 - 12:15", text(R.id.tvModifiedDate))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
+    fun newsWithSizesThatAreNoNumbersOrWithoutTextStillShows() {
+        fun reply(title: String, text: String) = """{"graphqlReplies":{"GetNewsWithContainer":{"data":{
+            "news":{"__typename":"Content","Title":"$title","Url":"/haberler/ornek/","Text":$text,"Description":null,
+                "StartDate":"2024-09-02T09:00:00Z","ModifiedDate":"2024-09-02T09:15:00.000Z","Files":[]},
+            "containerContent":{"__typename":"Content","Id":"c-kuzey","Title":"Kuzey Yıldızı","Url":"/diziler/kuzey-yildizi/",
+                "PathString":"/diziler/","IxName":"kuzey-yildizi","Files":[],"Properties":[]}}}}}"""
+        fun openNews(title: String) {
+            openPush("page=news-detail&newsUrl=/haberler/ornek/&url=/diziler/kuzey-yildizi/")
+            assertTrue(DeviceHost.runUntil(5_000) { dest() == "newsFragment" && view<TextView?>(R.id.tvNewsTitle)?.text?.toString() == title })
+        }
+        Stub.set(reply("Ölçüler", """"<p>Tam genişlik</p><img src='http://i.tvchannel.example/i/channel/75/0x0/a' width='100%' height='50%'><iframe src='http://video.example/embed/1' width='560px' height='315px'></iframe>""""))
+        start()
+        openNews("Ölçüler")
+        assertTrue(html(R.id.webViewNews).contains("Tam genişlik"))
+
+        Stub.set(reply("Metinsiz", "null"))
+        activity.onBackPressed()
+        assertTrue(DeviceHost.runUntil(5_000) { dest() == "homeFragment" })
+        openNews("Metinsiz")
+        assertTrue(html(R.id.webViewNews).contains("<body"))
     }
 
     @Test

@@ -381,7 +381,7 @@ class ProfileAndSettingsTest {
             view<View>(row).performClick()
             assertTrue(DeviceHost.runUntil(5_000) { host.childFragmentManager.findFragmentByTag("WebViewDialogFragment")?.view != null })
             val dialog = host.childFragmentManager.findFragmentByTag("WebViewDialogFragment") as DialogFragment
-            assertTrue(shadowOf(dialog.requireView().findViewById<WebView>(R.id.webView)).lastLoadData.data.contains(expected))
+            assertTrue(shadowOf(dialog.requireView().findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data.contains(expected))
             dialog.dismiss()
             DeviceHost.runFor(300)
         }

@@ -348,7 +348,7 @@ class ShowPageTest {
         row(currentPage(view(R.id.vpMain)), "Her salı 20.00'de.").performClick()
         assertTrue(DeviceHost.runUntil(5_000) { dest() == "contentInfoFragment" && view<View?>(R.id.tvSeriesTitle) != null })
         assertEquals("Kuzey Yıldızı", view<TextView>(R.id.tvSeriesTitle).text)
-        assertTrue(shadowOf(view<WebView>(R.id.webViewSeriesInfo)).lastLoadData.data.contains("Yapım: Örnek Yapım"))
+        assertTrue(shadowOf(view<WebView>(R.id.webViewSeriesInfo)).lastLoadDataWithBaseURL.data.contains("Yapım: Örnek Yapım"))
         assertEquals(View.GONE, view<View>(R.id.bottomNavigationView).visibility)
         view<View>(R.id.imgBtnBack).performClick()
         awaitShow()
@@ -357,7 +357,7 @@ class ShowPageTest {
         assertTrue(DeviceHost.runUntil(5_000) { dest() == "actorFragment" && view<View?>(R.id.tvActorTitle) != null })
         assertEquals("Mert Kaya", view<TextView>(R.id.tvActorTitle).text)
         assertEquals("Kerem", view<TextView>(R.id.tvActorSubText).text)
-        assertTrue(shadowOf(view<WebView>(R.id.webViewActorInfo)).lastLoadData.data.contains("Ankara"))
+        assertTrue(shadowOf(view<WebView>(R.id.webViewActorInfo)).lastLoadDataWithBaseURL.data.contains("Ankara"))
         view<View>(R.id.imgBtnBack).performClick()
         awaitShow()
     }

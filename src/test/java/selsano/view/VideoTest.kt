@@ -180,11 +180,11 @@ class VideoTest {
         }
     }
 
-    private fun rotate(x: Float, y: Float) {
+    private fun rotate(x: Float, y: Float, z: Float = 0f) {
         val sensors = activity.getSystemService(SensorManager::class.java)
         shadowOf(sensors).sendSensorEventToListeners(
             SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
-                .setValues(floatArrayOf(x, y, 0f)).setTimestamp(System.nanoTime()).build()
+                .setValues(floatArrayOf(x, y, z)).setTimestamp(System.nanoTime()).build()
         )
         DeviceHost.runFor(300)
     }
@@ -352,8 +352,11 @@ class VideoTest {
         assertSame(container, pv.parent)
         assertFalse(fullscreen.isActivated)
 
-        // By turning the device: landscape, then portrait.
+        // By turning the device: landscape, then portrait. Laid flat on the way (no orientation), it stays.
         rotate(9.8f, 0f)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertNotSame(container, pv.parent)
+        rotate(0f, 0f, 9.8f)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertNotSame(container, pv.parent)
         rotate(0f, 9.8f)
@@ -506,6 +509,25 @@ class VideoTest {
         DeviceHost.runFor(300)
         assertEquals("c-kuzey", posts("/account/userfollowremove").single()["ContentId"].asString)
         assertFalse(prefs().getFollowedContents()!!.any { it.id == "c-kuzey" })
+    }
+
+    @Test
+    fun bookmarkAndFollowAreStoredWhenNoListIsStoredYet() {
+        Stub.set("""{"geo":{"country":"US"}}""")
+        startApp()
+        // Logged in after the start: no saved or followed list has been fetched and stored.
+        app.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE).edit()
+            .putString("LOGGED_IN_USER", """{"id":"u-1001","fullName":"Ayşe Yılmaz","email":"$USER"}""").commit()
+        openLatestEpisode()
+        awaitPlayer().findViewById<View>(R.id.imgBtnPlayerBookmark).performClick()
+        assertTrue(DeviceHost.runUntil(3_000) { posts("/account/usersaved").isNotEmpty() })
+        DeviceHost.runFor(300)
+        assertEquals(listOf("v-ky-3"), prefs().getSavedVideos()?.map { it.id })
+
+        row(bottomList(), 151).findViewById<View>(R.id.imgBtnFollow).performClick()
+        assertTrue(DeviceHost.runUntil(3_000) { posts("/account/userfollow").isNotEmpty() })
+        DeviceHost.runFor(300)
+        assertEquals(listOf("c-kuzey"), prefs().getFollowedContents()?.map { it.id })
     }
 
     // ---- J7: geo-blocking -------------------------------------------------------------------

@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 object TimeUtils {
     /**
@@ -17,10 +18,10 @@ object TimeUtils {
     /**
      * Hours are not wrapped, so they can exceed 23 and print with more than two digits.
      */
-    fun formatDuration(durationMs : Long) : String {
-        var seconds = durationMs % 60
-        var minutes = (durationMs / 60) % 60
-        var hours = (durationMs / 60) / 60
+    fun formatDuration(durationSeconds : Long) : String {
+        var seconds = durationSeconds % 60
+        var minutes = (durationSeconds / 60) % 60
+        var hours = (durationSeconds / 60) / 60
 
         var formattedHours = String.format("%02d", hours)
         var formattedMinutes = String.format("%02d", minutes)
@@ -33,15 +34,17 @@ object TimeUtils {
 
     fun createDefaultDate(dateText: String?): Date? {
         return dateText?.let {
-            // The Z is matched as literal text. A null input returns null, and a mismatched string
-            // makes parse throw ParseException.
-            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault()).parse(dateText)
+            // The Z is matched as literal text and read as UTC. A null input returns null, and a
+            // mismatched string makes parse throw ParseException.
+            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault())
+                .apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(dateText)
         }
     }
 
     fun createNewsDetailDate(dateText: String?): Date? {
         return dateText?.let {
-            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault()).parse(dateText)
+            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+                .apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(dateText)
         }
     }
 }

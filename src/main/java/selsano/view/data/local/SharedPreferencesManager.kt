@@ -107,10 +107,11 @@ class SharedPreferencesManager private constructor(application: Application) {
     }
 
     /**
-     * A content whose id is already followed is not added again.
+     * A content whose id is already followed is not added again. An absent or unparseable list is
+     * treated as empty.
      */
     fun putFollowedContent(newContent: Content){
-        getFollowedContents()?.let { contentList ->
+        (getFollowedContents() ?: listOf()).let { contentList ->
             val mutableList = ArrayList(contentList)
             if (mutableList.find { it.id == newContent.id } == null){
                 mutableList.add(newContent)
@@ -152,10 +153,11 @@ class SharedPreferencesManager private constructor(application: Application) {
     }
 
     /**
-     * Duplicates are detected by url here, while removeSavedVideo matches by id.
+     * Duplicates are detected by url here, while removeSavedVideo matches by id. An absent or
+     * unparseable list is treated as empty.
      */
     fun putSavedVideo(newVideo: Video){
-        getSavedVideos()?.let { videoList ->
+        (getSavedVideos() ?: listOf()).let { videoList ->
             val mutableList = ArrayList(videoList)
             if (mutableList.find { it.url == newVideo.url } == null){
                 mutableList.add(newVideo)
@@ -202,8 +204,9 @@ class SharedPreferencesManager private constructor(application: Application) {
     }
 
     fun getWatchedTrailersIds(): List<String>{
+        // An empty string (every watched id pruned) is no list, not one blank id.
         val idListString = sharedPreferences.getString(KEY_WATCHED_TRAILERS, null)
-        idListString?.let {
+        idListString?.takeIf { it.isNotEmpty() }?.let {
             return it.split(",")
         }?: run {
             return listOf()

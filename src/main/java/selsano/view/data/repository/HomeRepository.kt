@@ -63,20 +63,20 @@ class HomeRepository private constructor(application: Application) : BaseReposit
             "",
             onSuccess = { response: Response<GetHomePageQuery.Data> ->
 
-                onSuccess(homePageData(response))
+                homePageData(response)?.let(onSuccess) ?: onError(response.errors?.firstOrNull()?.message)
 
             },
             onFailure = { onError(it.message) }
         )
     }
 
-    private fun homePageData(response: Response<GetHomePageQuery.Data>): HomeData {
+    private fun homePageData(response: Response<GetHomePageQuery.Data>): HomeData? {
         var trailersFragments: Pair<String, List<TrailerContainer>?>? = null
         var programsFragments: Pair<String, List<Content>>? = null
         var seriesFragmentName: Pair<String, List<Content>>? = null
-        // Throws a NullPointerException when the response carries no template regions. Only the
+        // Null when the response carries no template regions (GraphQL errors or no data). Only the
         // first region named "placeholder" is read; the break below skips any later ones.
-        for (item in response.data?.SuperContent()?.Template()?.Regions()!!) {
+        for (item in response.data?.SuperContent()?.Template()?.Regions() ?: return null) {
             if (item.IxName() == "placeholder") {
                 for (content in item.Controls()!!) {
                     // Controls without a data source are skipped. If two controls share a feed
@@ -420,9 +420,9 @@ class HomeRepository private constructor(application: Application) : BaseReposit
 
     /**
      * Failure handling differs per source. Slider and trailer failures report onError and continue
-     * with null, so onError can fire and onSuccess still follow. Main page and special-to-me
-     * failures cancel this scope, so onSuccess is never called. A continue-watching failure is
-     * silent and gives an empty list.
+     * with null, so onError can fire and onSuccess still follow. Main page failures (also an answer
+     * without template regions) and special-to-me failures cancel this scope, so onSuccess is
+     * never called. A continue-watching failure is silent and gives an empty list.
      */
     suspend fun getHomeData(
         onError: (message: String?) -> Unit,
@@ -454,7 +454,10 @@ class HomeRepository private constructor(application: Application) : BaseReposit
                     "",
                     "",
                     onSuccess = { response: Response<GetHomePageQuery.Data> ->
-                        continuation.resume(homePageData(response))
+                        homePageData(response)?.let { continuation.resume(it) } ?: run {
+                            onError(response.errors?.firstOrNull()?.message)
+                            this@withContext.cancel()
+                        }
                     },
                     onFailure = {
                         onError(it.message)

@@ -81,11 +81,11 @@ class SplashRepository private constructor() : BaseRepository() {
                             AdUtils.setDetailScreenAdsMap(detailSeriesAdMap)
                         }
 
-                        // This block runs after the detailSeries block, so its
-                        // setDetailScreenAdsMap and default-ad calls are the later ones when both
-                        // lists exist.
+                        // This block runs after the detailSeries block, so when both lists exist
+                        // it adds to the series map, and its default-ad call is the later one.
                         it.detailProgram?.let { list ->
-                            val detailProgramAdMap = mutableMapOf<List<String>, ScreenAds>()
+                            val detailProgramAdMap = if (it.detailSeries != null) AdUtils.getDetailScreenAdsMap().orEmpty().toMutableMap()
+                                else mutableMapOf<List<String>, ScreenAds>()
                             list.forEach{ adData ->
                                 if (adData.category.contains("default")) AdUtils.setDetailScreenDefaultAds(ScreenAds.create(adData))
                                 else detailProgramAdMap[adData.category] = ScreenAds.create(adData) ?: return@forEach

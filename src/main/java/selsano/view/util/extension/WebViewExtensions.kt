@@ -34,7 +34,7 @@ fun WebView.setupAndLoadHtml(html: String?, contentStartEndMarginPx: Int) {
     setBackgroundColor(Color.TRANSPARENT)
     //html parsing, manipulating src url of img and view tag, change width and height according to requiredWidth
 
-    val document = Jsoup.parse(ByteArrayInputStream(html?.toByteArray(
+    val document = Jsoup.parse(ByteArrayInputStream(html.orEmpty().toByteArray(
         StandardCharsets.UTF_8)), "UTF-8", "")
     document.body().attr("style", "color: white;margin: 0;")
 
@@ -48,14 +48,14 @@ fun WebView.setupAndLoadHtml(html: String?, contentStartEndMarginPx: Int) {
             imgElement.attr("src", Def.getImageUrl(imageUrl.substringAfterLast("/")))
         }
 
-        //size correction
-        val imgWidthAttr = imgElement.attr("width")
-        val imgHeightAttr = imgElement.attr("height")
+        //size correction; a size that is no plain number (such as "100%" or "300px") counts as absent
+        val imgWidthAttr = imgElement.attr("width").toFloatOrNull()
+        val imgHeightAttr = imgElement.attr("height").toFloatOrNull()
         imgElement.attr("width", requiredWidth.toString())
 
-        if (imgWidthAttr.isNotEmpty() && imgHeightAttr.isNotEmpty()) {
-            imgElement.attr("height", (requiredWidth / (imgWidthAttr.toFloat() /
-                    imgHeightAttr.toFloat())).toString())
+        if (imgWidthAttr != null && imgHeightAttr != null) {
+            imgElement.attr("height", (requiredWidth / (imgWidthAttr /
+                    imgHeightAttr)).toString())
         } else {
             imgElement.removeAttr("height")
         }
@@ -64,19 +64,20 @@ fun WebView.setupAndLoadHtml(html: String?, contentStartEndMarginPx: Int) {
     //media, video tag width-height replacement and change
     val iframeElements = document.body().getElementsByTag("iframe")
     for (mediaSource in iframeElements) {
-        val width = mediaSource.attr("width")
-        val height = mediaSource.attr("height")
+        val width = mediaSource.attr("width").toFloatOrNull()
+        val height = mediaSource.attr("height").toFloatOrNull()
 
         mediaSource.attr("width", requiredWidth.toString())
 
-        if (width.isNotEmpty() && height.isNotEmpty()) {
-            mediaSource.attr("height", (requiredWidth / (width.toFloat() / height.toFloat())).toString())
+        if (width != null && height != null) {
+            mediaSource.attr("height", (requiredWidth / (width / height)).toString())
         } else {
             mediaSource.removeAttr("height")
         }
 
-        //disable autoplay
-        mediaSource.attr("src", mediaSource.attr("src") + "?autoplay=false")
+        //disable autoplay, as a further parameter when the url has a query already
+        val src = mediaSource.attr("src")
+        mediaSource.attr("src", src + (if (src.contains('?')) "&" else "?") + "autoplay=false")
     }
 
     //table-tag style replacement
@@ -91,6 +92,6 @@ fun WebView.setupAndLoadHtml(html: String?, contentStartEndMarginPx: Int) {
         tda.removeAttr("style")
     }
 
-    //load data
-    loadData(document.outerHtml(), "text/html", "UTF-8")
+    //load data as it is: loadData reads it as a data url, which ends it at a '#' and decodes each '%'
+    loadDataWithBaseURL(null, document.outerHtml(), "text/html", "UTF-8", null)
 }

@@ -43,6 +43,8 @@ class OrientationListener(
      * returning to landscape fires its callback again.
      */
     override fun onOrientationChanged(orientation: Int) {
+        // Lying flat gives no orientation; the state stays as it was.
+        if (orientation == ORIENTATION_UNKNOWN) return
         //Portrait Mode
         if (orientation !in 35..325 && currentRotation != ORIENTATION_PORTRAIT) {
             currentRotation = ORIENTATION_PORTRAIT

@@ -15,9 +15,9 @@ data class Question(
      * writeToParcel.
      */
     constructor(parcel: Parcel) : this(
-            parcel.readString(),
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString()!!,
+            parcel.readString()!!,
+            parcel.readString()!!,
             ArrayList<QuestionChoice>().also { list ->
                 val size = parcel.readInt()
                 for (i in 0 until size) {

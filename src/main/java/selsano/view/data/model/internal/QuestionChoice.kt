@@ -26,7 +26,7 @@ data class QuestionChoice(
         val CREATOR  = object : Parcelable.Creator<QuestionChoice> {
             override fun createFromParcel(parcel: Parcel): QuestionChoice {
                 // Kotlin evaluates arguments left to right, so the first read is id.
-                return QuestionChoice(parcel.readString(), parcel.readString())
+                return QuestionChoice(parcel.readString()!!, parcel.readString()!!)
             }
 
             override fun newArray(size: Int): Array<QuestionChoice?> {

@@ -134,9 +134,14 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                         var trailers: Pair<String, List<TrailerContainer>?>? = null
                         val responseBody = it.data
 
-                        // Only the first placeholder region is read
+                        // Only the first placeholder region is read. An answer without template
+                        // regions (GraphQL errors or no data) fails as onFailure does.
                         run regionsLoop@{
-                            responseBody?.SuperContent()?.Template()?.Regions()!!.forEach {
+                            (responseBody?.SuperContent()?.Template()?.Regions() ?: run {
+                                errorMessage.postValue(it.errors?.firstOrNull()?.message)
+                                cancel()
+                                return@getMainPageData
+                            }).forEach {
                                 if (it.IxName() == "placeholder") {
                                     it.Controls()!!.forEach {
                                         // Controls without a data source name are skipped. Unknown
