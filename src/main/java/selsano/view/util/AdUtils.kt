@@ -159,10 +159,11 @@ object AdUtils {
             // Series content gets "diziler". Non-series content, or no content stored, gets
             // "programlar".
             val keywordName = if (this.content?.isSeries == true) "diziler" else "programlar"
-            // Example: a series with ixName "abc-def" sends "diziler,abc_def".
+            // Example: a series with ixName "abc-def" sends "diziler,abc_def"; without an ixName
+            // only "programlar" (or "diziler") is sent.
             adRequest.addCustomTargeting(
                 PublisherRequestConfigurations.KEY_CATEGORY_NAME,
-                "$keywordName," + this.content?.ixName?.replace("-", "_")
+                listOfNotNull(keywordName, this.content?.ixName?.replace("-", "_")).joinToString(",")
             )
             adRequest.addCustomTargeting(
                 PublisherRequestConfigurations.KEY_KEYWORD,

@@ -84,8 +84,9 @@ object GtmManager {
         // Null or empty input gives "". For example, "Çok Güzel" becomes "cok-guzel", and
         // characters not in the list are kept.
         return if (!isNullOrEmpty()) {
-            // Locale.ENGLISH makes the lowercasing independent of the device locale.
-            var result = lowercase(Locale.ENGLISH)
+            // A fixed Turkish locale makes the lowercasing independent of the device locale, and
+            // lowercases both I and İ to letters of the list (ı and i).
+            var result = lowercase(Locale("tr"))
             // The two lists are paired by index, so they must stay the same length.
             val oldChars = listOf(' ', 'ç', 'ı', 'ü', 'ö', 'ş', 'ğ')
             val newChars = listOf('-', 'c', 'i', 'u', 'o', 's', 'g')

@@ -4,11 +4,10 @@ import com.apollographql.apollo.ApolloClient
 import com.apollographql.apollo.api.CustomTypeAdapter
 import com.apollographql.apollo.api.CustomTypeValue
 
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.concurrent.TimeUnit
-
-import android.net.ParseException
 
 import selsano.view.data.remote.Def.Companion.GRAPHQL_BASE_URL
 
