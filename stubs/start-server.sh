@@ -44,7 +44,7 @@ fi
 
 "$STUBS/stop-server.sh" >/dev/null
 
-"$JAVA" -Dstub.bind="$ADDR" -Dstub.data.dir="$SERVER/data" -cp "$SERVER/target/classes:$(cat "$OUT/classpath.txt")" \
+"$JAVA" -Duser.timezone=UTC -Dstub.bind="$ADDR" -Dstub.data.dir="$SERVER/data" -cp "$SERVER/target/classes:$(cat "$OUT/classpath.txt")" \
     selsano.stub.StubServer "$SERVER/data" "$OUT/server.p12" "$PASS" >"$OUT/server.log" 2>&1 </dev/null &
 pid=$!
 echo "$pid" >"$OUT/pid"

@@ -405,7 +405,7 @@ class ProfileAndSettingsTest {
         // A rotation: the system rebuilds the activity and the open dialog from the saved state.
         activity = controller.recreate().get()
         assertTrue(DeviceHost.runUntil(5_000) { dialog()?.view != null })
-        assertTrue(shadowOf(dialog()!!.requireView().findViewById<WebView>(R.id.webView)).lastLoadData.data.contains("iletisim@tvchannel.example"))
+        assertTrue(shadowOf(dialog()!!.requireView().findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data.contains("iletisim@tvchannel.example"))
     }
 
     @Test

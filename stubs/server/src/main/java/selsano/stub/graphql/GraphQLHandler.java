@@ -26,6 +26,8 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -249,7 +251,8 @@ public final class GraphQLHandler {
                     LocalDateTime start = date.atTime(LocalTime.parse((String) p.get("Time")));
                     LocalDateTime end = i + 1 < plan.size()
                             ? date.atTime(LocalTime.parse((String) plan.get(i + 1).get("Time"))) : date.plusDays(1).atStartOfDay();
-                    items.add(map("Title", p.get("Title"), "Url", p.get("Url"), "StartTime", start.format(START_TIME),
+                    items.add(map("Title", p.get("Title"), "Url", p.get("Url"), "StartTime",
+                            start.atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC).format(START_TIME),
                             "IsBroadcast", !now.isBefore(start) && now.isBefore(end), "Tags", p.get("Tags"),
                             "Files", urls(p.get("Files"), imageBase)));
                 }
