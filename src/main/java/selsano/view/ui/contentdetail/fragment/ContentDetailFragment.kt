@@ -477,9 +477,10 @@ class ContentDetailFragment : BaseFragment() {
         }
     }
 
-    override fun onStop() {
-        // This removes every tab listener, including the logging one from setListeners.
+    override fun onDestroyView() {
+        // This removes every tab listener, including the logging one from setListeners; both are
+        // added again on the next onViewCreated.
         requireView().findViewById<TabLayout>(R.id.tabLytMain).clearOnTabSelectedListeners()
-        super.onStop()
+        super.onDestroyView()
     }
 }
