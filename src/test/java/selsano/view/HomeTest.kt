@@ -124,6 +124,12 @@ class HomeTest {
         Insider.Instance.openNotification(JSONObject(mapOf("data" to mapOf("url" to url))))
     }
 
+    /** Opens the push link with [query] and waits for the [expected] destination. */
+    private fun push(query: String, expected: String) {
+        openPush("https://www.tvchannel.example/?$query")
+        assertTrue(query, DeviceHost.runUntil(8_000) { destination() == expected })
+    }
+
     // ---- J1: the feed ----------------------------------------------------------------------
 
     @Test
@@ -428,10 +434,6 @@ class HomeTest {
     @Test
     fun pushLinksRouteByPage() {
         startHome()
-        fun push(query: String, expected: String) {
-            openPush("https://www.tvchannel.example/?$query")
-            assertTrue(query, DeviceHost.runUntil(8_000) { destination() == expected })
-        }
         push("page=live-player", "liveFragment")
         backHome()
 
@@ -467,10 +469,6 @@ class HomeTest {
     @Test
     fun aPushOpensWhatItNamesNotWhatAnEarlierPushLoaded() {
         startHome()
-        fun push(query: String, expected: String) {
-            openPush("https://www.tvchannel.example/?$query")
-            assertTrue(query, DeviceHost.runUntil(8_000) { destination() == expected })
-        }
         // A story link without its parameters opens nothing; the summary link after it opens its news.
         openPush("https://www.tvchannel.example/?page=story-detail")
         DeviceHost.runFor(1_000)

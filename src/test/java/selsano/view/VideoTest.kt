@@ -165,6 +165,18 @@ class VideoTest {
             View.VISIBLE, pv.findViewById<View>(R.id.lytNextVideo).visibility)
     }
 
+    /** Opens the latest episode (playable abroad) and plays its last second: the next-video countdown runs. */
+    private fun latestEpisodeAtItsEnd(): PlayerView {
+        Stub.set("""{"geo":{"country":"US"}}""")
+        startApp()
+        openLatestEpisode()
+        val pv = awaitPlayer()
+        val player = pv.awaitReady()
+        player.seekTo(player.duration - 1_000)
+        playToTheEnd(pv, 10)
+        return pv
+    }
+
     private fun sharedText(): String {
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -297,13 +309,7 @@ class VideoTest {
 
     @Test
     fun cancelledNextVideoDoesNotStart() {
-        Stub.set("""{"geo":{"country":"US"}}""")
-        startApp()
-        openLatestEpisode()
-        val pv = awaitPlayer()
-        val player = pv.awaitReady()
-        player.seekTo(player.duration - 1_000)
-        playToTheEnd(pv, 10)
+        val pv = latestEpisodeAtItsEnd()
 
         pv.findViewById<View>(R.id.tvCancelNextVideo).performClick()
         DeviceHost.runFor(activity.resources.getInteger(R.integer.videoplayer_nextvideo_waiting_time_ms) + 2_000L)
@@ -314,13 +320,7 @@ class VideoTest {
 
     @Test
     fun leavingDuringTheNextVideoCountdownDropsTheSwitch() {
-        Stub.set("""{"geo":{"country":"US"}}""")
-        startApp()
-        openLatestEpisode()
-        val pv = awaitPlayer()
-        val player = pv.awaitReady()
-        player.seekTo(player.duration - 1_000)
-        playToTheEnd(pv, 10)
+        val pv = latestEpisodeAtItsEnd()
 
         // Back during the countdown: the switch goes with the screen.
         activity.findViewById<View>(R.id.ivBackBtn).performClick()
