@@ -4,7 +4,6 @@ import android.app.Application
 import android.util.Log
 
 import com.google.gson.Gson
-import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.useinsider.insider.Insider
 import com.useinsider.insider.InsiderCallback
@@ -54,7 +53,7 @@ class CustomApplication: Application() {
      */
     private fun getDeepLinkData(jsonObject: JSONObject): SingleLiveEvent<LinkedHashMap<*, *>> {
         val jsonParser = JsonParser()
-        val jsonElement = jsonParser.parse(jsonObject.toString())  as JsonElement
+        val jsonElement = jsonParser.parse(jsonObject.toString())
         val jsonObjectData = jsonElement.asJsonObject["data"].toString()
         val map = Gson().fromJson(jsonObjectData, LinkedHashMap::class.java)
         // postValue lets the callback run off the main thread.
@@ -64,7 +63,7 @@ class CustomApplication: Application() {
 
     private fun onPushClicked(jsonObject: JSONObject):SingleLiveEvent<LinkedHashMap<*, *>> {
         val jsonParser = JsonParser()
-        val jsonElement = jsonParser.parse(jsonObject.toString())  as JsonElement
+        val jsonElement = jsonParser.parse(jsonObject.toString())
         val jsonObjectData = jsonElement.asJsonObject["data"].toString()
         val map = Gson().fromJson(jsonObjectData, LinkedHashMap::class.java)
         pushClick.postValue(map)
