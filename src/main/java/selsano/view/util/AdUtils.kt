@@ -215,7 +215,7 @@ object AdUtils {
         adView.adListener = object : AdListener() {
             // On failure the container is collapsed to zero size and GONE, so no empty grey box
             // stays on screen.
-            override fun onAdFailedToLoad(errorCode: LoadAdError) {
+            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 // Code to be executed when an ad request fails.
                 container.layoutParams.width = 0
                 container.layoutParams.height = 0
@@ -258,9 +258,9 @@ object AdUtils {
                 this.layoutParams = params
 
                 adListener = object : AdListener() {
-                    override fun onAdFailedToLoad(errorCode: LoadAdError) {
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                         // Code to be executed when an ad request fails.
-                        "Ad load failed. errorCode: ${errorCode.code}".logError()
+                        "Ad load failed. errorCode: ${loadAdError.code}".logError()
                         // Failure and close both call onAdHidden, so the caller decides how the
                         // slot is hidden.
                         onAdHidden()
@@ -297,16 +297,16 @@ object AdUtils {
                         adUnit,
                         AdManagerAdRequest.Builder().build(),
                         object : AdManagerInterstitialAdLoadCallback() {
-                            override fun onAdLoaded(p0: AdManagerInterstitialAd) {
-                                super.onAdLoaded(p0)
+                            override fun onAdLoaded(interstitialAd: AdManagerInterstitialAd) {
+                                super.onAdLoaded(interstitialAd)
                                 // Shown as soon as it loads, on the activity captured when this
                                 // method was called.
-                                p0.show(activity)
+                                interstitialAd.show(activity)
                             }
 
-                            override fun onAdFailedToLoad(p0: LoadAdError) {
-                                super.onAdFailedToLoad(p0)
-                                "AdManagerInterstitialAd onAdFailedToLoad ${p0.cause}".logError()
+                            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                                super.onAdFailedToLoad(loadAdError)
+                                "AdManagerInterstitialAd onAdFailedToLoad ${loadAdError.cause}".logError()
                             }
                         })
                 }
