@@ -1,6 +1,7 @@
 package selsano.view.data.local
 
 import android.app.Application
+import android.content.Context
 import android.content.SharedPreferences
 
 import com.google.gson.Gson
@@ -19,10 +20,9 @@ class SharedPreferencesManager private constructor(application: Application) {
         }
     }
     /**
-     * Mode 0 is MODE_PRIVATE. Every newInstance wraps this same file, so all instances see the
-     * same data.
+     * Every newInstance wraps this same file, so all instances see the same data.
      */
-    private val sharedPreferences: SharedPreferences = application.getSharedPreferences("shared_preferences", 0)
+    private val sharedPreferences: SharedPreferences = application.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE)
 
     private val KEY_RECENT_SEARCHES = "RECENT_SEARCHES"
     private val KEY_LOGGED_IN_USER = "LOGGED_IN_USER"
