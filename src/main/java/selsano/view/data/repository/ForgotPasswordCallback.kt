@@ -8,10 +8,10 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Same three-way split as UserRepositoryCallback1. Transport and HTTP errors go to onError, and a
+ * Same three-way split as RegisterCallback. Transport and HTTP errors go to onError, and a
  * non-success status goes to onResultError.
  */
-class UserRepositoryCallback2(
+class ForgotPasswordCallback(
         val onError: (String?) -> Unit,
         val onSuccess: () -> Unit,
         val onResultError: (String?) -> Unit) : Callback<DataResponse<BaseResponse<Any>>> {

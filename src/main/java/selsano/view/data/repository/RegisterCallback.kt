@@ -11,7 +11,7 @@ import retrofit2.Response
  * Separates two failure kinds. onError covers transport and HTTP errors, and onResultError covers
  * a 2xx reply whose status is not success.
  */
-class UserRepositoryCallback1(
+class RegisterCallback(
         val onError: (String?) -> Unit,
         val onSuccess: () -> Unit,
         val onResultError: (String?) -> Unit) : Callback<DataResponse<BaseResponse<Any>>> {
