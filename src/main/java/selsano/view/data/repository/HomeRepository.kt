@@ -73,7 +73,7 @@ class HomeRepository private constructor(application: Application) : BaseReposit
     private fun homePageData(response: Response<GetHomePageQuery.Data>): HomeData? {
         var trailersFragments: Pair<String, List<TrailerContainer>?>? = null
         var programsFragments: Pair<String, List<Content>>? = null
-        var seriesFragmentName: Pair<String, List<Content>>? = null
+        var seriesFragments: Pair<String, List<Content>>? = null
         // Null when the response carries no template regions (GraphQL errors or no data). Only the
         // first region named "placeholder" is read; the break below skips any later ones.
         for (item in response.data?.SuperContent()?.Template()?.Regions() ?: return null) {
@@ -90,7 +90,7 @@ class HomeRepository private constructor(application: Application) : BaseReposit
                             if (clips.isNotEmpty()) {
 
                                 val seriesData = clips.map { content -> Content.create(content) }
-                                seriesFragmentName = Pair(content.DataSource()!!.Name(), seriesData)
+                                seriesFragments = Pair(content.DataSource()!!.Name(), seriesData)
                             }
                         }
                         "mobile-yeni-fragmanlar-feed" -> {
@@ -114,7 +114,7 @@ class HomeRepository private constructor(application: Application) : BaseReposit
                 break
             }
         }
-        return HomeData(null, trailersFragments, seriesFragmentName, programsFragments, null, null)
+        return HomeData(null, trailersFragments, seriesFragments, programsFragments, null, null)
     }
 
     fun getHomeSliderItems(onError: (String?) -> Unit, onSuccess: (List<HomeSliderItem>) -> Unit) {
@@ -131,12 +131,12 @@ class HomeRepository private constructor(application: Application) : BaseReposit
                 response: RetrofitResponse<HomeSliderResponse>
             ) {
                 if (response.isSuccessful) {
-                    val responsS = response.body()
+                    val body = response.body()
 
                     val items = ArrayList<HomeSliderItem>()
                     // Only the first data entry is used. Items without a contentType are dropped.
                     // A missing body yields an empty list, not an error.
-                    val sliderItems = responsS?.data?.getOrNull(0)?.items
+                    val sliderItems = body?.data?.getOrNull(0)?.items
                     if (sliderItems != null) {
                         for (item in sliderItems) {
                             if (item.contentType != null)
@@ -167,16 +167,15 @@ class HomeRepository private constructor(application: Application) : BaseReposit
             ) {
                 if (response.isSuccessful) {
 
-                    val response = response.body()
+                    val body = response.body()
 
                     val containers = ArrayList<TrailerContainer>()
 
                     // Stops collecting at the first container or trailer with missing data
                     run collect@{
-                        val trailerContainers = response?.data?.items ?: return@collect
-                        // This list holds trailer item ids, not container ids. It is what the
-                        // watched-trailer cleanup below receives.
-                        val containersIds = ArrayList<String>()
+                        val trailerContainers = body?.data?.items ?: return@collect
+                        // The ids of the trailers read, for the watched-trailer cleanup below.
+                        val trailerIds = ArrayList<String>()
                         // Read once, so every item in this response is marked against the same
                         // snapshot.
                         val watchedTrailersIds = sharedPreferencesManager.getWatchedTrailersIds()
@@ -198,7 +197,7 @@ class HomeRepository private constructor(application: Application) : BaseReposit
                                 )
 
                                 trailerItems.add(item)
-                                containersIds.add(item.id)
+                                trailerIds.add(item.id)
                             }
 
                             containers.add(TrailerContainer.create(trailerContainer, trailerItems))
@@ -206,7 +205,7 @@ class HomeRepository private constructor(application: Application) : BaseReposit
 
                         // Runs only after every container was read in full, so a partial response
                         // never prunes entries.
-                        sharedPreferencesManager.removeRedundantWatchedTrailers(containersIds)
+                        sharedPreferencesManager.removeRedundantWatchedTrailers(trailerIds)
                     }
 
                     onSuccess(containers)
@@ -405,10 +404,10 @@ class HomeRepository private constructor(application: Application) : BaseReposit
 
 
                     if (response.isSuccessful) {
-                        val responsS = response.body()
+                        val body = response.body()
 
                         onSuccess(
-                            responsS?.data ?: run {
+                            body?.data ?: run {
                                 onError(null)
                                 return
                             }
