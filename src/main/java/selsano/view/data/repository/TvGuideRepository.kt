@@ -35,11 +35,11 @@ class TvGuideRepository private constructor() : BaseRepository() {
                 val epgDayList = mutableListOf<EpgByDay>()
 
                 // The first "HashTag" property wins
-                var hashTg = ""
+                var hashTag = ""
                 // If no property is named "HashTag", the empty string is kept.
                 for (prop in it.liveStream()!!.Properties()!!) {
                     if (prop.IxName() == "HashTag") {
-                        hashTg = prop.Value()
+                        hashTag = prop.Value()
                         break
                     }
                 }
@@ -72,16 +72,16 @@ class TvGuideRepository private constructor() : BaseRepository() {
                         contentList.add(EpgContent.create(item))
                     }
 
-                    val _epg = EpgByDay(
+                    val epgByDay = EpgByDay(
                         weekDay,
                         postText,
                         contentList
                     )
-                    epgDayList.add(_epg)
+                    epgDayList.add(epgByDay)
                 }
 
                 val tvGuideModel = TvGuideModel(
-                    it.liveStream()?.Id(), mediaFileUrl, hashTg, epgDayList
+                    it.liveStream()?.Id(), mediaFileUrl, hashTag, epgDayList
                 )
                 Handler(Looper.getMainLooper()).post { onSuccess(tvGuideModel) }
             }, { error -> Handler(Looper.getMainLooper()).post { onError(error.message) } })
@@ -96,7 +96,7 @@ class TvGuideRepository private constructor() : BaseRepository() {
         GraphQLManager.graphQLService.getContentProperty(id, propName, {
             Handler(Looper.getMainLooper()).post {
                 // Null data calls neither onSuccess nor onError.
-                it?.let { it1 -> onSuccess(it1) }
+                it?.let { data -> onSuccess(data) }
             }
         }, { Handler(Looper.getMainLooper()).post { onError(it.localizedMessage) } })
     }
