@@ -34,11 +34,11 @@ class VideoRepository private constructor() : BaseRepository() {
                 val containerContent = data?.containerContent()?.let { Content.create(it) }
                 // onSuccess still fires when data is null, and every field is then null.
                 val videoItem = VideoDetail(
-                    videoId = data?.video()?.Id() ?: null,
-                    videoUrl = data?.video()?.Url() ?: null,
-                    videoTitle = data?.video()?.Title() ?: null,
-                    videoText = data?.video()?.Text() ?: null,
-                    videoViewCount = data?.video()?.ViewCount() ?: null,
+                    videoId = data?.video()?.Id(),
+                    videoUrl = data?.video()?.Url(),
+                    videoTitle = data?.video()?.Title(),
+                    videoText = data?.video()?.Text(),
+                    videoViewCount = data?.video()?.ViewCount(),
                     containerContent = containerContent,
                     episodes = data?.episodes()?.map {
                         // Each item is tagged with the container's url, path and title, all of
@@ -61,11 +61,11 @@ class VideoRepository private constructor() : BaseRepository() {
             // lists.
             GraphQLManager.graphQLService.getVideo(videoUrl, { data ->
                 val videoItem = VideoDetail(
-                    videoId = data?.video()?.Id() ?: null,
-                    videoUrl = data?.video()?.Url() ?: null,
-                    videoTitle = data?.video()?.Title() ?: null,
-                    videoText = data?.video()?.Text() ?: null,
-                    videoViewCount = data?.video()?.ViewCount() ?: null,
+                    videoId = data?.video()?.Id(),
+                    videoUrl = data?.video()?.Url(),
+                    videoTitle = data?.video()?.Title(),
+                    videoText = data?.video()?.Text(),
+                    videoViewCount = data?.video()?.ViewCount(),
                     containerContent = null,
                     episodes = null,
                     specialClips = null,
