@@ -9,7 +9,7 @@ import unnamed.SeriesDetailQuery
  */
 data class Contest(
         val id: String,
-        val id2: String,
+        val formPageId: String,
         val title: String,
         val url: String,
         val description: String,
@@ -45,7 +45,7 @@ data class Contest(
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(id)
-        parcel.writeString(id2)
+        parcel.writeString(formPageId)
         parcel.writeString(title)
         parcel.writeString(url)
         parcel.writeString(description)
@@ -82,12 +82,12 @@ data class Contest(
             }
 
             val questions = ArrayList<Question>()
-            var id2 = ""
-            // Only the first form page is used. With no form pages, id2 stays empty and questions
-            // stays empty.
+            var formPageId = ""
+            // Only the first form page is used. With no form pages, formPageId stays empty and
+            // questions stays empty.
             item.FormPages()?.let {
                 if (it.isNotEmpty()) {
-                    id2 = it[0].Id()
+                    formPageId = it[0].Id()
                     val formPage = it[0]
 
                     formPage.Questions()?.let {
@@ -118,7 +118,7 @@ data class Contest(
 
             return Contest(
                     id,
-                    id2,
+                    formPageId,
                     title,
                     url,
                     description,
