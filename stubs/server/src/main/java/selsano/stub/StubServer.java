@@ -220,7 +220,7 @@ public final class StubServer {
                 return Reply.ok(status("ok"));
             case "POST /__stub/reset":
                 api.reset();
-                selsano.stub.graphql.GraphQLHandler.reset();
+                GraphQLHandler.reset();
                 synchronized (log) {
                     while (log.size() > 0) {
                         log.remove(0);

@@ -110,7 +110,7 @@ data class Video(
                     parcel.readString(),
                     parcel.readString(),
                     if (parcel.readInt() != 0) parcel.readInt() else null,
-                    selsano.view.data.model.internal.video.VideoType.valueOf(parcel.readString()!!),
+                    VideoType.valueOf(parcel.readString()!!),
                     if (parcel.readInt() != 0) parcel.readInt() != 0 else null
                 )
             }
