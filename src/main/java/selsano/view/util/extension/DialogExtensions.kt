@@ -110,10 +110,10 @@ fun Context.createListBottomSheetDialog(
     containerLayout.addView(containerLinearLayout)
 
     //typed value is required for retrieving attr values from context
-    val ta = TypedValue()
+    val typedValue = TypedValue()
 
     //highlight color for clickable text views in context
-    theme.resolveAttribute(android.R.attr.selectableItemBackground, ta, true)
+    theme.resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true)
 
     options.forEach { option ->
 
@@ -122,12 +122,12 @@ fun Context.createListBottomSheetDialog(
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             setPaddingRelative(textMarginPadding, textMarginPadding, textMarginPadding, textMarginPadding)
 
-            if (ta.resourceId != 0) {
+            if (typedValue.resourceId != 0) {
                 //when we have attribute like ?selectableItemBackground (it gives us resource id)
-                setBackgroundResource(ta.resourceId)
+                setBackgroundResource(typedValue.resourceId)
             } else {
                 //colors, actual colors
-                setBackgroundColor(ta.data)
+                setBackgroundColor(typedValue.data)
             }
             setTextColor(optionTextColor)
             setTypeface(typeface, Typeface.BOLD)

@@ -88,8 +88,8 @@ fun WebView.setupAndLoadHtml(html: String?, contentStartEndMarginPx: Int) {
 
     //td-tag style replacement
     val tdElements = document.body().getElementsByTag("td")
-    for (tda in tdElements) {
-        tda.removeAttr("style")
+    for (tdElement in tdElements) {
+        tdElement.removeAttr("style")
     }
 
     //load data as it is: loadData reads it as a data url, which ends it at a '#' and decodes each '%'
