@@ -98,7 +98,6 @@ class SplashRepository private constructor() : BaseRepository() {
 
                     onFinished.invoke()
                 } else {
-                    response.message()
                     onFinished.invoke()
                 }
             }
