@@ -4,6 +4,7 @@ import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import selsano.view.data.remote.Def
 
 object SelsaNoRestApiManager {
 
@@ -19,7 +20,7 @@ object SelsaNoRestApiManager {
             ).build()
 
         return Retrofit.Builder()
-            .baseUrl("https://www.tvchannel.example/")
+            .baseUrl(Def.SELSANO_REST_BASE_URL)
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
