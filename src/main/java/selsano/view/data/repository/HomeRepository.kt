@@ -345,8 +345,8 @@ class HomeRepository private constructor(application: Application) : BaseReposit
         //Application Forms, without the mobile ones
         val forms =
             response.data?.form()?.takeIf { it.isNotEmpty() }?.filter { it.Url()?.contains("mobil") != true }
-                ?.map { items ->
-                    ApplicationForm.create(items)
+                ?.map { form ->
+                    ApplicationForm.create(form)
                 }
 
         return ContentDetailData(
