@@ -677,7 +677,7 @@ class VideoPlayerManager(
 
     private fun startTimer(time: Long) {
         timer = object : CountDownTimer(time, 1000) {
-            override fun onTick(funTime: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 // Integer percentage of the video watched: 30000 of 100000 ms gives 30, which maps
                 // to "%25".
                 val watchedPercent = (player.currentPosition * 100 / player.duration).toInt()
