@@ -472,7 +472,7 @@ class VideoPlayerManager(
     }
 
     private fun showFullscreenVideoDialog() {
-        playerView?.let { exoPlayer ->
+        playerView?.let { view ->
             fragment.requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             playerView?.findViewById<ImageButton>(R.id.imgBtnPlayerBack)?.visibility = View.GONE
             playerView?.findViewById<TextView>(R.id.tvPlayerTitle)?.visibility = View.VISIBLE
@@ -480,10 +480,10 @@ class VideoPlayerManager(
             // A view can have only one parent, so it must leave the container before
             // addContentView, which would otherwise throw IllegalStateException.
             lytPlayerViewContainer.removeView(playerView)
-            fullscreenVideoDialog.addContentView(exoPlayer, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            fullscreenVideoDialog.addContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             fullscreenVideoDialog.show()
             isVideoFullscreen = true
-            exoPlayer.findViewById<ImageButton>(R.id.imgBtnPlayerFullscreen).isActivated = true
+            view.findViewById<ImageButton>(R.id.imgBtnPlayerFullscreen).isActivated = true
         }
     }
 
@@ -583,16 +583,16 @@ class VideoPlayerManager(
         }
         nextVideoProgressIndicatorValueAnimator.start()
 
-        playerView?.let { exoPlayer ->
-            exoPlayer.findViewById<ConstraintLayout>(R.id.lytControlView)
+        playerView?.let { view ->
+            view.findViewById<ConstraintLayout>(R.id.lytControlView)
                 ?.setBackgroundColor(fragment.requireContext().getCompatColor(R.color.black60Opaque))
             GlideApp.with(fragment)
                 .load(nextVideo.images.getOrNull(0))
-                .into(exoPlayer.findViewById<RoundedImageView>(R.id.imgNextVideoThumbnail))
-            exoPlayer.findViewById<TextView>(R.id.tvNextVideoTitle)?.text = nextVideo.title
-            exoPlayer.findViewById<TextView>(R.id.tvNextVideoContainerTitle)?.text =
+                .into(view.findViewById<RoundedImageView>(R.id.imgNextVideoThumbnail))
+            view.findViewById<TextView>(R.id.tvNextVideoTitle)?.text = nextVideo.title
+            view.findViewById<TextView>(R.id.tvNextVideoContainerTitle)?.text =
                 nextVideo.containerTitle
-            exoPlayer.findViewById<TextView>(R.id.tvNextVideoType)?.text =
+            view.findViewById<TextView>(R.id.tvNextVideoType)?.text =
                 nextVideo.videoType.getLabel(fragment.requireContext())
         }
 
