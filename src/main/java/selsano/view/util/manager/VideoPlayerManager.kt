@@ -234,21 +234,17 @@ class VideoPlayerManager(
         setMediaSessionToPlayer()
         player.playWhenReady = true
         lastPlayWhenReadyValue = true
-        fragment.context?.let { context ->
-            PlayerView(context).apply {
-                try {
-                    // The position is in seconds and seekTo takes milliseconds, so 90 becomes
-                    // 90000. Playback is then paused so the keep-watching overlay waits for a
-                    // choice, overriding the playWhenReady set just above. A null position throws
-                    // inside the try and playback starts from the beginning.
-                    if(currentPosition!! > 0) {
-                        playerView?.player?.seekTo((currentPosition!! * 1000).toLong())
-                        playerView?.player?.playWhenReady = false
-                    }
-                }
-                catch (e:Exception){}
+        try {
+            // The position is in seconds and seekTo takes milliseconds, so 90 becomes
+            // 90000. Playback is then paused so the keep-watching overlay waits for a
+            // choice, overriding the playWhenReady set just above. A null position throws
+            // inside the try and playback starts from the beginning.
+            if(currentPosition!! > 0) {
+                playerView?.player?.seekTo((currentPosition!! * 1000).toLong())
+                playerView?.player?.playWhenReady = false
             }
         }
+        catch (e:Exception){}
     }
 
     private fun preparePlayer() {
