@@ -300,32 +300,32 @@ class VideoFragment : BaseFragment() {
                 if (currentVideoIndex != this.lastIndex) currentVideoIndex + 1 else 0
             val nextVideoData = NextVideosData(this, nextVideoIndex)
             nextVideo = getOrNull(nextVideoIndex)
-            rvItems.add(GenericRvModel(139, nextVideoData))
+            rvItems.add(GenericRvModel(GenericRvModel.ITEM_TYPE_NEXT_VIDEOS_RV, nextVideoData))
         }
 
         // Items are shown in the order they are added here.
-        rvItems.add(GenericRvModel(93, null))
-        content?.let { rvItems.add(GenericRvModel(151, it)) }
+        rvItems.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_DETAIL_MASTHEAD, null))
+        content?.let { rvItems.add(GenericRvModel(GenericRvModel.ITEM_TYPE_VERTICAL_CONTENT, it)) }
         trailers?.let {
             if (it.isNotEmpty()) {
                 val title = getString(R.string.contentdetail_sectiontitle_trailers)
-                rvItems.add(GenericRvModel(100, title))
-                rvItems.add(GenericRvModel(130, it))
+                rvItems.add(GenericRvModel(GenericRvModel.ITEM_TYPE_SECTION_HEADER, title))
+                rvItems.add(GenericRvModel(GenericRvModel.ITEM_TYPE_VIDEOS_RV, it))
             }
         }
         specialClips?.let {
             if (it.isNotEmpty()) {
                 val title = getString(R.string.contentdetail_sectiontitle_specialclips)
-                rvItems.add(GenericRvModel(100, title))
-                rvItems.add(GenericRvModel(130, it))
+                rvItems.add(GenericRvModel(GenericRvModel.ITEM_TYPE_SECTION_HEADER, title))
+                rvItems.add(GenericRvModel(GenericRvModel.ITEM_TYPE_VIDEOS_RV, it))
             }
         }
-        rvItems.add(GenericRvModel(95, null))
+        rvItems.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_DETAIL_FOOTER, null))
         episodes?.let {
             if (it.isNotEmpty()) {
                 val title = getString(R.string.contentdetail_sectiontitle_episodes)
-                rvItems.add(GenericRvModel(100, title))
-                rvItems.add(GenericRvModel(130, it))
+                rvItems.add(GenericRvModel(GenericRvModel.ITEM_TYPE_SECTION_HEADER, title))
+                rvItems.add(GenericRvModel(GenericRvModel.ITEM_TYPE_VIDEOS_RV, it))
             }
         }
         return rvItems
