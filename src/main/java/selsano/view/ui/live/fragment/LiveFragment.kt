@@ -174,19 +174,19 @@ class LiveFragment : BaseFragment() {
     private fun createEpgRvItemList(currentDayEpg: List<EpgContent>): List<GenericRvModel<*>> {
         val epgList = mutableListOf<GenericRvModel<*>>()
 
-        // The order here is the row order: a 91 item, the section title as 100, one 150 row per
-        // entry in the given order, then a 92 item.
-        epgList.add(GenericRvModel(91, null))
+        // The order here is the row order: the masthead ad, the section title, one EPG row per
+        // entry in the given order, then the footer ad.
+        epgList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_LIVE_EPG_MASTHEAD, null))
         epgList.add(GenericRvModel(
-                100,
+                GenericRvModel.ITEM_TYPE_SECTION_HEADER,
                 getString(R.string.sectiontitle_epg)
         ))
 
         for (it in currentDayEpg) {
-            epgList.add(GenericRvModel(150, it))
+            epgList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_EPG_CONTENT, it))
         }
 
-        epgList.add(GenericRvModel(92, null))
+        epgList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_LIVE_EPG_FOOTER, null))
 
         return epgList
     }
