@@ -95,16 +95,16 @@ class VideoFragment : BaseFragment() {
         // Both the player container and the geo-blocking panel get the same standard player
         // height, so the panel takes the player's place. The casts require both views to sit
         // directly in a LinearLayout.
-        val params = requireView().findViewById<FrameLayout>(R.id.frmLytPlayerViewContainer)
+        val playerParams = requireView().findViewById<FrameLayout>(R.id.frmLytPlayerViewContainer)
             .layoutParams as LinearLayout.LayoutParams
-        params.height = ExoPlayerUtil.getStandardVideoPlayerHeight(requireContext())
+        playerParams.height = ExoPlayerUtil.getStandardVideoPlayerHeight(requireContext())
         requireView().findViewById<FrameLayout>(R.id.frmLytPlayerViewContainer).layoutParams =
-            params
+            playerParams
 
-        val params2 = requireView().findViewById<ConstraintLayout>(R.id.consLytGeoBlocking)
+        val geoBlockingParams = requireView().findViewById<ConstraintLayout>(R.id.consLytGeoBlocking)
             .layoutParams as LinearLayout.LayoutParams
-        params2.height = ExoPlayerUtil.getStandardVideoPlayerHeight(requireContext())
-        requireView().findViewById<ConstraintLayout>(R.id.consLytGeoBlocking).layoutParams = params2
+        geoBlockingParams.height = ExoPlayerUtil.getStandardVideoPlayerHeight(requireContext())
+        requireView().findViewById<ConstraintLayout>(R.id.consLytGeoBlocking).layoutParams = geoBlockingParams
 
         showProgress()
         setViews()
