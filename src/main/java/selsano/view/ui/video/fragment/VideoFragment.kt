@@ -338,11 +338,11 @@ class VideoFragment : BaseFragment() {
             navigateLogin()
             return
         }
-        (viewModel.saveVideo(
+        viewModel.saveVideo(
             loggedInUser.email ?: "",
             currentVideo,
             toBookmark
-        ))?.observe(viewLifecycleOwner, Observer<Boolean> {
+        ).observe(viewLifecycleOwner, Observer<Boolean> {
             // On success the requested state is applied. On failure the opposite state is shown
             // and a toast is raised.
             if (it)
@@ -362,7 +362,7 @@ class VideoFragment : BaseFragment() {
         // Worked out before the request. A null follow state counts as not followed, so the new
         // state is true.
         val newState = content.isFollowed != true
-        (viewModel.followContent(loggedInUser.email ?: "", content))?.observe(
+        viewModel.followContent(loggedInUser.email ?: "", content).observe(
             viewLifecycleOwner,
             Observer<Boolean> {
                 if (it) content.isFollowed = newState
