@@ -285,7 +285,7 @@ class VideoFragment : BaseFragment() {
     private fun createBottomSectionRvItemList(): List<GenericRvModel<*>> {
         val rvItems = mutableListOf<GenericRvModel<*>>()
         // Only the list matching the current video's type feeds the next-video row.
-        val episodeList = when (currentVideo.videoType) {
+        val sameTypeVideos = when (currentVideo.videoType) {
             VideoType.Episode -> episodes
             VideoType.Trailer -> trailers
             VideoType.SpecialClip -> specialClips
@@ -293,7 +293,7 @@ class VideoFragment : BaseFragment() {
         // Cleared first so a next video from an earlier list is not offered when the current type
         // has no list.
         nextVideo = null
-        episodeList?.apply {
+        sameTypeVideos?.apply {
             val currentVideoIndex = indexOfFirst { it.videoUrl == currentVideo.videoUrl }
             // After the last video, the first one comes next
             val nextVideoIndex =
