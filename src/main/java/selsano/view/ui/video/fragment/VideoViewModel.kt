@@ -129,14 +129,12 @@ class VideoViewModel(application: Application) : AndroidViewModel(application) {
                         data?.video()?.Text(), data?.video()?.ViewCount(), container, episodes, specialClips, trailers)
                     // The follow flag comes from local user state, not from the server response.
                     video.containerContent?.id?.let {
-                        val isFollowed = isContentFollowed(it)
-                        video.containerContent!!.isFollowed = isFollowed
+                        video.containerContent!!.isFollowed = isContentFollowed(it)
                     }
                     mutableVideoDetail.postValue(video)
                 },
                 {
-                    val errorMessage = it.localizedMessage
-                    this.errorMessage.postValue(errorMessage)
+                    errorMessage.postValue(it.localizedMessage)
                 }
             )
         } else {
@@ -146,14 +144,12 @@ class VideoViewModel(application: Application) : AndroidViewModel(application) {
                     val video = VideoDetail(data?.video()?.Id(), data?.video()?.Url(), data?.video()?.Title(),
                         data?.video()?.Text(), data?.video()?.ViewCount(), null, null, null, null)
                     video.containerContent?.id?.let {
-                        val isFollowed = isContentFollowed(it)
-                        video.containerContent!!.isFollowed = isFollowed
+                        video.containerContent!!.isFollowed = isContentFollowed(it)
                     }
                     mutableVideoDetail.postValue(video)
                 },
                 {
-                    val errorMessage = it.localizedMessage
-                    this.errorMessage.postValue(errorMessage)
+                    errorMessage.postValue(it.localizedMessage)
                 }
             )
         }
