@@ -99,7 +99,7 @@ class VideoViewModel(application: Application) : AndroidViewModel(application) {
         val data = MutableLiveData<Boolean>()
         // On failure only errorMessage fires, and the returned data stays empty.
         videoRepository.exitVideoLoggerData(
-            VideoLoggerUser(loggerUser.userEmail, loggerUser.contentId, loggerUser.partNumber, loggerUser.duration),
+            loggerUser,
             {
                 errorMessage.postValue(it)
             },
