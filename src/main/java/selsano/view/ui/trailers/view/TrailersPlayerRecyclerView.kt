@@ -346,14 +346,14 @@ class TrailersPlayerRecyclerView : RecyclerView {
     private fun logVms(trailerItem: TrailerItem?, eventAction: String) {
         if (trailerItem == null) return
 
-        val embedded = "https://www.video-site.example/embed/${trailerItem.id}"
-        val contentLURL =
+        val embedUrl = "https://www.video-site.example/embed/${trailerItem.id}"
+        val shareUrl =
             if (trailerItem.videoUrl != null) Def.getSharableUrl(trailerItem.videoUrl) else ""
 
         GtmManager.logVms(
             context,
-            embedded,
-            contentLURL,
+            embedUrl,
+            shareUrl,
             trailerItem.title,
             trailerItem.id,
             eventAction
