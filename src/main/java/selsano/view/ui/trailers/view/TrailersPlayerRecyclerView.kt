@@ -420,10 +420,10 @@ class TrailersPlayerRecyclerView : RecyclerView {
      * top plus screen width (e.g. top -300, width 1080 gives 780). Otherwise it is screen height
      * minus top (e.g. 2000 - 1500 = 500). Returns 0 when that child is not laid out.
      */
-    private fun getVisibleVideoSurfaceHeight(playPosition: Int): Int {
-        val at = playPosition - (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+    private fun getVisibleVideoSurfaceHeight(position: Int): Int {
+        val childIndex = position - (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
-        getChildAt(at)?.run {
+        getChildAt(childIndex)?.run {
             val location = IntArray(2)
             getLocationInWindow(location)
             return if (location[1] < 0) {
