@@ -569,16 +569,16 @@ class TrailersPlayerRecyclerView : RecyclerView {
                 val progress = (currentPosition * 100 / duration).toInt()
 
                 if (progress in 25..99) {
-                    val currentStr =
+                    val eventAction =
                         if (progress in 25..49) "%25"
                         else if (progress in 50..74) "%50"
                         else if (progress in 75..99) "%75" else ""
 
                     // Each bucket is logged once as it is entered, not on every one-second tick.
                     // "%100" comes from STATE_ENDED instead.
-                    if (currentStr != lastEventAction) {
-                        logVms(trailersList?.getOrNull(playPosition), currentStr)
-                        lastEventAction = currentStr
+                    if (eventAction != lastEventAction) {
+                        logVms(trailersList?.getOrNull(playPosition), eventAction)
+                        lastEventAction = eventAction
                     }
                 }
             }
