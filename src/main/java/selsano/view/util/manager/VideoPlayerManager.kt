@@ -234,21 +234,17 @@ class VideoPlayerManager(
         setMediaSessionToPlayer()
         player.playWhenReady = true
         lastPlayWhenReadyValue = true
-        fragment.context?.let { context ->
-            PlayerView(context).apply {
-                try {
-                    // The position is in seconds and seekTo takes milliseconds, so 90 becomes
-                    // 90000. Playback is then paused so the keep-watching overlay waits for a
-                    // choice, overriding the playWhenReady set just above. A null position throws
-                    // inside the try and playback starts from the beginning.
-                    if(currentPosition!! > 0) {
-                        playerView?.player?.seekTo((currentPosition!! * 1000).toLong())
-                        playerView?.player?.playWhenReady = false
-                    }
-                }
-                catch (e:Exception){}
+        try {
+            // The position is in seconds and seekTo takes milliseconds, so 90 becomes
+            // 90000. Playback is then paused so the keep-watching overlay waits for a
+            // choice, overriding the playWhenReady set just above. A null position throws
+            // inside the try and playback starts from the beginning.
+            if(currentPosition!! > 0) {
+                playerView?.player?.seekTo((currentPosition!! * 1000).toLong())
+                playerView?.player?.playWhenReady = false
             }
         }
+        catch (e:Exception){}
     }
 
     private fun preparePlayer() {
@@ -472,7 +468,7 @@ class VideoPlayerManager(
     }
 
     private fun showFullscreenVideoDialog() {
-        playerView?.let { exoPlayer ->
+        playerView?.let { view ->
             fragment.requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             playerView?.findViewById<ImageButton>(R.id.imgBtnPlayerBack)?.visibility = View.GONE
             playerView?.findViewById<TextView>(R.id.tvPlayerTitle)?.visibility = View.VISIBLE
@@ -480,10 +476,10 @@ class VideoPlayerManager(
             // A view can have only one parent, so it must leave the container before
             // addContentView, which would otherwise throw IllegalStateException.
             lytPlayerViewContainer.removeView(playerView)
-            fullscreenVideoDialog.addContentView(exoPlayer, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            fullscreenVideoDialog.addContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             fullscreenVideoDialog.show()
             isVideoFullscreen = true
-            exoPlayer.findViewById<ImageButton>(R.id.imgBtnPlayerFullscreen).isActivated = true
+            view.findViewById<ImageButton>(R.id.imgBtnPlayerFullscreen).isActivated = true
         }
     }
 
@@ -583,16 +579,16 @@ class VideoPlayerManager(
         }
         nextVideoProgressIndicatorValueAnimator.start()
 
-        playerView?.let { exoPlayer ->
-            exoPlayer.findViewById<ConstraintLayout>(R.id.lytControlView)
+        playerView?.let { view ->
+            view.findViewById<ConstraintLayout>(R.id.lytControlView)
                 ?.setBackgroundColor(fragment.requireContext().getCompatColor(R.color.black60Opaque))
             GlideApp.with(fragment)
                 .load(nextVideo.images.getOrNull(0))
-                .into(exoPlayer.findViewById<RoundedImageView>(R.id.imgNextVideoThumbnail))
-            exoPlayer.findViewById<TextView>(R.id.tvNextVideoTitle)?.text = nextVideo.title
-            exoPlayer.findViewById<TextView>(R.id.tvNextVideoContainerTitle)?.text =
+                .into(view.findViewById<RoundedImageView>(R.id.imgNextVideoThumbnail))
+            view.findViewById<TextView>(R.id.tvNextVideoTitle)?.text = nextVideo.title
+            view.findViewById<TextView>(R.id.tvNextVideoContainerTitle)?.text =
                 nextVideo.containerTitle
-            exoPlayer.findViewById<TextView>(R.id.tvNextVideoType)?.text =
+            view.findViewById<TextView>(R.id.tvNextVideoType)?.text =
                 nextVideo.videoType.getLabel(fragment.requireContext())
         }
 
@@ -677,7 +673,7 @@ class VideoPlayerManager(
 
     private fun startTimer(time: Long) {
         timer = object : CountDownTimer(time, 1000) {
-            override fun onTick(funTime: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 // Integer percentage of the video watched: 30000 of 100000 ms gives 30, which maps
                 // to "%25".
                 val watchedPercent = (player.currentPosition * 100 / player.duration).toInt()

@@ -346,14 +346,14 @@ class TrailersPlayerRecyclerView : RecyclerView {
     private fun logVms(trailerItem: TrailerItem?, eventAction: String) {
         if (trailerItem == null) return
 
-        val embedded = "https://www.video-site.example/embed/${trailerItem.id}"
-        val contentLURL =
+        val embedUrl = "https://www.video-site.example/embed/${trailerItem.id}"
+        val shareUrl =
             if (trailerItem.videoUrl != null) Def.getSharableUrl(trailerItem.videoUrl) else ""
 
         GtmManager.logVms(
             context,
-            embedded,
-            contentLURL,
+            embedUrl,
+            shareUrl,
             trailerItem.title,
             trailerItem.id,
             eventAction
@@ -420,10 +420,10 @@ class TrailersPlayerRecyclerView : RecyclerView {
      * top plus screen width (e.g. top -300, width 1080 gives 780). Otherwise it is screen height
      * minus top (e.g. 2000 - 1500 = 500). Returns 0 when that child is not laid out.
      */
-    private fun getVisibleVideoSurfaceHeight(playPosition: Int): Int {
-        val at = playPosition - (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+    private fun getVisibleVideoSurfaceHeight(position: Int): Int {
+        val childIndex = position - (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
-        getChildAt(at)?.run {
+        getChildAt(childIndex)?.run {
             val location = IntArray(2)
             getLocationInWindow(location)
             return if (location[1] < 0) {
@@ -569,16 +569,16 @@ class TrailersPlayerRecyclerView : RecyclerView {
                 val progress = (currentPosition * 100 / duration).toInt()
 
                 if (progress in 25..99) {
-                    val currentStr =
+                    val eventAction =
                         if (progress in 25..49) "%25"
                         else if (progress in 50..74) "%50"
                         else if (progress in 75..99) "%75" else ""
 
                     // Each bucket is logged once as it is entered, not on every one-second tick.
                     // "%100" comes from STATE_ENDED instead.
-                    if (currentStr != lastEventAction) {
-                        logVms(trailersList?.getOrNull(playPosition), currentStr)
-                        lastEventAction = currentStr
+                    if (eventAction != lastEventAction) {
+                        logVms(trailersList?.getOrNull(playPosition), eventAction)
+                        lastEventAction = eventAction
                     }
                 }
             }

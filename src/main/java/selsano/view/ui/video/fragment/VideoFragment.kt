@@ -95,16 +95,16 @@ class VideoFragment : BaseFragment() {
         // Both the player container and the geo-blocking panel get the same standard player
         // height, so the panel takes the player's place. The casts require both views to sit
         // directly in a LinearLayout.
-        val params = requireView().findViewById<FrameLayout>(R.id.frmLytPlayerViewContainer)
+        val playerParams = requireView().findViewById<FrameLayout>(R.id.frmLytPlayerViewContainer)
             .layoutParams as LinearLayout.LayoutParams
-        params.height = ExoPlayerUtil.getStandardVideoPlayerHeight(requireContext())
+        playerParams.height = ExoPlayerUtil.getStandardVideoPlayerHeight(requireContext())
         requireView().findViewById<FrameLayout>(R.id.frmLytPlayerViewContainer).layoutParams =
-            params
+            playerParams
 
-        val params2 = requireView().findViewById<ConstraintLayout>(R.id.consLytGeoBlocking)
+        val geoBlockingParams = requireView().findViewById<ConstraintLayout>(R.id.consLytGeoBlocking)
             .layoutParams as LinearLayout.LayoutParams
-        params2.height = ExoPlayerUtil.getStandardVideoPlayerHeight(requireContext())
-        requireView().findViewById<ConstraintLayout>(R.id.consLytGeoBlocking).layoutParams = params2
+        geoBlockingParams.height = ExoPlayerUtil.getStandardVideoPlayerHeight(requireContext())
+        requireView().findViewById<ConstraintLayout>(R.id.consLytGeoBlocking).layoutParams = geoBlockingParams
 
         showProgress()
         setViews()
@@ -285,7 +285,7 @@ class VideoFragment : BaseFragment() {
     private fun createBottomSectionRvItemList(): List<GenericRvModel<*>> {
         val rvItems = mutableListOf<GenericRvModel<*>>()
         // Only the list matching the current video's type feeds the next-video row.
-        val episodeList = when (currentVideo.videoType) {
+        val sameTypeVideos = when (currentVideo.videoType) {
             VideoType.Episode -> episodes
             VideoType.Trailer -> trailers
             VideoType.SpecialClip -> specialClips
@@ -293,39 +293,39 @@ class VideoFragment : BaseFragment() {
         // Cleared first so a next video from an earlier list is not offered when the current type
         // has no list.
         nextVideo = null
-        episodeList?.apply {
+        sameTypeVideos?.apply {
             val currentVideoIndex = indexOfFirst { it.videoUrl == currentVideo.videoUrl }
             // After the last video, the first one comes next
             val nextVideoIndex =
                 if (currentVideoIndex != this.lastIndex) currentVideoIndex + 1 else 0
             val nextVideoData = NextVideosData(this, nextVideoIndex)
             nextVideo = getOrNull(nextVideoIndex)
-            rvItems.add(GenericRvModel(139, nextVideoData))
+            rvItems.add(GenericRvModel(GenericRvModel.ITEM_TYPE_NEXT_VIDEOS_RV, nextVideoData))
         }
 
         // Items are shown in the order they are added here.
-        rvItems.add(GenericRvModel(93, null))
-        content?.let { rvItems.add(GenericRvModel(151, it)) }
+        rvItems.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_DETAIL_MASTHEAD, null))
+        content?.let { rvItems.add(GenericRvModel(GenericRvModel.ITEM_TYPE_VERTICAL_CONTENT, it)) }
         trailers?.let {
             if (it.isNotEmpty()) {
                 val title = getString(R.string.contentdetail_sectiontitle_trailers)
-                rvItems.add(GenericRvModel(100, title))
-                rvItems.add(GenericRvModel(130, it))
+                rvItems.add(GenericRvModel(GenericRvModel.ITEM_TYPE_SECTION_HEADER, title))
+                rvItems.add(GenericRvModel(GenericRvModel.ITEM_TYPE_VIDEOS_RV, it))
             }
         }
         specialClips?.let {
             if (it.isNotEmpty()) {
                 val title = getString(R.string.contentdetail_sectiontitle_specialclips)
-                rvItems.add(GenericRvModel(100, title))
-                rvItems.add(GenericRvModel(130, it))
+                rvItems.add(GenericRvModel(GenericRvModel.ITEM_TYPE_SECTION_HEADER, title))
+                rvItems.add(GenericRvModel(GenericRvModel.ITEM_TYPE_VIDEOS_RV, it))
             }
         }
-        rvItems.add(GenericRvModel(95, null))
+        rvItems.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_DETAIL_FOOTER, null))
         episodes?.let {
             if (it.isNotEmpty()) {
                 val title = getString(R.string.contentdetail_sectiontitle_episodes)
-                rvItems.add(GenericRvModel(100, title))
-                rvItems.add(GenericRvModel(130, it))
+                rvItems.add(GenericRvModel(GenericRvModel.ITEM_TYPE_SECTION_HEADER, title))
+                rvItems.add(GenericRvModel(GenericRvModel.ITEM_TYPE_VIDEOS_RV, it))
             }
         }
         return rvItems
@@ -338,11 +338,11 @@ class VideoFragment : BaseFragment() {
             navigateLogin()
             return
         }
-        (viewModel.saveVideo(
+        viewModel.saveVideo(
             loggedInUser.email ?: "",
             currentVideo,
             toBookmark
-        ))?.observe(viewLifecycleOwner, Observer<Boolean> {
+        ).observe(viewLifecycleOwner, Observer<Boolean> {
             // On success the requested state is applied. On failure the opposite state is shown
             // and a toast is raised.
             if (it)
@@ -362,7 +362,7 @@ class VideoFragment : BaseFragment() {
         // Worked out before the request. A null follow state counts as not followed, so the new
         // state is true.
         val newState = content.isFollowed != true
-        (viewModel.followContent(loggedInUser.email ?: "", content))?.observe(
+        viewModel.followContent(loggedInUser.email ?: "", content).observe(
             viewLifecycleOwner,
             Observer<Boolean> {
                 if (it) content.isFollowed = newState
