@@ -10,7 +10,7 @@ internal class EditProfileResultCallback(
 ) : (Boolean) -> Unit {
 
     // The reported value is posted as it is.
-    override fun invoke(p1: Boolean) {
-        result.postValue(p1)
+    override fun invoke(isSuccessful: Boolean) {
+        result.postValue(isSuccessful)
     }
 }
