@@ -458,8 +458,8 @@ class ContentDetailFragment : BaseFragment() {
         findNavController().navigate(ContentDetailFragmentDirections.toPhotoGalleryFragment(photoGallery, null))
     }
 
-    private fun navigateToApplicationForm(formUrl: ApplicationForm) {
-        openUrl(requireContext(), formUrl.url)
+    private fun navigateToApplicationForm(applicationForm: ApplicationForm) {
+        openUrl(requireContext(), applicationForm.url)
     }
 
     private fun navigateLogin() {
