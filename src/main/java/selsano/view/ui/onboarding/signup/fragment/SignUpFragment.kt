@@ -130,7 +130,7 @@ class SignUpFragment : BaseFragment() {
         val linkSubstring = getString(R.string.signup_legalstatement_terms_label)
         val fullText = getString(R.string.signup_legalstatement_full_text, linkSubstring)
 
-        val spannableStringBuilder1 = SpannableString(fullText)
+        val legalStatementText = SpannableString(fullText)
         // The label is inserted into the full text as a format argument, so indexOf finds it. If
         // the full-text string lacked it, linkStart would be -1 and setSpan would reject the
         // range.
@@ -138,14 +138,14 @@ class SignUpFragment : BaseFragment() {
         val linkEnd = linkStart + linkSubstring.length
         // This only colours the label. Taps are handled by the click listener on the whole
         // TextView.
-        spannableStringBuilder1.setSpan(
+        legalStatementText.setSpan(
             ForegroundColorSpan(requireContext().getCompatColor(R.color.cornflowerBlue)),
             linkStart,
             linkEnd,
             0
         )
 
-        requireView().findViewById<TextView>(R.id.tvCheckBoxLegalStatement).text = spannableStringBuilder1
+        requireView().findViewById<TextView>(R.id.tvCheckBoxLegalStatement).text = legalStatementText
     }
 
     private fun signUp() {
