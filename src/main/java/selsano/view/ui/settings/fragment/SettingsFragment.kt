@@ -197,7 +197,7 @@ class SettingsFragment : BaseFragment() {
                         inputStream.copyTo(outputStream)
                     }
                 }
-        } catch (unknown: Exception) {
+        } catch (e: Exception) {
             requireContext().showToast(R.string.unexpected_error_msg)
             return
         }
