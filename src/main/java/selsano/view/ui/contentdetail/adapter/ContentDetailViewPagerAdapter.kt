@@ -235,175 +235,175 @@ class ContentDetailViewPagerAdapter(
     }
 
     /**
-     * An out-of-range index is ignored because getOrNull returns null. New items use type 135, the
-     * same as the rows built in createEpisodeTabList.
+     * An out-of-range index is ignored because getOrNull returns null. New items are vertical video
+     * rows, the same as the rows built in createEpisodeTabList.
      */
     internal fun addMoreVideosToTab(tabIndex: Int, newVideos: List<Video>) {
-        val tabModels = newVideos.map { GenericRvModel(135, it) }
+        val tabModels = newVideos.map { GenericRvModel(GenericRvModel.ITEM_TYPE_VERTICAL_VIDEO, it) }
         (pages.getOrNull(tabIndex)?.adapter as GenericRvAdapter?)?.addItems(tabModels)
     }
 
     /**
-     * Layout is types 93 and 170, one 135 row per video, then 95. For example, 12 videos give 2 +
-     * 10 + 1 ad + 2 + 1 = 16 entries. With 10 or fewer videos there is no ad, except that exactly
-     * 10 puts it just before 95.
+     * Layout is the masthead ad and the order header, one row per video, then the footer ad. For
+     * example, 12 videos give 2 + 10 + 1 ad + 2 + 1 = 16 entries. With 10 or fewer videos there is
+     * no ad, except that exactly 10 puts it just before the footer ad.
      */
     private fun createEpisodeTabList(list: List<Video>): List<GenericRvModel<*>> {
         val tabList = arrayListOf<GenericRvModel<*>>()
-        tabList.add(GenericRvModel(93, null))
-        tabList.add(GenericRvModel(170, null))
+        tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_DETAIL_MASTHEAD, null))
+        tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_ORDER_HEADER, null))
         list.forEachIndexed { i, it ->
-            tabList.add(GenericRvModel(135, it))
+            tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_VERTICAL_VIDEO, it))
             // ad slot after the tenth item
             if (i == 9) {
-                tabList.add(GenericRvModel(94, null))
+                tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_DETAIL_MRE, null))
             }
         }
-        tabList.add(GenericRvModel(95, null))
+        tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_DETAIL_FOOTER, null))
         return tabList
     }
 
     /**
-     * Same layout as createEpisodeTabList, with type 138 rows.
+     * Same layout as createEpisodeTabList, with photo gallery rows.
      */
     private fun createPhotoGalleryTabList(list: List<PhotoGallery>): List<GenericRvModel<*>> {
         val tabList = arrayListOf<GenericRvModel<*>>()
-        tabList.add(GenericRvModel(93, null))
-        tabList.add(GenericRvModel(170, null))
+        tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_DETAIL_MASTHEAD, null))
+        tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_ORDER_HEADER, null))
         list.forEachIndexed { i, it ->
-            tabList.add(GenericRvModel(138, it))
+            tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_PHOTO_GALLERY, it))
             // ad slot after the tenth item
             if (i == 9) {
-                tabList.add(GenericRvModel(94, null))
+                tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_DETAIL_MRE, null))
             }
         }
-        tabList.add(GenericRvModel(95, null))
+        tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_DETAIL_FOOTER, null))
         return tabList
     }
 
     /**
-     * Same layout as createEpisodeTabList, with type 137 rows. News and summaries both use it.
+     * Same layout as createEpisodeTabList, with news rows. News and summaries both use it.
      */
     private fun createNewsTabList(list: List<News>): List<GenericRvModel<*>> {
         val tabList = arrayListOf<GenericRvModel<*>>()
-        tabList.add(GenericRvModel(93, null))
-        tabList.add(GenericRvModel(170, null))
+        tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_DETAIL_MASTHEAD, null))
+        tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_ORDER_HEADER, null))
         list.forEachIndexed { i, it ->
-            tabList.add(GenericRvModel(137, it))
+            tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_NEWS, it))
             // ad slot after the tenth item
             if (i == 9) {
-                tabList.add(GenericRvModel(94, null))
+                tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_DETAIL_MRE, null))
             }
         }
-        tabList.add(GenericRvModel(95, null))
+        tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_DETAIL_FOOTER, null))
         return tabList
     }
 
     /**
-     * Same layout as createEpisodeTabList, with type 140 rows.
+     * Same layout as createEpisodeTabList, with vertical actor rows.
      */
     private fun createActorTabList(list: List<Actor>): List<GenericRvModel<*>> {
         val tabList = arrayListOf<GenericRvModel<*>>()
-        tabList.add(GenericRvModel(93, null))
-        tabList.add(GenericRvModel(170, null))
+        tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_DETAIL_MASTHEAD, null))
+        tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_ORDER_HEADER, null))
         list.forEachIndexed { i, it ->
-            tabList.add(GenericRvModel(140, it))
+            tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_VERTICAL_ACTOR, it))
             // ad slot after the tenth item
             if (i == 9) {
-                tabList.add(GenericRvModel(94, null))
+                tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_DETAIL_MRE, null))
             }
         }
-        tabList.add(GenericRvModel(95, null))
+        tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_DETAIL_FOOTER, null))
         return tabList
     }
 
     /**
-     * Same layout as createEpisodeTabList, with type 180 rows. An empty list still yields 93, 170
-     * and 95.
+     * Same layout as createEpisodeTabList, with application form rows. An empty list still yields
+     * the masthead ad, the order header and the footer ad.
      */
     private fun createApplicationFormTabList(list: List<ApplicationForm>): List<GenericRvModel<*>> {
         val tabList = arrayListOf<GenericRvModel<*>>()
-        tabList.add(GenericRvModel(93, null))
-        tabList.add(GenericRvModel(170, null))
+        tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_DETAIL_MASTHEAD, null))
+        tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_ORDER_HEADER, null))
         list.forEachIndexed { i, it ->
-            tabList.add(GenericRvModel(180, it))
+            tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_APPLICATION_FORM, it))
             // ad slot after the tenth item
             if (i == 9) {
-                tabList.add(GenericRvModel(94, null))
+                tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_DETAIL_MRE, null))
             }
         }
-        tabList.add(GenericRvModel(95, null))
+        tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_DETAIL_FOOTER, null))
         return tabList
     }
 
     /**
      * Sections appear when their list is non-null, even if it is empty. Here the video order is
-     * episodes, special clips, trailers, which differs from the tab order. The 94 entry is always
+     * episodes, special clips, trailers, which differs from the tab order. The MRE ad is always
      * placed between the video sections and the cast section.
      */
     private fun createHomeTabList(contentDetailData: ContentDetailData): List<GenericRvModel<*>> {
         val tabList = arrayListOf<GenericRvModel<*>>()
 
-        // When present, this comes first, ahead of type 93.
+        // When present, this comes first, ahead of the masthead ad.
         contentDetailData.highlightedVideo?.let {
-            tabList.add(GenericRvModel(134, it))
+            tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_HIGHLIGHTED_VIDEO, it))
         }
 
-        tabList.add(GenericRvModel(93, null))
+        tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_DETAIL_MASTHEAD, null))
 
         contentDetailData.episodes?.let {
             tabList.add(
                 GenericRvModel(
-                    100,
+                    GenericRvModel.ITEM_TYPE_SECTION_HEADER,
                     context.getString(R.string.contentdetail_sectiontitle_episodes)
                 )
             )
-            tabList.add(GenericRvModel(130, it))
+            tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_VIDEOS_RV, it))
         }
 
         contentDetailData.specialClips?.let {
             tabList.add(
                 GenericRvModel(
-                    100,
+                    GenericRvModel.ITEM_TYPE_SECTION_HEADER,
                     context.getString(R.string.contentdetail_sectiontitle_specialclips)
                 )
             )
-            tabList.add(GenericRvModel(130, it))
+            tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_VIDEOS_RV, it))
         }
 
         contentDetailData.trailers?.let {
             tabList.add(
                 GenericRvModel(
-                    100,
+                    GenericRvModel.ITEM_TYPE_SECTION_HEADER,
                     context.getString(R.string.contentdetail_sectiontitle_trailers)
                 )
             )
-            tabList.add(GenericRvModel(130, it))
+            tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_VIDEOS_RV, it))
         }
 
-        tabList.add(GenericRvModel(94, null))
+        tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_DETAIL_MRE, null))
 
         contentDetailData.actors?.let {
             tabList.add(
                 GenericRvModel(
-                    100,
+                    GenericRvModel.ITEM_TYPE_SECTION_HEADER,
                     context.getString(R.string.contentdetail_sectiontitle_cast)
                 )
             )
-            tabList.add(GenericRvModel(131, it))
+            tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_ACTORS_RV, it))
         }
 
         contentDetailData.contentInfo?.let {
             tabList.add(
                 GenericRvModel(
-                    100,
+                    GenericRvModel.ITEM_TYPE_SECTION_HEADER,
                     context.getString(R.string.contentdetail_sectiontitle_story)
                 )
             )
-            tabList.add(GenericRvModel(133, it))
+            tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_CONTENT_STORY, it))
         }
 
-        tabList.add(GenericRvModel(95, null))
+        tabList.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_DETAIL_FOOTER, null))
 
         return tabList
     }
