@@ -30,18 +30,18 @@ class ContentDetailViewPagerAdapter(
     detailScreenAds: ScreenAds?,
     contentDetailData: ContentDetailData,
     videoClickCallback: (Video) -> Unit,
-    contestQuestionClickCallback: Function1<Contest, kotlin.Unit>,
-    actorClickCallback: (Actor) -> kotlin.Unit,
-    contentInfoClickCallback: (ContentInfo) -> kotlin.Unit,
-    newsClickCallback: (News) -> kotlin.Unit,
-    photoGalleryClickCallback: (PhotoGallery) -> kotlin.Unit,
-    applicationFormClickCallback: (ApplicationForm) -> kotlin.Unit,
-    episodesOrderHeaderClickCallback: () -> kotlin.Unit,
-    trailersOrderHeaderClickCallback: () -> kotlin.Unit,
-    specialClipsOrderHeaderClickCallback: () -> kotlin.Unit,
-    onNeedMoreEpisodes: (moreItemsAppendedCallback: (newItems: List<Video>) -> kotlin.Unit) -> kotlin.Unit,
-    onNeedMoreTrailers: (moreItemsAppendedCallback: (newItems: List<Video>) -> kotlin.Unit) -> kotlin.Unit,
-    onNeedMoreSpecialClips: (moreItemsAppendedCallback: (newItems: List<Video>) -> kotlin.Unit) -> kotlin.Unit
+    contestQuestionClickCallback: (Contest) -> Unit,
+    actorClickCallback: (Actor) -> Unit,
+    contentInfoClickCallback: (ContentInfo) -> Unit,
+    newsClickCallback: (News) -> Unit,
+    photoGalleryClickCallback: (PhotoGallery) -> Unit,
+    applicationFormClickCallback: (ApplicationForm) -> Unit,
+    episodesOrderHeaderClickCallback: () -> Unit,
+    trailersOrderHeaderClickCallback: () -> Unit,
+    specialClipsOrderHeaderClickCallback: () -> Unit,
+    onNeedMoreEpisodes: (moreItemsAppendedCallback: (newItems: List<Video>) -> Unit) -> Unit,
+    onNeedMoreTrailers: (moreItemsAppendedCallback: (newItems: List<Video>) -> Unit) -> Unit,
+    onNeedMoreSpecialClips: (moreItemsAppendedCallback: (newItems: List<Video>) -> Unit) -> Unit
 ) : PagerAdapter() {
 
     /**
