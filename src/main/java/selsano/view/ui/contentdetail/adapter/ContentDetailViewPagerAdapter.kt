@@ -408,10 +408,10 @@ class ContentDetailViewPagerAdapter(
         return tabList
     }
 
+    /**
+     * Only the first tab gets top padding. Every tab gets bottom padding.
+     */
     private fun <T : RecyclerView.Adapter<V>, V : RecyclerView.ViewHolder>
-            /**
-             * Only the first tab gets top padding. Every tab gets bottom padding.
-             */
             createPage(adapter: T, isFirstTab: Boolean) {
         val rv = RecyclerView(context)
         rv.layoutParams = ViewGroup.LayoutParams(
