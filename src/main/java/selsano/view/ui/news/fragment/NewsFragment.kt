@@ -64,8 +64,7 @@ class NewsFragment : BaseFragment() {
             // argument carried. A container with no id keeps its passed value.
             containerContent?.let {
                 it.id?.let { id ->
-                    val isFollowed = viewModel.isContentFollowed(id)
-                    containerContent?.isFollowed = isFollowed
+                    containerContent?.isFollowed = viewModel.isContentFollowed(id)
                 }
             }
         } else if (newsUrl != null) {
