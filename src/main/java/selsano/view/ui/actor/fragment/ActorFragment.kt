@@ -25,8 +25,7 @@ class ActorFragment : BaseFragment() {
 
         // fromBundle throws if "actor" is missing or null, so the fragment fails here before any
         // view is created.
-        val arguments = ActorFragmentArgs.fromBundle(requireArguments())
-        actor = arguments.actor
+        actor = ActorFragmentArgs.fromBundle(requireArguments()).actor
     }
 
     override fun onCreateView(
@@ -60,17 +59,14 @@ class ActorFragment : BaseFragment() {
         GlideApp.with(this).load(actor.images.getOrNull(0)).into(requireView().imgActor)
 
         // Set Title
-        val title = actor.title
-        requireView().tvActorTitle.text = title
+        requireView().tvActorTitle.text = actor.title
 
         // Set SubText
-        val subText = actor.description
-        requireView().tvActorSubText.text = subText
+        requireView().tvActorSubText.text = actor.description
 
         // Set desc
         val padding = resources.getDimensionPixelSize(R.dimen.spacing_16)
-        val description = actor.text
-        requireView().webViewActorInfo.setupAndLoadHtml(description, padding)
+        requireView().webViewActorInfo.setupAndLoadHtml(actor.text, padding)
     }
 
     private fun setListeners() {
