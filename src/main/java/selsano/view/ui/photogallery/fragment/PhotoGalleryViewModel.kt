@@ -24,8 +24,7 @@ class PhotoGalleryViewModel : ViewModel() {
         GraphQLManager.graphQLService.getPhotoGallery(
             photoGalleryUrl,
             onSuccess = { it?.photoGallery()?.let { gallery ->
-                val galleryModel = PhotoGallery.create(gallery)
-                mutablePhotoGallery.postValue(galleryModel)
+                mutablePhotoGallery.postValue(PhotoGallery.create(gallery))
             } ?: run {
                 // A response without a gallery posts a null message, so errorMessage observers
                 // must accept null.
