@@ -42,8 +42,7 @@ class SettingsFragment : BaseFragment() {
      * overwrites this single file.
      */
     private val profileImageFile by lazy {
-        val folder = requireContext().filesDir
-        File(folder, "profileImage.jpg")
+        File(requireContext().filesDir, "profileImage.jpg")
     }
     /**
      * The authority string must match a FileProvider declared in the manifest, or getUriForFile
