@@ -37,7 +37,7 @@ class NewsViewModel(application: Application) : AndroidViewModel(application) {
     val liveData = MutableLiveData<Boolean>()
     // A null isFollowed counts as not followed, so the request follows. Only true requests an
     // unfollow.
-    val followed = content.isFollowed != true
+    val toFollow = content.isFollowed != true
     // content.id must be non-null, or this throws before any request is sent. On failure the
     // returned LiveData gets false and the text goes through errorMessage.
     userRepository.follow(
@@ -45,7 +45,7 @@ class NewsViewModel(application: Application) : AndroidViewModel(application) {
       content.title,
       content.url,
       content.images,
-      followed,
+      toFollow,
       onError = { errorMessageText ->
         liveData.value = false
         errorMessage.value = errorMessageText
