@@ -92,7 +92,7 @@ class ContentDetailViewModel(application: Application) : AndroidViewModel(applic
                         else
                             null
 
-                        val casts = if (it.data?.cast() != null && it.data!!.cast()!!.isNotEmpty())
+                        val actors = if (it.data?.cast() != null && it.data!!.cast()!!.isNotEmpty())
                             it.data!!.cast()!!.map { actor -> Actor.create(actor) }
                         else
                             null
@@ -145,7 +145,7 @@ class ContentDetailViewModel(application: Application) : AndroidViewModel(applic
                                 extrasData,
                                 trailersData,
                                 contestData,
-                                casts,
+                                actors,
                                 newsData,
                                 photoGalleryData,
                                 summaryData,
