@@ -23,7 +23,7 @@ data class GenericRvModel<T>(val itemType: Int, val data: T) {
         const val ITEM_TYPE_NEXT_VIDEOS_RV = 139
         const val ITEM_TYPE_VERTICAL_ACTOR = 140
         const val ITEM_TYPE_NOTIFICATION = 141
-        const val ITEM_TYPE_HORIZONTAL_VIDEO_WITH_VIDEO_TYPE = 142
+        const val ITEM_TYPE_HOME_CONTINUE_WATCHING = 142
         const val ITEM_TYPE_EPG_CONTENT = 150
         const val ITEM_TYPE_VERTICAL_CONTENT = 151
         const val ITEM_TYPE_SEARCHRESULT_VERTICAL_VIDEO = 160
