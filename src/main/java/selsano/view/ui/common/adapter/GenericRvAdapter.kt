@@ -92,18 +92,18 @@ class GenericRvAdapter(
 
     // View types are the item type ids reported by GenericRvModel.itemType
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = when (viewType) {
-        104 -> {
+        GenericRvModel.ITEM_TYPE_HORIZONTAL_CONTENTS -> {
             HorizontalContentsViewHolder(
                 parent,
                 contentClickCallback,
                 contentFollowClickCallback
             )
         }
-        101 -> {
+        GenericRvModel.ITEM_TYPE_HOME_MEMBERSHIP_PROMOTION -> {
             MembershipPromotionViewHolder(parent, signUpClickCallback)
         }
 
-        142 -> {
+        GenericRvModel.ITEM_TYPE_HOME_CONTINUE_WATCHING -> {
             // This holder reports clicks with the clicked UserRemainingResponse instead of a
             // position, so it goes through onVideoClickForContinueWatching and not the
             // position-based helpers.
@@ -114,87 +114,87 @@ class GenericRvAdapter(
             )
 
         }
-        102 -> {
+        GenericRvModel.ITEM_TYPE_HOME_MY_FOLLOWINGS -> {
             HomeMyFollowingsViewHolder(
                 parent,
                 homeMyFollowingsAllClickCallback,
                 contentClickCallback
             )
         }
-        103 -> {
+        GenericRvModel.ITEM_TYPE_HOME_MY_VIDEOS -> {
             HomeMyVideosViewHolder(
                 parent,
                 homeMyVideosAllClickCallback,
                 videoClickCallback
             )
         }
-        180 -> {
+        GenericRvModel.ITEM_TYPE_APPLICATION_FORM -> {
             ApplicationFormViewHolder(
                 parent,
                 ::onApplicationFormClick
             )
         }
-        130 -> {
+        GenericRvModel.ITEM_TYPE_VIDEOS_RV -> {
             VideosRvViewHolder(parent, videoClickCallback)
         }
-        139 -> {
+        GenericRvModel.ITEM_TYPE_NEXT_VIDEOS_RV -> {
             // The named argument picks the video callback parameter of NextVideosRvViewHolder.
             NextVideosRvViewHolder(parent, videoClickCallback = videoClickCallback)
         }
-        135 -> {
-            // Types 135 and 136 share this holder and differ only in the boolean flag.
+        GenericRvModel.ITEM_TYPE_VERTICAL_VIDEO -> {
+            // The two vertical video types share this holder and differ only in the boolean flag.
             VerticalVideoViewHolder(parent, false, ::onVideoClick)
         }
-        136 -> {
+        GenericRvModel.ITEM_TYPE_VERTICAL_VIDEO_WITH_VIDEO_TYPE -> {
             VerticalVideoViewHolder(parent, true, ::onVideoClick)
 
         }
-        134 -> {
+        GenericRvModel.ITEM_TYPE_HIGHLIGHTED_VIDEO -> {
             HighlightedVideoViewHolder(parent, ::onVideoClick)
         }
-        133 -> {
+        GenericRvModel.ITEM_TYPE_CONTENT_STORY -> {
             ContentStoryViewHolder(parent, ::onContentInfoClick)
         }
-        132 -> {
+        GenericRvModel.ITEM_TYPE_CONTEST_QUESTION -> {
             ContestQuestionViewHolder(parent, ::onContestQuestionClick)
         }
-        170 -> {
+        GenericRvModel.ITEM_TYPE_ORDER_HEADER -> {
             OrderHeaderViewHolder(parent, orderHeaderClickCallback)
         }
-        131 -> {
+        GenericRvModel.ITEM_TYPE_ACTORS_RV -> {
             ActorsRvViewHolder(parent, actorClickCallback)
         }
-        150 -> {
+        GenericRvModel.ITEM_TYPE_EPG_CONTENT -> {
             EpgContentViewHolder(parent, ::onEpgContentClick, liveClickCallback)
         }
-        137 -> {
+        GenericRvModel.ITEM_TYPE_NEWS -> {
             NewsViewHolder(parent, ::onNewsClick)
         }
-        138 -> {
+        GenericRvModel.ITEM_TYPE_PHOTO_GALLERY -> {
             PhotoGalleryViewHolder(parent, ::onPhotoGalleryClick)
         }
-        140 -> {
+        GenericRvModel.ITEM_TYPE_VERTICAL_ACTOR -> {
             VerticalActorViewHolder(parent, ::onActorClick)
         }
-        110 -> SliderViewHolder(
+        GenericRvModel.ITEM_TYPE_HOME_SLIDER -> SliderViewHolder(
             parent,
             sliderClickCallback
         )
-        111 -> HomeTrailersRvViewHolder(
+        GenericRvModel.ITEM_TYPE_HOME_TRAILERS_RV -> HomeTrailersRvViewHolder(
             parent,
             trailerClickCallback
         )
-        161 -> {
+        GenericRvModel.ITEM_TYPE_SEARCHRESULT_BIG_CONTENT -> {
             SearchResultBigContentViewHolder(parent, ::onSearchResultClick)
         }
-        160 -> {
+        GenericRvModel.ITEM_TYPE_SEARCHRESULT_VERTICAL_VIDEO -> {
             SearchResultVerticalVideoViewHolder(parent, ::onSearchResultClick)
         }
-        100 -> {
+        GenericRvModel.ITEM_TYPE_SECTION_HEADER -> {
             SectionHeaderViewHolder(parent)
         }
         // Home screen ads
-        80 -> {
+        GenericRvModel.ITEM_TYPE_AD_HOME_MASTHEAD -> {
             // The ad slot is read from AdUtils when the holder is created, not when it is bound. A
             // reused holder of this view type keeps that slot, and a slot that is null at creation
             // stays null for the holder's lifetime.
@@ -204,14 +204,14 @@ class GenericRvAdapter(
                 "anasayfa"
             )
         }
-        81 -> {
+        GenericRvModel.ITEM_TYPE_AD_HOME_MRE -> {
             PublisherAdViewHolder(
                 parent,
                 AdUtils.getHomeScreenAds()?.mre,
                 "anasayfa"
             )
         }
-        82 -> {
+        GenericRvModel.ITEM_TYPE_AD_HOME_FOOTER -> {
             PublisherAdViewHolder(
                 parent,
                 AdUtils.getHomeScreenAds()?.footer,
@@ -219,21 +219,21 @@ class GenericRvAdapter(
             )
         }
         // Series screen ads
-        83 -> {
+        GenericRvModel.ITEM_TYPE_AD_SERIES_MASTHEAD -> {
             PublisherAdViewHolder(
                 parent,
                 AdUtils.getSeriesScreenAds()?.masthead,
                 "diziler"
             )
         }
-        84 -> {
+        GenericRvModel.ITEM_TYPE_AD_SERIES_MRE -> {
             PublisherAdViewHolder(
                 parent,
                 AdUtils.getSeriesScreenAds()?.mre,
                 "diziler"
             )
         }
-        85 -> {
+        GenericRvModel.ITEM_TYPE_AD_SERIES_FOOTER -> {
             PublisherAdViewHolder(
                 parent,
                 AdUtils.getSeriesScreenAds()?.footer,
@@ -241,21 +241,21 @@ class GenericRvAdapter(
             )
         }
         // Programmes screen ads
-        86 -> {
+        GenericRvModel.ITEM_TYPE_AD_PROGRAMMES_MASTHEAD -> {
             PublisherAdViewHolder(
                 parent,
                 AdUtils.getProgrammesScreenAds()?.masthead,
                 "programlar"
             )
         }
-        87 -> {
+        GenericRvModel.ITEM_TYPE_AD_PROGRAMMES_MRE -> {
             PublisherAdViewHolder(
                 parent,
                 AdUtils.getProgrammesScreenAds()?.mre,
                 "programlar"
             )
         }
-        88 -> {
+        GenericRvModel.ITEM_TYPE_AD_PROGRAMMES_FOOTER -> {
             PublisherAdViewHolder(
                 parent,
                 AdUtils.getProgrammesScreenAds()?.footer,
@@ -263,14 +263,14 @@ class GenericRvAdapter(
             )
         }
         // TV guide screen ads
-        89 -> {
+        GenericRvModel.ITEM_TYPE_AD_EPG_MASTHEAD -> {
             PublisherAdViewHolder(
                 parent,
                 AdUtils.getEpgScreenAds()?.masthead,
                 "yayin_akisi"
             )
         }
-        90 -> {
+        GenericRvModel.ITEM_TYPE_AD_EPG_FOOTER -> {
             PublisherAdViewHolder(
                 parent,
                 AdUtils.getEpgScreenAds()?.footer,
@@ -278,14 +278,14 @@ class GenericRvAdapter(
             )
         }
         // Live TV guide screen ads
-        91 -> {
+        GenericRvModel.ITEM_TYPE_AD_LIVE_EPG_MASTHEAD -> {
             PublisherAdViewHolder(
                 parent,
                 AdUtils.getLiveEpgScreenAds()?.masthead,
                 "canli_yayin"
             )
         }
-        92 -> {
+        GenericRvModel.ITEM_TYPE_AD_LIVE_EPG_FOOTER -> {
             PublisherAdViewHolder(
                 parent,
                 AdUtils.getLiveEpgScreenAds()?.footer,
@@ -293,7 +293,7 @@ class GenericRvAdapter(
             )
         }
         // Detail screen ads passed in by the caller
-        93 -> {
+        GenericRvModel.ITEM_TYPE_AD_DETAIL_MASTHEAD -> {
             // These three types read detailScreenAds from the constructor. If the caller omits it,
             // they always get a null slot.
             PublisherAdViewHolder(
@@ -302,14 +302,14 @@ class GenericRvAdapter(
                 "other"
             )
         }
-        94 -> {
+        GenericRvModel.ITEM_TYPE_AD_DETAIL_MRE -> {
             PublisherAdViewHolder(
                 parent,
                 detailScreenAds?.mre,
                 "other"
             )
         }
-        95 -> {
+        GenericRvModel.ITEM_TYPE_AD_DETAIL_FOOTER -> {
             PublisherAdViewHolder(
                 parent,
                 detailScreenAds?.footer,
@@ -318,42 +318,42 @@ class GenericRvAdapter(
         }
 
         // Ads for the remaining screens
-        96 -> {
+        GenericRvModel.ITEM_TYPE_VIDEO_DETAIL_MASTHEAD -> {
             PublisherAdViewHolder(
                 parent,
                 AdUtils.getOthers()?.masthead,
                 "other"
             )
         }
-        97 -> {
+        GenericRvModel.ITEM_TYPE_VIDEO_DETAIL_MRE -> {
             PublisherAdViewHolder(
                 parent,
                 AdUtils.getOthers()?.mre,
                 "other"
             )
         }
-        98 -> {
+        GenericRvModel.ITEM_TYPE_VIDEO_DETAIL_FOOTER -> {
             PublisherAdViewHolder(
                 parent,
                 AdUtils.getOthers()?.footer,
                 "other"
             )
         }
-        118 -> {
+        GenericRvModel.ITEM_TYPE_EPG_DATE_TEXT -> {
             EpgDateTextViewHolder(parent)
         }
-        112 -> {
-            // Types 112 and 113 differ only in the boolean passed to ContentsRvViewHolder.
+        GenericRvModel.ITEM_TYPE_SERIES_CONTENTS_RV -> {
+            // The series and shows types differ only in the boolean passed to ContentsRvViewHolder.
             ContentsRvViewHolder(parent, true, contentClickCallback, contentFollowClickCallback)
         }
-        113 -> {
+        GenericRvModel.ITEM_TYPE_SHOWS_CONTENTS_RV -> {
             ContentsRvViewHolder(parent, false, contentClickCallback, contentFollowClickCallback)
         }
-        115 -> {
+        GenericRvModel.ITEM_TYPE_ALLCONTENTS_ARCHIVE -> {
             ArchiveViewHolder(parent, 2, ::onContentClick)
         }
-        116 -> {
-            // Types 116 and 117 build identical holders, so they render the same.
+        GenericRvModel.ITEM_TYPE_ALLCONTENTS_BIG_CONTENT -> {
+            // Both big-content types build identical holders, so they render the same.
             BigContentViewHolder(
                 parent,
                 2,
@@ -361,7 +361,7 @@ class GenericRvAdapter(
                 ::onContentFollowClick
             )
         }
-        117 -> {
+        GenericRvModel.ITEM_TYPE_PROFILE_BIG_CONTENT -> {
             BigContentViewHolder(
                 parent,
                 2,
@@ -369,10 +369,10 @@ class GenericRvAdapter(
                 ::onContentFollowClick
             )
         }
-        151 -> {
+        GenericRvModel.ITEM_TYPE_VERTICAL_CONTENT -> {
             VerticalContentViewHolder(parent, ::onContentClick, ::onContentFollowClick)
         }
-        141 -> {
+        GenericRvModel.ITEM_TYPE_NOTIFICATION -> {
             NotificationsViewHolder(parent, ::onNotificationClick)
         }
         else -> throw IllegalArgumentException("itemViewType: $viewType")
@@ -465,7 +465,7 @@ class GenericRvAdapter(
         contentInfoClickCallback?.invoke(itemList[position].data as ContentInfo)
     }
 
-    // Shared by types 134, 135 and 136, so each of those rows must hold a single Video.
+    // Shared by the highlighted and the two vertical video types, so each row must hold one Video.
     private fun onVideoClick(position: Int) {
         videoClickCallback?.invoke(itemList[position].data as Video)
     }
