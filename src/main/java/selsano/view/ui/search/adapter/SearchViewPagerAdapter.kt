@@ -97,15 +97,16 @@ class SearchViewPagerAdapter(
     }
 
     /**
-     * Series, TV show and movie containers and movies use row type 161; everything else uses 160.
+     * Series, TV show and movie containers and movies use the big-content row; everything else uses
+     * the vertical video row.
      */
     private fun createGenericRvModel(searchResult: SearchResult) = if(
         searchResult.contentType == SearchContentType.SerieContainer ||
         searchResult.contentType == SearchContentType.TVShowContainer ||
         searchResult.contentType == SearchContentType.MovieContainer ||
         searchResult.contentType == SearchContentType.Movie
-    ) GenericRvModel<SearchResult>(161, searchResult)
-    else GenericRvModel<SearchResult>(160, searchResult)
+    ) GenericRvModel<SearchResult>(GenericRvModel.ITEM_TYPE_SEARCHRESULT_BIG_CONTENT, searchResult)
+    else GenericRvModel<SearchResult>(GenericRvModel.ITEM_TYPE_SEARCHRESULT_VERTICAL_VIDEO, searchResult)
 
     private fun createPage(pageTitleStringRes: Int, itemList: List<GenericRvModel<SearchResult>>) {
         // Returning before the title is added keeps pageTitles and pages the same length.

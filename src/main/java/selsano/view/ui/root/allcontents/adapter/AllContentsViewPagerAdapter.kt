@@ -37,28 +37,28 @@ class AllContentsViewPagerAdapter(
         createProgramsTab()
     }
 
-    // The numbers passed to GenericRvModel are GenericRvAdapter view types
+    // The item types passed to GenericRvModel are GenericRvAdapter view types
     private fun createSeriesTab() {
         pageTitles.add(context.getString(R.string.allcontents_tab_series))
         val items = arrayListOf<GenericRvModel<*>>()
         // The fixed rows at the start, middle and end are always added, even when both content
         // lists are null.
-        items.add(GenericRvModel(83, null))
+        items.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_SERIES_MASTHEAD, null))
         allContents.series?.let {
             items.addAll(it.map { content ->
-                GenericRvModel(116, content)
+                GenericRvModel(GenericRvModel.ITEM_TYPE_ALLCONTENTS_BIG_CONTENT, content)
             })
         }
-        items.add(GenericRvModel(84, null))
+        items.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_SERIES_MRE, null))
         allContents.archiveSeries?.let {
             // The archive header is added whenever archiveSeries is non-null, even if that list is
             // empty.
-            items.add(GenericRvModel(100, context.getString(R.string.allcontents_sectiontitle_archive)))
+            items.add(GenericRvModel(GenericRvModel.ITEM_TYPE_SECTION_HEADER, context.getString(R.string.allcontents_sectiontitle_archive)))
             items.addAll(it.map { content ->
-                GenericRvModel(115, content)
+                GenericRvModel(GenericRvModel.ITEM_TYPE_ALLCONTENTS_ARCHIVE, content)
             })
         }
-        items.add(GenericRvModel(85, null))
+        items.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_SERIES_FOOTER, null))
         createPage(
             GenericRvAdapter(
                 itemList = items,
@@ -71,20 +71,20 @@ class AllContentsViewPagerAdapter(
     private fun createProgramsTab() {
         pageTitles.add(context.getString(R.string.allcontents_tab_programs))
         val items = arrayListOf<GenericRvModel<*>>()
-        items.add(GenericRvModel(86, null))
+        items.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_PROGRAMMES_MASTHEAD, null))
         allContents.programs?.let {
             items.addAll(it.map { content ->
-                GenericRvModel(116, content)
+                GenericRvModel(GenericRvModel.ITEM_TYPE_ALLCONTENTS_BIG_CONTENT, content)
             })
         }
-        items.add(GenericRvModel(87, null))
+        items.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_PROGRAMMES_MRE, null))
         allContents.archivePrograms?.let {
-            items.add(GenericRvModel(100, context.getString(R.string.allcontents_sectiontitle_archive)))
+            items.add(GenericRvModel(GenericRvModel.ITEM_TYPE_SECTION_HEADER, context.getString(R.string.allcontents_sectiontitle_archive)))
             items.addAll(it.map { content ->
-                GenericRvModel(115, content)
+                GenericRvModel(GenericRvModel.ITEM_TYPE_ALLCONTENTS_ARCHIVE, content)
             })
         }
-        items.add(GenericRvModel(88, null))
+        items.add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_PROGRAMMES_FOOTER, null))
         createPage(
             GenericRvAdapter(
                 itemList = items,

@@ -134,16 +134,16 @@ class HomeFragment : BaseFragment() {
         }
 
 
-    // The order of add calls is the order of rows on screen. Type 100 rows carry a section title
+    // The order of add calls is the order of rows on screen. Section header rows carry a title
     // and come before the row they label.
     private fun createHomeRvItemList(homeData: HomeData): List<GenericRvModel<*>> =
         buildList<GenericRvModel<*>> {
             //start padding
-            add(GenericRvModel(itemType = 80, data = null))
+            add(GenericRvModel(itemType = GenericRvModel.ITEM_TYPE_AD_HOME_MASTHEAD, data = null))
 
             //slider items
             homeData.sliderData?.takeIf { it.isNotEmpty() }?.let {
-                add(GenericRvModel(itemType = 110, data = it))
+                add(GenericRvModel(itemType = GenericRvModel.ITEM_TYPE_HOME_SLIDER, data = it))
             }
 
             //trailers
@@ -152,25 +152,25 @@ class HomeFragment : BaseFragment() {
                 // programs add their title whenever the pair exists, even with a null or empty
                 // list.
                 if (it.second?.isNotEmpty() == true) {
-                    add(GenericRvModel(itemType = 100, data = it.first))
-                    add(GenericRvModel(itemType = 111, data = it.second))
+                    add(GenericRvModel(itemType = GenericRvModel.ITEM_TYPE_SECTION_HEADER, data = it.first))
+                    add(GenericRvModel(itemType = GenericRvModel.ITEM_TYPE_HOME_TRAILERS_RV, data = it.second))
                 }
             }
 
             //series and clips
             homeData.seriesData?.let {
-                add(GenericRvModel(itemType = 100, data = it.first))
-                add(GenericRvModel(itemType = 112, data = it.second))
+                add(GenericRvModel(itemType = GenericRvModel.ITEM_TYPE_SECTION_HEADER, data = it.first))
+                add(GenericRvModel(itemType = GenericRvModel.ITEM_TYPE_SERIES_CONTENTS_RV, data = it.second))
             }
 
             //programs
             homeData.programsData?.let {
-                add(GenericRvModel(itemType = 100, data = it.first))
-                add(GenericRvModel(itemType = 113, data = it.second))
+                add(GenericRvModel(itemType = GenericRvModel.ITEM_TYPE_SECTION_HEADER, data = it.first))
+                add(GenericRvModel(itemType = GenericRvModel.ITEM_TYPE_SHOWS_CONTENTS_RV, data = it.second))
             }
 
             //spacing
-            add(GenericRvModel(itemType = 81, data = null))
+            add(GenericRvModel(itemType = GenericRvModel.ITEM_TYPE_AD_HOME_MRE, data = null))
 
             //check user logged in or logged out
             if (viewModel.loggedInUser != null) {
@@ -179,7 +179,7 @@ class HomeFragment : BaseFragment() {
                     if (it.isNotEmpty()) {
                         add(
                             GenericRvModel(
-                                itemType = 142,
+                                itemType = GenericRvModel.ITEM_TYPE_HOME_CONTINUE_WATCHING,
                                 data = it
                             )
                         )
@@ -192,13 +192,13 @@ class HomeFragment : BaseFragment() {
 
                 viewModel.followedContents?.let {
                     if (it.isNotEmpty()) {
-                        add(GenericRvModel(itemType = 102, data = it))
+                        add(GenericRvModel(itemType = GenericRvModel.ITEM_TYPE_HOME_MY_FOLLOWINGS, data = it))
                     }
                 }
 
                 viewModel.savedVideos?.let {
                     if (it.isNotEmpty()) {
-                        add(GenericRvModel(itemType = 103, data = it))
+                        add(GenericRvModel(itemType = GenericRvModel.ITEM_TYPE_HOME_MY_VIDEOS, data = it))
                     }
                 }
 
@@ -207,30 +207,30 @@ class HomeFragment : BaseFragment() {
                 homeData.specialToMeVideos?.takeIf { it.isNotEmpty() }?.let {
                     add(
                         GenericRvModel(
-                            itemType = 100,
+                            itemType = GenericRvModel.ITEM_TYPE_SECTION_HEADER,
                             data = getString(R.string.home_section_title_special_to_me)
                         )
                     )
                     it.forEach { video ->
-                        add(GenericRvModel(itemType = 136, data = video))
+                        add(GenericRvModel(itemType = GenericRvModel.ITEM_TYPE_VERTICAL_VIDEO_WITH_VIDEO_TYPE, data = video))
                     }
                 }
             } else {
                 //logged-out
-                add(GenericRvModel(itemType = 101, data = null))
-                // Logged-out users always get the type 101 row. The last-visited title and row
+                add(GenericRvModel(itemType = GenericRvModel.ITEM_TYPE_HOME_MEMBERSHIP_PROMOTION, data = null))
+                // Logged-out users always get the membership row. The last-visited title and row
                 // appear only when there are visited contents.
                 viewModel.visitedContents?.let { contents ->
                     if (contents.isNotEmpty()) {
                         add(
                             GenericRvModel(
-                                itemType = 100,
+                                itemType = GenericRvModel.ITEM_TYPE_SECTION_HEADER,
                                 data = getString(R.string.home_section_title_last_visited)
                             )
                         )
                         add(
                             GenericRvModel(
-                                itemType = 104,
+                                itemType = GenericRvModel.ITEM_TYPE_HORIZONTAL_CONTENTS,
                                 data = contents
                             )
                         )
@@ -239,7 +239,7 @@ class HomeFragment : BaseFragment() {
             }
 
             //end padding
-            add(GenericRvModel(itemType = 82, data = null))
+            add(GenericRvModel(itemType = GenericRvModel.ITEM_TYPE_AD_HOME_FOOTER, data = null))
         }
 
     private fun scrollToTop() {

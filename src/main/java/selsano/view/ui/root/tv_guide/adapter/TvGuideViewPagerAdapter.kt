@@ -32,16 +32,16 @@ class TvGuideViewPagerAdapter(
         tvGuide.epgByDays.forEach { epgByDay ->
             var liveItemPosition: Int? = null
             val itemList = arrayListOf<GenericRvModel<*>>().apply {
-                add(GenericRvModel(89, null))
-                add(GenericRvModel(118, epgByDay.dateText))
+                add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_EPG_MASTHEAD, null))
+                add(GenericRvModel(GenericRvModel.ITEM_TYPE_EPG_DATE_TEXT, epgByDay.dateText))
                 epgByDay.epgContents.forEach { epgContent ->
-                    add(GenericRvModel(150, epgContent))
+                    add(GenericRvModel(GenericRvModel.ITEM_TYPE_EPG_CONTENT, epgContent))
                     if(epgContent.isOnLive)
                         // lastIndex counts the two leading rows, so the third programme of a day
                         // lands at 4; if several are live, the last one wins.
                         liveItemPosition = lastIndex
                 }
-                add(GenericRvModel(90, null))
+                add(GenericRvModel(GenericRvModel.ITEM_TYPE_AD_EPG_FOOTER, null))
             }
             val adapter = GenericRvAdapter(
                 itemList = itemList,
