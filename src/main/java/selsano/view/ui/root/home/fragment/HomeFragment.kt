@@ -29,6 +29,7 @@ import selsano.view.data.model.internal.video.VideoType
 import selsano.view.data.model.response.home.HomeSliderContentType
 import selsano.view.ui.base.fragment.BaseFragment
 import selsano.view.ui.common.adapter.GenericRvAdapter
+import selsano.view.ui.root.profile.fragment.ProfileFragment
 import selsano.view.util.helper.openUrl
 import selsano.view.util.lifecycleActivity
 import selsano.view.util.showToast
@@ -410,13 +411,13 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun navigateToMyFollowings() =
-        findNavController().navigate(HomeFragmentDirections.toProfileFragment(1))
+        findNavController().navigate(HomeFragmentDirections.toProfileFragment(ProfileFragment.MY_FOLLOWINGS_TAB_INDEX))
 
     private fun navigateToMySavedVideos() =
-        findNavController().navigate(HomeFragmentDirections.toProfileFragment(2))
+        findNavController().navigate(HomeFragmentDirections.toProfileFragment(ProfileFragment.MY_SAVED_VIDEOS_TAB_INDEX))
 
     private fun navigateToNotification() =
-        findNavController().navigate(HomeFragmentDirections.toProfileFragment(0))
+        findNavController().navigate(HomeFragmentDirections.toProfileFragment(ProfileFragment.MY_NOTIFICATIONS_INDEX))
 
     private fun navigateToLive() =
         findNavController().navigate(HomeFragmentDirections.toLiveFragment())
