@@ -19,7 +19,7 @@ class HomeTrailersRvViewHolder(
 
     fun bind(itemList: List<TrailerContainer>) {
         // The item layout's root view is the RecyclerView itself
-        (itemView as RecyclerView).layoutManager = LinearLayoutManager((itemView as RecyclerView).context, RecyclerView.HORIZONTAL, false)
+        (itemView as RecyclerView).layoutManager = LinearLayoutManager(itemView.context, RecyclerView.HORIZONTAL, false)
         (itemView as RecyclerView).adapter = HomeTrailersContainersRvAdapter(itemList) { position ->
             itemClickVideosWithIndexCallback?.invoke(itemList, position)
         }

@@ -23,23 +23,19 @@ class NextVideosRvViewHolder(
      */
     init {
         val itemView = itemView as RecyclerView
-        itemView as RecyclerView
-        itemView.context
-            .let {
-                itemView.layoutManager = LinearLayoutManager(itemView.context, RecyclerView.HORIZONTAL, false)
-                // Nested scrolling is off, so this horizontal list does not take part in the
-                // parent list's nested scrolling.
-                itemView.isNestedScrollingEnabled = false
-                // The adapter starts empty with index -1. bind later replaces this data.
-                itemView.adapter = HorizontalSmallVideosRvAdapter(
-                    nextVideosData = NextVideosData(
-                        emptyList(),
-                        -1
-                    )
-                ) {
-                    videoClickCallback?.invoke(it)
-                }
-            }
+        itemView.layoutManager = LinearLayoutManager(itemView.context, RecyclerView.HORIZONTAL, false)
+        // Nested scrolling is off, so this horizontal list does not take part in the
+        // parent list's nested scrolling.
+        itemView.isNestedScrollingEnabled = false
+        // The adapter starts empty with index -1. bind later replaces this data.
+        itemView.adapter = HorizontalSmallVideosRvAdapter(
+            nextVideosData = NextVideosData(
+                emptyList(),
+                -1
+            )
+        ) {
+            videoClickCallback?.invoke(it)
+        }
     }
 
     fun bind(nextVideosData: NextVideosData) {

@@ -39,7 +39,7 @@ private fun buildLayout(parent: ViewGroup, adData: AdData?, category: String?): 
             topMargin = inboundPadding
         }
 
-        parentView.addView(publisherView as View)
+        parentView.addView(publisherView)
         // The request is made only after the ad view is inside the container.
         AdUtils.adRequest(publisherView, category)
     } else {

@@ -20,7 +20,7 @@ class ContentsRvViewHolder(
      * bind. The casts assume the root of item_recyclerview is a RecyclerView and throw otherwise.
      */
     fun bind(contents: List<Content>) {
-        (itemView as RecyclerView).layoutManager = LinearLayoutManager((itemView as RecyclerView).context, RecyclerView.HORIZONTAL, false)
+        (itemView as RecyclerView).layoutManager = LinearLayoutManager(itemView.context, RecyclerView.HORIZONTAL, false)
         (itemView as RecyclerView).adapter = ContentsRvAdapter(
                 contents,
                 isSeries,

@@ -16,7 +16,7 @@ class HorizontalContentsViewHolder(parent: ViewGroup, contentClickCallback: ((it
      * Every cast assumes the root of item_recyclerview is a RecyclerView.
      */
     init {
-        (itemView as RecyclerView).layoutManager = LinearLayoutManager((itemView as RecyclerView).context, RecyclerView.HORIZONTAL, false)
+        (itemView as RecyclerView).layoutManager = LinearLayoutManager(itemView.context, RecyclerView.HORIZONTAL, false)
         (itemView as RecyclerView).isNestedScrollingEnabled = false
         (itemView as RecyclerView).adapter = HorizontalContentsRvAdapter(
                 mutableListOf(),
