@@ -8,11 +8,10 @@ import selsano.view.R
 import selsano.view.data.model.internal.home.UserRemainingResponse
 import selsano.view.ui.base.viewholder.BaseViewHolder
 import selsano.view.ui.common.adapter.ContinueWatchingRvAdapter
-import kotlin.reflect.KFunction1
 
 class ContinueWatchingViewHolder(parent: ViewGroup,
                                  clickCallBack: (() -> Unit)?,
-                                 videoCallback: KFunction1<UserRemainingResponse, Unit>)
+                                 videoCallback: (UserRemainingResponse) -> Unit)
 	: BaseViewHolder(parent, R.layout.item_home_continue_watching) {
 
 	init {

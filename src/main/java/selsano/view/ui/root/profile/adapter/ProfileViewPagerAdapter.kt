@@ -16,15 +16,13 @@ import selsano.view.data.model.internal.profile.Notification
 import selsano.view.data.model.internal.profile.ProfileData
 import selsano.view.ui.common.adapter.GenericRvAdapter
 
-import kotlin.reflect.KFunction1
-
 class ProfileViewPagerAdapter(
     private val context: Context,
     private val profileData: ProfileData,
     private val contentClickCallback: (Content) -> Unit,
     private val contentFollowClickCallback: (Content) -> Unit,
     private val videoClickCallback: (Video) -> Unit,
-    private val notificationClickCallback: KFunction1<Notification, Unit>
+    private val notificationClickCallback: (Notification) -> Unit
 ) : PagerAdapter() {
     private val pages = ArrayList<RecyclerView>()
     private val pageTitles = ArrayList<String>()
