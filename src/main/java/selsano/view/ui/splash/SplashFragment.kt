@@ -48,24 +48,23 @@ class SplashFragment : BaseFragment() {
 
         //-- animation
         val frameAnimation: MyAnimationDrawable
-        val isOneShot = true
-        val animation = resources.displayMetrics
+        val displayMetrics = resources.displayMetrics
         // 300dp converted to pixels for the current density; at density 2.0 this gives 600 px.
-        val iv = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300f, animation)
-        val height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300f, animation)
+        val width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300f, displayMetrics)
+        val height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300f, displayMetrics)
 
-        frameAnimation = object : MyAnimationDrawable(requireContext(), iv.toInt(), height.toInt()) {
+        frameAnimation = object : MyAnimationDrawable(requireContext(), width.toInt(), height.toInt()) {
             override fun onAnimationFinish() {
             }
         }
-        frameAnimation.isOneShot = isOneShot
+        frameAnimation.isOneShot = true
         var bitmap: Bitmap?
         val opts = BitmapFactory.Options()
         try {
             // Frames anim1 to anim192 at 50 ms each make a 9600 ms sequence.
             for (i in 1..192) {
-                bitmap = context?.assets?.open("presentation/anim$i.png")?.use { `is` ->
-                    BitmapFactory.decodeStream(`is`, null, opts)
+                bitmap = context?.assets?.open("presentation/anim$i.png")?.use { stream ->
+                    BitmapFactory.decodeStream(stream, null, opts)
                 }
                 @Suppress("DEPRECATION")
                 frameAnimation.addFrame(BitmapDrawable(resources, bitmap), 50)
@@ -73,7 +72,7 @@ class SplashFragment : BaseFragment() {
 
             // The background property setter needs API 16; older versions fall back to the
             // deprecated setter.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 requireView().findViewById<ImageView>(R.id.iv_splash_logo)
                     .setBackgroundDrawable(frameAnimation)
             } else {
