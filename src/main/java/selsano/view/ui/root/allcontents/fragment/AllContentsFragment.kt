@@ -30,9 +30,9 @@ class AllContentsFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val tabLle = requireView().findViewById(R.id.tabLytAllContents) as TabLayout
+        val tabLayout = requireView().findViewById<TabLayout>(R.id.tabLytAllContents)
         // This links tab titles and selection to the pager's pages.
-        tabLle.setupWithViewPager(requireView().findViewById<ViewPager>(R.id.vpAllContents))
+        tabLayout.setupWithViewPager(requireView().findViewById<ViewPager>(R.id.vpAllContents))
         // The spinner is shown even when data is cached, because the observer registered below
         // receives the current value at once and hides it.
         showProgress()
@@ -50,8 +50,8 @@ class AllContentsFragment : BaseFragment() {
         observeSearchResults()
 
         requireView().findViewById<TextView>(R.id.tvSearch).setOnClickListener {
-            val query = requireView().findViewById<AppCompatEditText>(R.id.etSearchView)
-            search(query.text.toString())
+            val searchInput = requireView().findViewById<AppCompatEditText>(R.id.etSearchView)
+            search(searchInput.text.toString())
         }
         Insider.Instance.visitListingPage(arrayOf("diziler", "programlar"))
     }
@@ -62,8 +62,8 @@ class AllContentsFragment : BaseFragment() {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
         override fun afterTextChanged(s: Editable?) {
-            val query = requireView().findViewById<AppCompatEditText>(R.id.etSearchView)
-            if (!query.text.isNullOrEmpty()) {
+            val searchInput = requireView().findViewById<AppCompatEditText>(R.id.etSearchView)
+            if (!searchInput.text.isNullOrEmpty()) {
                 requireView().findViewById<TextView>(R.id.tvSearch).visibility = View.VISIBLE
             } else {
                 requireView().findViewById<TextView>(R.id.tvSearch).visibility = View.GONE
@@ -140,7 +140,7 @@ class AllContentsFragment : BaseFragment() {
                     viewModel.allContents.observe(viewLifecycleOwner) { allContents ->
                         data = AllContentsData(
                             series = allContents.series,
-                            programs = allContents.programs?.filter { programs -> programs.id!!.contains(promoted.id) },
+                            programs = allContents.programs?.filter { program -> program.id!!.contains(promoted.id) },
                         )
                         val imageList = ArrayList<String>()
                         promoted.imageUrl?.let { imgUrl -> imageList.add(imgUrl) }
@@ -221,11 +221,11 @@ class AllContentsFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        val tabLle = requireView().findViewById(R.id.tabLytAllContents) as TabLayout
+        val tabLayout = requireView().findViewById<TabLayout>(R.id.tabLytAllContents)
 
         // This removes every tab listener, including the one added by setupWithViewPager; both are
         // added again on the next onViewCreated.
-        tabLle.clearOnTabSelectedListeners()
+        tabLayout.clearOnTabSelectedListeners()
         super.onDestroyView()
     }
 }

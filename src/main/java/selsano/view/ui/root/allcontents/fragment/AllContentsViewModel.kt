@@ -132,8 +132,7 @@ class AllContentsViewModel(application: Application) : AndroidViewModel(applicat
         mutableAllContents.postValue(allContentsData)
       },
       onFailure = {
-        val message = it.message
-        errorMessage.postValue(message)
+        errorMessage.postValue(it.message)
       }
     )
   }
