@@ -51,10 +51,10 @@ class AllContinueWatchingBottomSheetFragment : BottomSheetDialogFragment() {
     @JvmStatic
     fun newInstance(
         bundle: Bundle,
-        mListener: ItemClickListener
+        listener: ItemClickListener
     ): AllContinueWatchingBottomSheetFragment {
       val newFragment = AllContinueWatchingBottomSheetFragment()
-      newFragment.mListener = mListener
+      newFragment.mListener = listener
       newFragment.arguments = bundle
       return newFragment
     }

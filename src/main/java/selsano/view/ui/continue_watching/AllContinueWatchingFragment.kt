@@ -94,7 +94,7 @@ class AllContinueWatchingFragment : BaseFragment(), AllContinueWatchingBottomShe
     private fun navigateToVideoForContinueWatching(remainingResponse: UserRemainingResponse) {
         // title must be non-null or this throws. A null image or mediaFile becomes the text "null"
         // through toString().
-        val videoObj = Video(
+        val video = Video(
             remainingResponse.contentId,
             remainingResponse.title!!,
             "",
@@ -112,7 +112,7 @@ class AllContinueWatchingFragment : BaseFragment(), AllContinueWatchingBottomShe
         )
         val direction =
             AllContinueWatchingFragmentDirections.actionAllContinueWatchingFragmentToVideoFragment(
-                null, videoObj, null, null, null, remainingResponse.duration ?: 0
+                null, video, null, null, null, remainingResponse.duration ?: 0
             )
         findNavController().navigate(direction)
     }

@@ -101,9 +101,9 @@ class TvGuideViewModel(application: Application) : AndroidViewModel(application)
                     mutableTvGuideData.postValue(tvGuideModel)
                 }
             }
-        }, { server_error ->
+        }, { error ->
             Handler(Looper.getMainLooper()).post {
-                errorMessage.postValue(server_error.message)
+                errorMessage.postValue(error.message)
             }
         })
     }
