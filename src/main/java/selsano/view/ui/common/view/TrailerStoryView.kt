@@ -48,9 +48,8 @@ class TrailerStoryView @JvmOverloads constructor(
      * Watched is capped at the current total, so set the total first when changing both.
      */
     fun setWatchedTrailerCount(watchedCount: Int) {
-        val totalCount = totalTrailerCount
         watchedTrailerCount =
-            if (watchedCount > totalCount) totalCount
+            if (watchedCount > totalTrailerCount) totalTrailerCount
             else watchedCount
     }
 

@@ -43,8 +43,7 @@ class VerticalContentViewHolder(
             // When isFollowed is null, the button is shown inactive and disabled, so it cannot be
             // toggled.
             if (content.isFollowed != null) {
-                val isFollowedValue = content.isFollowed
-                findViewById<ImageButton>(R.id.imgBtnFollow).isActivated = isFollowedValue == true
+                findViewById<ImageButton>(R.id.imgBtnFollow).isActivated = content.isFollowed == true
                 findViewById<ImageButton>(R.id.imgBtnFollow).isEnabled = true
             } else {
                 findViewById<ImageButton>(R.id.imgBtnFollow).isActivated = false
